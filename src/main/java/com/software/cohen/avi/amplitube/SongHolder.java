@@ -1,0 +1,27 @@
+package com.software.cohen.avi.amplitube;
+
+/**
+ * Pairs a stored song with its video id.
+ */
+public class SongHolder {
+
+    private AudioItem song;
+    @com.google.a.a.a_2
+    private String videoId;
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setSong(AudioItem song) {
+        this.song = song;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public AudioItem getSong() {
+        return song;
+    }
+}

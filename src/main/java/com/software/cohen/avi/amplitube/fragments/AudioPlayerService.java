@@ -1,0 +1,523 @@
+package com.software.cohen.avi.amplitube.fragments;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.google.android.exoplayer2.aa;
+import com.google.android.exoplayer2.ah;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.source.h;
+import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.upstream.i;
+import com.software.cohen.avi.amplitube.AmpliTubeUtils;
+import com.software.cohen.avi.amplitube.AudioItem;
+import com.software.cohen.avi.amplitube.AudioThumbnailsActivity;
+import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
+import com.software.cohen.avi.amplitube.R;
+import com.squareup.picasso.t;
+
+import java.util.List;
+
+/**
+ * Started and bound service that owns the player, the playlist, the notification and audio focus.
+ * Each change to currentIndex is copied to the holder's secondary index.
+ */
+public class AudioPlayerService extends Service {
+
+    private final Context context = AudioPlayerService.this;
+    private final IBinder binder = new LocalBinder();
+
+    private List<AudioItem> playlist;
+    private com.google.android.exoplayer2.ui.c_2 notificationManager;
+
+    public class LocalBinder extends Binder {
+        public AudioPlayerService getService() {
+            return AudioPlayerService.this;
+        }
+    }
+
+    private String selection;
+    private ah player;
+    private h mediaSource;
+    private PlayerCallback callback;
+    private AudioManager audioManager;
+
+    private i.a_2 dataSourceFactory;
+
+    /**
+     * Only full gain and transient loss are handled. Permanent loss and ducking leave the player
+     * as it is.
+     */
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                // On gain, playback is touched only while the holder's ready flag is false.
+                if (player != null && !PlaybackSessionHolder.getInstance().isReady()) {
+                    ah player = AudioPlayerService.this.player;
+                    player.a(true);
+                }
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (player != null) {
+                    ah player = AudioPlayerService.this.player;
+                    player.a(false);
+                }
+            }
+        }
+    };
+
+    /**
+     * Adds to the existing source without clearing it. Null items are skipped, so with a null at
+     * index 2, every later source sits one below its playlist index.
+     */
+    private void appendSources(List<AudioItem> items) {
+        if (mediaSource == null) {
+            mediaSource = new h();
+        }
+        for (AudioItem item : items) {
+            if (item != null) {
+                mediaSource.a(new s.a_2(dataSourceFactory)
+                        .a(Uri.parse(item.getId())));
+            }
+        }
+    }
+
+    /**
+     * Can run twice, for example on notification cancel and again in onDestroy. Each step either
+     * checks for null or only resets shared state.
+     */
+    private void releasePlayer() {
+        if (notificationManager != null) {
+            notificationManager.a((aa) null);
+        }
+        if (player != null) {
+            player.z();
+            player = null;
+        }
+
+        PlaybackSessionHolder.getInstance().reset();
+        PlaybackSessionHolder.getInstance().release();
+
+        abandonAudioFocus(audioFocusListener);
+    }
+
+    private void preparePlayer() {
+        // Focus is requested on every prepare, not only the first.
+        requestAudioFocus();
+        if (player != null) {
+            player.c(true);
+        } else {
+            createPlayer();
+            // dataSourceFactory must exist before rebuildMediaSource below, which uses it on the
+            // first call.
+            dataSourceFactory =
+                    new com.google.android.exoplayer2.upstream.p(context,
+                            com.google.android.exoplayer2.k.ah.a(context, "AmpliTube"));
+        }
+        player.a(true);
+        // Rebuilding from the playlist throws away any sources that setPlaylist appended.
+        rebuildMediaSource();
+        player.a(mediaSource);
+        player.a(currentIndex);
+        final com.google.android.exoplayer2.ui.c_2.c_3 descriptorAdapter = new com.google.android.exoplayer2.ui.c_2.c_3() {
+            @Override
+            public CharSequence c(aa player) {
+                return artistFor(player);
+            }
+
+            @Override
+            public CharSequence a(aa player) {
+                return titleFor(player);
+            }
+
+            @Override
+            public PendingIntent b(aa player) {
+                Intent openIntent = new Intent(getApplicationContext(), AudioThumbnailsActivity.class);
+                openIntent.putExtra("isRestore", true);
+                // A request code taken from the clock keeps each open intent separate. The
+                // activity opens with isRestore set.
+                return PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), openIntent, 0);
+            }
+
+            @Override
+            public Bitmap a(aa player, com.google.android.exoplayer2.ui.c_2.a_2 bitmapCallback) {
+                if (callback != null) {
+                    return callback.getCurrentArtwork();
+                }
+                return null;
+            }
+
+            // Title and artist come from the playlist at currentIndex, not from the player. An
+            // empty playlist or an index out of range throws.
+            public String titleFor(aa player) {
+                return playlist.get(currentIndex).getTitle();
+            }
+
+            public String artistFor(aa player) {
+                return playlist.get(currentIndex).getArtistName();
+            }
+        };
+        com.google.android.exoplayer2.ui.c_2.e_2 notificationListener = new com.google.android.exoplayer2.ui.c_2.e_2() {
+            @Override
+            public void a(int notificationId, boolean dismissedByUser) {
+                releasePlayer();
+                stopSelf();
+            }
+
+            @Override
+            public void a(int notificationId, Notification notification, boolean ongoing) {
+                startForeground(notificationId, notification);
+            }
+        };
+        notificationManager = com.google.android.exoplayer2.ui.c_2.a(
+                context,
+                getResources().getString(R.string.app_name),
+                R.string.app_name,
+                R.string.app_name,
+                166,
+                descriptorAdapter,
+                notificationListener);
+        notificationManager.b(R.mipmap.ic_launcher);
+        notificationManager.a(1);
+        notificationManager.a(new NotificationControlHandler());
+        notificationManager.b(0L);
+        notificationManager.a(0L);
+        notificationManager.c(1);
+        // The session is attached only when the holder has one.
+        if (PlaybackSessionHolder.getInstance().getMediaSession() != null) {
+            notificationManager.a(PlaybackSessionHolder.getInstance().getMediaSession().c());
+        }
+        notificationManager.a(player);
+    }
+
+    private void createPlayer() {
+        player = new ah.a_2(context).a();
+        player.b(false);
+        player.a(new aa.a_2() {
+            @Override
+            public void a(k_2 error) {
+                // The branches differ only in which cause supplies the toast message.
+                if (error.a == 0) {
+                    AmpliTubeUtils.makeToast(context,
+                            "Oops! Something went wrong. (" + error.a().getMessage() + ")",
+                            Toast.LENGTH_LONG).show();
+                } else if (error.a == 1) {
+                    AmpliTubeUtils.makeToast(context,
+                            "Oops! Something went wrong. (" + error.b().getMessage() + ")",
+                            Toast.LENGTH_LONG).show();
+                } else if (error.a == 2) {
+                    AmpliTubeUtils.makeToast(context,
+                            "Oops! Something went wrong. (" + error.c().getMessage() + ")",
+                            Toast.LENGTH_LONG).show();
+                } else {
+                    AmpliTubeUtils.makeToast(context,
+                            "Oops! Something went wrong. (" + error.getMessage() + ")",
+                            Toast.LENGTH_LONG).show();
+                }
+                if (1 == player.r()) {
+                    player.b(0);
+                }
+                // Without s(), the index moves on by one and wraps. With 3 items, index 2 becomes
+                // 0. The whole player is then prepared again at that index.
+                if (player.s()) {
+                    currentIndex = player.f();
+                } else if (++currentIndex == playlist.size()) {
+                    currentIndex = 0;
+                }
+
+                if (callback != null) {
+                    callback.onTrackChanged(currentIndex);
+                }
+                PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+                preparePlayer();
+                loadThumbnail();
+            }
+        });
+        player.a(new aa.a_2() {
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                if (callback != null) {
+                    // State 2 is shown as buffering.
+                    callback.setBuffering(playbackState == 2);
+                    callback.setPlaying(playWhenReady);
+                    callback.updatePlaybackState(playWhenReady ? 3 : 2, player.y(), player.J());
+                }
+                // State 4 moves to the next item, wrapping to 0 after the last one.
+                if (playbackState == 4) {
+                    if (++currentIndex == playlist.size()) {
+                        currentIndex = 0;
+                    }
+                    PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+                    loadThumbnail();
+                    player.a(currentIndex);
+                    if (callback != null) {
+                        callback.onTrackChanged(currentIndex);
+                    }
+                }
+            }
+
+            @Override
+            public void d(int reason) {
+                // Acts only on a real change, so the thumbnail and the callback fire once per
+                // change.
+                if (currentIndex != player.w()) {
+                    currentIndex = player.w();
+                    PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+                    loadThumbnail();
+                    if (callback != null) {
+                        callback.onTrackChanged(currentIndex);
+                    }
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Replaces the source with a fresh one built from the playlist. It skips nulls in the same way
+     * appendSources does.
+     */
+    private void rebuildMediaSource() {
+        mediaSource = new h();
+        for (AudioItem item : playlist) {
+            if (item != null) {
+                mediaSource.a(new s.a_2(dataSourceFactory)
+                        .a(Uri.parse(item.getId())));
+            }
+        }
+    }
+
+    public void requestAudioFocus() {
+        // The manager is kept so abandonAudioFocus can use it later.
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            // Android O and later need an AudioFocusRequest. Older releases take the listener and
+            // stream directly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                AudioAttributes attributes = new AudioAttributes
+                        .Builder()
+                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
+                        .build();
+                AudioFocusRequest request = new AudioFocusRequest
+                        .Builder(AudioManager.AUDIOFOCUS_GAIN)
+                        .setAudioAttributes(attributes)
+                        .setOnAudioFocusChangeListener(audioFocusListener)
+                        .build();
+                audioManager.requestAudioFocus(request);
+            } else {
+                audioManager.requestAudioFocus(audioFocusListener,
+                        AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN);
+            }
+        }
+    }
+
+    /**
+     * Index into playlist. titleFor, artistFor and loadThumbnail assume 0 <= currentIndex <
+     * playlist.size().
+     */
+    private int currentIndex = 0;
+
+    public void playIndex(int index) {
+        // b(0) is skipped when the same index is played again.
+        if (player != null && currentIndex != index) {
+            player.b(0);
+        }
+        currentIndex = index;
+        PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+        if (player != null) {
+            player.a(currentIndex);
+            player.a(true);
+        } else {
+            // With no player yet, everything is prepared from scratch at the chosen index.
+            preparePlayer();
+        }
+        loadThumbnail();
+    }
+
+    public void moveMediaItem(int from, int to) {
+        if (mediaSource != null) {
+            mediaSource.a(from, to);
+            // Reread from the player, because a move can shift where the current item sits. For
+            // example, moving the playing item from 2 to 0 makes the index 0.
+            currentIndex = player.w();
+            PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+        }
+    }
+
+    /**
+     * Follows requestAudioFocus: a request object on O and later, the listener on older releases.
+     */
+    public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
+        if (audioManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                AudioFocusRequest request = new AudioFocusRequest
+                        .Builder(AudioManager.AUDIOFOCUS_GAIN)
+                        .setOnAudioFocusChangeListener(listener)
+                        .build();
+                audioManager.abandonAudioFocusRequest(request);
+            } else {
+                audioManager.abandonAudioFocus(listener);
+            }
+        }
+    }
+
+    public void setCallback(PlayerCallback playerCallback) {
+        callback = playerCallback;
+    }
+
+    /**
+     * Only appends to the media source. The playlist field is left unchanged.
+     */
+    public void setPlaylist(List<AudioItem> items) {
+        appendSources(items);
+    }
+
+    public ah getPlayer() {
+        return player;
+    }
+
+    public com.google.android.exoplayer2.ui.c_2 getNotificationManager() {
+        return notificationManager;
+    }
+
+    /**
+     * A null URL, a failed load or any exception all fall back to the logo.
+     */
+    public void loadThumbnail() {
+        try {
+            com.squareup.picasso.ac target = new com.squareup.picasso.ac() {
+                @Override
+                public void a(Bitmap bitmap, t.d_2 from) {
+                    if (callback != null) {
+                        // Reads currentIndex when the image arrives, so an index change in between
+                        // labels the image with the newer item.
+                        callback.setTrackArtwork(bitmap, playlist.get(currentIndex));
+                    }
+                }
+                @Override
+                public void a(Exception e, Drawable errorDrawable) {
+                    if (callback != null) {
+                        callback.setTrackArtworkResource(R.mipmap.logo_thumbnail, playlist.get(currentIndex));
+                    }
+                }
+                @Override
+                public void a(Drawable placeHolderDrawable) {
+                }
+            };
+            (playlist.get(currentIndex).getThumbnailUrl() == null ? t.b().a(R.mipmap.logo_thumbnail) : t.b().a(
+                    playlist.get(currentIndex).getThumbnailUrl())).a(target);
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.setTrackArtworkResource(R.mipmap.logo_thumbnail, playlist.get(currentIndex));
+            }
+        }
+    }
+
+    /**
+     * Returns the unchanged index when no player exists.
+     */
+    public int skipToNext() {
+        if (player != null) {
+            player.b(0);
+            player.e();
+            player.a(true);
+            currentIndex = player.w();
+            PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+            loadThumbnail();
+        }
+        return currentIndex;
+    }
+
+    public int skipToPrevious() {
+        if (player != null) {
+            player.b(0);
+            player.c();
+            player.a(true);
+            currentIndex = player.w();
+            PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+            loadThumbnail();
+        }
+        return currentIndex;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        // A sticky restart delivers a null intent.
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        // With no extras, or with isRestore true, the current playlist and player stay as they
+        // are.
+        if (extras != null && !extras.getBoolean("isRestore", false)) {
+            playlist = PlaybackSessionHolder.getInstance().getRecentItems();
+            currentIndex = extras.getInt("selectedIndex", 0);
+            selection = extras.getString("selection");
+
+            PlaybackSessionHolder.getInstance().setActive(true);
+            PlaybackSessionHolder.getInstance().setQueueItems(playlist);
+            PlaybackSessionHolder.getInstance().setCurrentIndex(Integer.valueOf(extras.getInt("activityType")));
+            PlaybackSessionHolder.getInstance().setPinned(extras.getBoolean("isPlayList"));
+            PlaybackSessionHolder.getInstance().setTitle(selection);
+            PlaybackSessionHolder.getInstance().setSourceId(extras.getString("nextPageToken"));
+
+            // The two name lists are replaced only when both extras are present. Otherwise the
+            // holder keeps the old ones.
+            if (extras.getSerializable("shuffleNextPageTokens") != null && extras.getSerializable("multiSearchQueriesByResult") != null) {
+                PlaybackSessionHolder.getInstance().setQueueNames((List) extras.getSerializable("shuffleNextPageTokens"));
+                PlaybackSessionHolder.getInstance().setRecentNames((List) extras.getSerializable("multiSearchQueriesByResult"));
+            }
+
+            PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+            // Dropped so that preparePlayer starts from the playlist alone.
+            mediaSource = null;
+            preparePlayer();
+
+            // Applied after preparePlayer, because that call sets up the player these calls act
+            // on.
+            player.b(0);
+            player.b(false);
+        }
+        // A sticky restart comes with a null intent, which the check above leaves alone.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        // Closing the task from recents ends playback and the service.
+        releasePlayer();
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Released before super.onDestroy so the player and focus are given up while the service
+        // still exists.
+        releasePlayer();
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.software.cohen.avi.amplitube.fragments;
+
+import android.graphics.Bitmap;
+
+import com.software.cohen.avi.amplitube.AudioItem;
+
+/**
+ * PlayerFragment implements this, and attachPlayer registers it through setCallback.
+ */
+public interface PlayerCallback {
+    void updateProgress(int state, long time, long bufferProgress);
+
+    void setTrackArtworkResource(int resourceId, AudioItem track);
+
+    void setTrackArtwork(Bitmap bitmap, AudioItem track);
+
+    Bitmap getArtwork();
+
+    void onPlaybackStateChanged(int state);
+
+    void onPlayStateChanged(boolean isPlaying);
+
+    void showLoading(boolean isLoading);
+}

@@ -1,0 +1,207 @@
+package com.software.cohen.avi.amplitube.room;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.room.h;
+
+import com.software.cohen.avi.amplitube.AudioItem;
+import com.software.cohen.avi.amplitube.SongHolder;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Database helper class that provides access to database
+ */
+public class DatabaseHelper {
+    private static DatabaseHelper instance = null;
+    private static AppDatabase database = null;
+
+    private DatabaseHelper() {
+    }
+
+    /**
+     * Synchronized so only one helper and database are created. Only the first caller's context is
+     * used, and later contexts are ignored.
+     */
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+
+            // Create new instance
+            instance = new DatabaseHelper();
+
+            // Create database instance
+            database = h.a(context, AppDatabase.class, "database-amplitube").a().b();
+        }
+        // The name "database-amplitube" given at creation must match the name resetDatabase
+        // deletes.
+        return instance;
+    }
+
+    /**
+     * Deletes the database file and its journal.
+     */
+    public void deleteDatabaseFile(Context context, String databaseName) {
+
+        // Files are looked up under the app data directory's "databases" folder.
+        File dbDir = new File(context.getApplicationInfo().dataDir + "/databases");
+        File dbFile = new File(dbDir, databaseName);
+        // Failures are only printed, and the caller is not told.
+        if (dbFile.delete()) {
+            System.out.println("Database deleted");
+        } else {
+            System.out.println("Failed to delete database");
+        }
+        File shmFile = new File(dbDir, databaseName + "-journal");
+        if (shmFile.exists()) {
+            if (shmFile.delete()) {
+                System.out.println("Database journal deleted");
+            } else {
+                System.out.println("Failed to delete database journal");
+            }
+        }
+
+    }
+
+    public List<String> getAllVideoIds() {
+        return database.getVideoDao().getAllVideoIds();
+    }
+
+    public void insertVideo(SongHolder video) {
+        database.getVideoDao().insertVideo(video);
+    }
+
+    public   void updateVideoFields(String id, String column, String q) {
+        database.getVideoDao().updateVideoFields(id, column, q);
+    }
+
+    public List<AudioItem> getRecentVideos() {
+        return database.getVideoDao().getItems(100);
+    }
+
+    public List<SongHolder> getVideos(String query) {
+        return database.getVideoDao().getVideos(query);
+    }
+
+    public   List<AudioItem> getRecentlyFetched(String query, String before) {
+        // Cutoff is 15 * 60 * 1000 = 900,000 ms before now. before is passed as the
+        // relatedToSearch argument.
+        return database.getVideoDao().getRecentlyFetched(query, before, new Date().getTime() - (15 * 60 * 1000));
+    }
+
+    public   List<SongHolder> getVideosByIds(List<String> queryIds) {
+        return database.getVideoDao().getVideosByIds(queryIds);
+    }
+
+    /**
+     * Clears unconditionally and restarts the hourly window from now.
+     */
+    public   void clearCache(Context context) {
+        long timestamp = Calendar.getInstance().getTimeInMillis();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        clearAll();
+        saveCleanupTimestamp(prefs, timestamp);
+    }
+
+    public void updateVideo(SongHolder video) {
+        database.getVideoDao().updateVideo(video);
+
+    }
+
+    public void deleteVideo(String id) {
+        database.getVideoDao().deleteVideo(id);
+    }
+
+    public   void updateVideoLink(String id, String link) {
+        database.getVideoDao().updateVideoLink(id, link);
+    }
+
+    public   void insertPlaylists(List<AudioItem> playlists) {
+        database.getVideoDao().insertPlaylists(playlists);
+    }
+
+    public   List<AudioItem> getTopVideos() {
+        // Limit 5000, against 100 for getRecentVideos.
+        return database.getVideoDao().getItems(5000);
+    }
+
+    public List<SongHolder> getVideosByPlaylist(String playlistId) {
+        return database.getVideoDao().getVideosByPlaylist(playlistId);
+    }
+
+
+    public   void cleanupIfStale(Context context) {
+        long timestamp = Calendar.getInstance().getTimeInMillis();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // On the first run there is no stored value, so the default equals now. Nothing is
+        // cleared, and only the timestamp is saved.
+        long value = prefs.getLong("lastCleanupTimestamp", timestamp);
+        if (timestamp != value) {
+            // For example, with the last cleanup 40 minutes ago, 40 < 60 minutes, so this returns
+            // without saving. At 65 minutes the tables are cleared.
+            if (timestamp - value < AlarmManager.INTERVAL_HOUR) {
+                return;
+            }
+            clearAll();
+        }
+
+        // Skipped on the early return above, so the hour is counted from the last cleanup, not
+        // from the last check.
+        saveCleanupTimestamp(prefs, timestamp);
+    }
+
+    public void saveCleanupTimestamp(SharedPreferences prefs, long timestamp) {
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.remove("lastCleanupTimestamp");
+        edit.putLong("lastCleanupTimestamp", timestamp);
+        // commit writes synchronously. Callers in DatabaseTask run this off the main thread.
+        edit.commit();
+    }
+
+
+    public void deletePlaylistEntry(String playlistId, String songId) {
+        database.getVideoDao().deletePlaylistEntry(playlistId, songId);
+    }
+
+    public   void updateVideos(List<SongHolder> videos) {
+        database.getVideoDao().updateVideos(videos);
+    }
+
+    public List<String> getIdsByQuery(String query) {
+        return database.getVideoDao().getIdsByQuery(query);
+    }
+
+    public   void clearAll() {
+        database.getVideoDao().deleteAll();
+    }
+
+    public   void resetDatabase(Context context) {
+        // Must use the same name getInstance opened the database with.
+        deleteDatabaseFile(context, "database-amplitube");
+    }
+
+    public void removeFromPlaylist(String playlistId, String songId) {
+        database.getVideoDao().removeFromPlaylist(playlistId, songId);
+    }
+
+    public   SongHolder getVideoById(String id) {
+        return database.getVideoDao().getVideoById(id);
+    }
+
+    public List<String> getAllPlaylistIds() {
+        return database.getVideoDao().getAllPlaylistIds();
+    }
+
+    public void updatePlaylistEntry(String id, String oId) {
+        database.getVideoDao().updatePlaylistEntry(id, oId);
+    }
+
+    public void deletePlaylist(String pId) {
+        database.getVideoDao().deletePlaylist(pId);
+    }
+}

@@ -1,0 +1,61 @@
+package com.software.cohen.avi.amplitube.room;
+
+import com.software.cohen.avi.amplitube.AudioItem;
+import com.software.cohen.avi.amplitube.SongHolder;
+
+import java.util.List;
+
+// Data access methods for the videos and playlists tables
+public interface VideoDao {
+
+    void insertVideo(SongHolder video);
+
+    void insertPlaylists(List<AudioItem> playlists);
+
+    List<SongHolder> getVideos(String query);
+
+    List<SongHolder> getVideosByPlaylist(String playlistId);
+
+    /**
+     * limit caps the number of returned items. DatabaseHelper passes 100 and 5000.
+     */
+    List<AudioItem> getItems(int limit);
+
+    SongHolder getVideoById(String videoId);
+
+    /**
+     * timestamp is a cutoff in milliseconds. DatabaseHelper passes now minus 15 minutes.
+     */
+    List<AudioItem> getRecentlyFetched(String query, String relatedToSearch, long timestamp);
+
+    void deletePlaylistEntry(String playlistId, String songId);
+
+    void updateVideo(SongHolder video);
+
+    List<SongHolder> getVideosByIds(List<String> ids);
+
+    void updateVideoLink(String id, String link);
+
+    void removeFromPlaylist(String playlistId, String videoId);
+
+    void updateVideos(List<SongHolder> videos);
+
+    List<String> getIdsByQuery(String query);
+
+    List<String> getAllVideoIds();
+
+    List<String> getAllPlaylistIds();
+
+    /**
+     * The new value comes first and the old one second.
+     */
+    void updatePlaylistEntry(String newSearchedForQuery, String oldSearchedForQuery);
+
+    void deletePlaylist(String query);
+
+    void updateVideoFields(String field, String newQueryId, String oldQueryId);
+
+    void deleteAll();
+
+    void deleteVideo(String id);
+}
