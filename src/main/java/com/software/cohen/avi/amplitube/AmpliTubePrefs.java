@@ -465,7 +465,7 @@ public final class AmpliTubePrefs {
     public static void saveMostWanted(Context context, List<AudioItem> audioItems) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
-        String json = new com.google.a.g().a().b().a(audioItems);
+        String json = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(audioItems);
         // This replaces the whole stored list. An empty list is written as JSON, not as "".
         edit.remove("mostWantedSet");
         edit.putString("mostWantedSet", json);
@@ -525,7 +525,7 @@ public final class AmpliTubePrefs {
     public static void saveThemes(Context context, List<String> themes) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
-        String json = new com.google.a.g().a().b().a(themes);
+        String json = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(themes);
         edit.remove("appThemesSet");
         edit.putString("appThemesSet", json);
         edit.commit();
@@ -539,8 +539,8 @@ public final class AmpliTubePrefs {
         // failures are only logged.
         if (!json.isEmpty()) {
             try {
-                audioItems = new com.google.a.g().a().b().a(json, new com.google.a.c.a_2<List<AudioItem>>() {
-                }.b());
+                audioItems = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, new com.google.gson.reflect.TypeToken<List<AudioItem>>() {
+                }.getType());
             } catch (Exception e) {
                 Log.e("JsonSyntaxException", json);
                 e.printStackTrace();
@@ -569,7 +569,7 @@ public final class AmpliTubePrefs {
     public static void saveSearchHistory(Context context, List<String> searchHistory) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
-        String json = new com.google.a.g().a().b().a(searchHistory);
+        String json = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(searchHistory);
         edit.remove("searchHistorySet");
         edit.putString("searchHistorySet", json);
         edit.commit();
@@ -629,8 +629,8 @@ public final class AmpliTubePrefs {
         String json = prefs.getString("appThemesSet", "");
         if (!json.isEmpty()) {
             try {
-                themes = new com.google.a.g().a().b().a(json, new com.google.a.c.a_2<List<String>>() {
-                }.b());
+                themes = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
             } catch (Exception e) {
                 Log.e("JsonSyntaxException", json);
                 e.printStackTrace();
@@ -688,8 +688,8 @@ public final class AmpliTubePrefs {
         String json = prefs.getString("searchHistorySet", "");
         if (!json.isEmpty()) {
             try {
-                searchHistory = new com.google.a.g().a().b().a(json, new com.google.a.c.a_2<List<String>>() {
-                }.b());
+                searchHistory = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
             } catch (Exception e) {
                 Log.e("JsonSyntaxException", json);
                 e.printStackTrace();

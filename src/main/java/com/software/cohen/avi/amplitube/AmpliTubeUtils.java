@@ -63,26 +63,26 @@ public class AmpliTubeUtils {
         MediaSessionCompat mSession = new MediaSessionCompat(context, activity.getPackageName());
         // Enable callbacks from MediaButtons and TransportControls
         int MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS = 2;
-        mSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS);
         // Activate the session
-        mSession.a(true);
+        mSession.setActive(true);
         // Set the session's token so that client activities can communicate with it.
-        MediaControllerCompat.a(activity, mSession.d());
+        MediaControllerCompat.setMediaController(activity, mSession.getController());
         // The activity must implement PlaybackListener, or this cast throws ClassCastException.
         MediaSessionCallback mediaSessionCallback = new MediaSessionCallback((PlaybackListener) activity);
-        mSession.b(null);
-        mSession.a(mediaSessionCallback);
+        mSession.setMediaButtonReceiver(null);
+        mSession.setCallback(mediaSessionCallback);
         Intent activityIntent = new Intent(activity.getApplicationContext(), activity.getClass());
         activityIntent.putExtra("isRestore", true);
         // The request code comes from the current time, so each session gets its own
         // PendingIntent. The "isRestore" extra is set on the relaunch intent.
-        mSession.a(PendingIntent.getActivity(activity.getApplicationContext(), (int) System.currentTimeMillis(), activityIntent, 0));
+        mSession.setSessionActivity(PendingIntent.getActivity(activity.getApplicationContext(), (int) System.currentTimeMillis(), activityIntent, 0));
 
         // The session starts out as playing, at position 0 with speed 1.
-        mSession.a(new PlaybackStateCompat.a_2()
-                .b(playbackActions)
-                .a(PlaybackStateCompat.STATE_PLAYING, 0, 1).a());
+        mSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActions(playbackActions)
+                .setState(PlaybackStateCompat.STATE_PLAYING, 0, 1).build());
         warmUpAudio();
         return mSession;
     }
@@ -192,20 +192,20 @@ public class AmpliTubeUtils {
     public static AudioItem parseSong(String[] paramsArr) {
         AudioItem audio = new AudioItem();
         audio.setPlaylistName(paramsArr[0]);
-        audio.setPlaylistId(paramsArr[1]);
-        audio.setPlaylistTitle(paramsArr[2]);
-        audio.setMediaId(paramsArr[3]);
-        audio.setArtist(paramsArr[4]);
+        audio.setId(paramsArr[1]);
+        audio.setPlaylistName(paramsArr[2]);
+        audio.setDurationText(paramsArr[3]);
+        audio.setArtistName(paramsArr[4]);
         audio.setTitle(paramsArr[5]);
         audio.setThumbnailUrl(paramsArr[6]);
-        audio.setLink(paramsArr[7]);
+        audio.setSourceUrl(paramsArr[7]);
         audio.setChannelName(paramsArr[8]);
-        audio.setAddedTime(new Date().getTime());
-        audio.setViewCount(Long.valueOf(paramsArr[9]));
-        audio.setDuration(Long.valueOf(paramsArr[10]));
-        audio.setCategory(paramsArr[11]);
+        audio.setDownloadTime(new Date().getTime());
+        audio.setPosition(Integer.valueOf(paramsArr[9]));
+        audio.setPlayedTime(Long.valueOf(paramsArr[10]));
+        audio.setAlbumName(paramsArr[11]);
         audio.setFilePath(paramsArr[12]);
-        audio.setStatus(Integer.valueOf(paramsArr[13]));
+        audio.setKind(Integer.valueOf(paramsArr[13]));
         return audio;
     }
 
@@ -219,15 +219,15 @@ public class AmpliTubeUtils {
         return newPlaylistName +
                 delim + playListId +
                 delim + newPlaylistName +
-                delim + audio.getMediaId() +
-                delim + audio.getArtist() +
+                delim + audio.getDurationText() +
+                delim + audio.getArtistName() +
                 delim + audio.getTitle() +
                 delim + audio.getThumbnailUrl() +
-                delim + audio.getLink() +
+                delim + audio.getSourceUrl() +
                 delim + audio.getChannelName() +
-                delim + audio.getViewCount() +
-                delim + audio.getDuration() +
-                delim + audio.getCategory() +
+                delim + audio.getPosition() +
+                delim + audio.getPlayedTime() +
+                delim + audio.getAlbumName() +
                 delim + audio.getFilePath() +
                 delim + "1";
     }
@@ -267,7 +267,7 @@ public class AmpliTubeUtils {
 
     public static void releaseSession(MediaSessionCompat session) {
         if (null != session) {
-            session.b();
+            session.release();
         }
     }
 
@@ -275,27 +275,27 @@ public class AmpliTubeUtils {
 
         if (null != session) {
             // Reactivates a session that has gone inactive before publishing the new state.
-            if (!session.a()) {
-                session.a(true);
+            if (!session.isActive()) {
+                session.setActive(true);
             }
-            PlaybackStateCompat.a_2 builder = new PlaybackStateCompat.a_2();
-            builder.b(speed);
-            builder.a(state, progress, 1);
-            builder.a(position);
-            session.a(builder.a());
+            PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
+            builder.setActions(speed);
+            builder.setState(state, progress, 1);
+            builder.setBufferedPosition(position);
+            session.setPlaybackState(builder.build());
         }
         // Runs even when the session is null.
         warmUpAudio();
     }
 
     public static void updateMetadata(MediaSessionCompat session, AudioItem audio, Bitmap bitmap) {
-        session.a(new MediaMetadataCompat.a_2()
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, stripHtml(audio.getArtist()))
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, "AmpliTube")
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, stripHtml(audio.getTitle()))
-                .a(MediaMetadataCompat.METADATA_KEY_DURATION, 0 == audio.getDuration() ? -1 : audio.getDuration() * 1000)
-                .a(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
-                .a());
+        session.setMetadata(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, stripHtml(audio.getArtistName()))
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "AmpliTube")
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, stripHtml(audio.getTitle()))
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 0 == audio.getPlayedTime() ? -1 : audio.getPlayedTime() * 1000)
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
+                .build());
     }
 
     /**
@@ -314,7 +314,7 @@ public class AmpliTubeUtils {
 
     public static void deleteQuietly(File file) {
         try {
-            org.apache.a.a.a_2.e(file);
+            org.apache.commons.io.FileUtils.forceDelete(file);
         } catch (IOException e) {
             // ignored
         }

@@ -67,12 +67,12 @@ public class AudioListAdapter extends AudioAdapter {
             MenuItem remove = popup.getMenu().findItem(R.id.remove_from__playlist_popup);
 
             remove.setTitle(
-                Utils.alignStart(getContext().getResources().getString(R.string.menu_remove_from__playlist)));
+                AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_remove_from__playlist)));
 
             MenuItem addToBoard = popup.getMenu().findItem(R.id.add_to_board_from__playlist_popup);
 
             addToBoard.setTitle(
-                Utils.alignStart(
+                AmpliTubeUtils.alignStart(
                     getContext()
                         .getResources()
                         .getString(R.string.menu_add_to_board_from__playlist)));
@@ -100,12 +100,12 @@ public class AudioListAdapter extends AudioAdapter {
             MenuItem share = popup.getMenu().findItem(R.id.share_from__playlist_popup);
 
             share.setTitle(
-                Utils.alignStart(getContext().getResources().getString(R.string.menu_share_from__playlist)));
+                AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_share_from__playlist)));
 
             MenuItem addPlaylist = popup.getMenu().findItem(R.id.add_playlist_popup);
 
             addPlaylist.setTitle(
-                Utils.alignStart(getContext().getResources().getString(R.string.menu_add_playlist)));
+                AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_playlist)));
 
             popup.setOnMenuItemClickListener(
                 new PopupMenu.OnMenuItemClickListener() {
@@ -192,7 +192,7 @@ public class AudioListAdapter extends AudioAdapter {
     String extraText =
         (selectedTheme != -1
             ? "<font color='"
-            + Utils.toHexColor(selectedTheme)
+            + AmpliTubeUtils.toHexColor(selectedTheme)
             + "'><b>#"
             + (position + 1)
             + "</b></font>"

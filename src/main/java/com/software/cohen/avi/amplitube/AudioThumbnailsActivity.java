@@ -369,15 +369,15 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         listView.setSelection(PlaybackSessionHolder.getInstance().getSecondaryIndex());
         findViewById(R.id.divider3).setVisibility(View.VISIBLE);
         ((RelativeLayout) findViewById(R.id.playerFragmentRelativeLayout)).setVisibility(View.VISIBLE);
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         playerFragment.setHost(this);
         Bundle bundle = getIntent().getExtras();
         // The fragment receives the intent's extras with isRestore set to true.
         bundle.putBoolean("isRestore", true);
-        playerFragment.g(bundle);
-        mFragmentTransaction.a(R.id.playerFragment, playerFragment);
-        mFragmentTransaction.b();
+        playerFragment.setArguments(bundle);
+        mFragmentTransaction.add(R.id.playerFragment, playerFragment);
+        mFragmentTransaction.commit();
     }
 
     /**
@@ -467,7 +467,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             // the session instead of reloading.
             if ("##shuffle##".equals(selection) || "##feed##".equals(selection))
                 getIntent().putExtra("initiateNewActivity", false);
-            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             playerFragment = new PlayerFragment();
             playerFragment.setHost(this);
@@ -481,9 +481,9 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             bundle.putSerializable("shuffleNextPageTokens", (Serializable) shuffleNextPageTokens);
             bundle.putSerializable("shuffleQueries", (Serializable) shuffleQueries);
             bundle.putInt("selectedIndex", index);
-            playerFragment.g(bundle);
-            mFragmentTransaction.a(R.id.playerFragment, playerFragment);
-            mFragmentTransaction.b();
+            playerFragment.setArguments(bundle);
+            mFragmentTransaction.add(R.id.playerFragment, playerFragment);
+            mFragmentTransaction.commit();
         } else {
             // An existing fragment only receives the new index.
             playerFragment.setRepeatMode(index);

@@ -3,8 +3,8 @@ package com.software.cohen.avi.amplitube;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.software.cohen.avi.amplitube.fragments.AudioStore;
-import com.software.cohen.avi.amplitube.room.SongDatabase;
+import com.software.cohen.avi.amplitube.fragments.MediaCache;
+import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,11 +68,11 @@ public class ExportTask extends AsyncTask {
             // Kind 0 is read from the primary audio store, and every other kind from the alternate
             // store.
             if (track.getKind() == 0)
-                audio = AudioStore.getInstance()
-                        .readAudio(activity, track.getId(), audioFilename);
+                audio = MediaCache.getInstance()
+                        .downloadBytes(activity, track.getId(), audioFilename);
             else
-                audio = AudioStore.getInstance()
-                        .readAlternateAudio(activity, track.getId(), audioFilename);
+                audio = MediaCache.getInstance()
+                        .exportBytes(activity, track.getId(), audioFilename);
 
             // Without audio, no archive is written and exportFile stays null, yet the listener is
             // still called with it.
@@ -87,7 +87,7 @@ public class ExportTask extends AsyncTask {
                 String textFilename = currentTimeMillis + ".txt";
                 zos.putNextEntry(new ZipEntry(textFilename));
                 byte[] text = AmpliTubeUtils.serializeSong(
-                        track, audioFilename, "Shared with me###!!###".split("###!!###")[0]).getBytes();
+                        track, "Shared with me###!!###".split("###!!###")[0], audioFilename).getBytes();
                 zos.write(text, 0, text.length);
                 zos.closeEntry();
 
@@ -120,11 +120,11 @@ public class ExportTask extends AsyncTask {
                     String audioFilename = currentTimeMillis + ".mp3";
                     byte[] audio;
                     if (track.getKind() == 0)
-                        audio = AudioStore.getInstance()
-                                .readAudio(activity, track.getId(), audioFilename);
+                        audio = MediaCache.getInstance()
+                                .downloadBytes(activity, track.getId(), audioFilename);
                     else
-                        audio = AudioStore.getInstance()
-                                .readAlternateAudio(activity, track.getId(), audioFilename);
+                        audio = MediaCache.getInstance()
+                                .exportBytes(activity, track.getId(), audioFilename);
 
                     // Songs whose audio cannot be read are left out without any message.
                     if (audio != null) {
@@ -135,7 +135,7 @@ public class ExportTask extends AsyncTask {
                         String textFilename = currentTimeMillis + ".txt";
                         zos.putNextEntry(new ZipEntry(textFilename));
                         byte[] text = AmpliTubeUtils.serializeSong(
-                                track, audioFilename, shareKey.split("###!!###")[0]).getBytes();
+                                track, shareKey.split("###!!###")[0], audioFilename).getBytes();
                         zos.write(text, 0, text.length);
                         zos.closeEntry();
                     }
@@ -159,7 +159,7 @@ public class ExportTask extends AsyncTask {
                 break;
 
             case 1:
-                SongHolder song = SongDatabase.getInstance(activity).findSong(shareKey);
+                SongHolder song = DatabaseHelper.getInstance(activity).getVideoById(shareKey);
                 if (song != null)
                     track = song.getSong();
                 else {
@@ -173,7 +173,7 @@ public class ExportTask extends AsyncTask {
                 break;
 
             case 2:
-                songs = SongDatabase.getInstance(activity).getPlaylistSongs(shareKey);
+                songs = DatabaseHelper.getInstance(activity).getVideosByPlaylist(shareKey);
                 if (songs != null && !songs.isEmpty())
                     exportTracks();
                 else

@@ -3,11 +3,11 @@ package com.software.cohen.avi.amplitube;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.software.cohen.avi.amplitube.api.ApiClient;
-import com.software.cohen.avi.amplitube.api.ApiService;
+import com.software.cohen.avi.amplitube.api.SearchServiceFactory;
+import com.software.cohen.avi.amplitube.api.SearchService;
 import com.software.cohen.avi.amplitube.api.model.SearchResponse;
-import com.software.cohen.avi.amplitube.api.model.Track;
-import com.software.cohen.avi.amplitube.room.SongDatabase;
+import com.software.cohen.avi.amplitube.api.model.TrackInfo;
+import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SearchTask extends AsyncTask {
     public ErrorCallback listener = null;
     private Activity activity;
     private Boolean cacheEnabled;
-    private ApiService apiService;
+    private SearchService apiService;
     private List<AudioItem> tracks;
     private String errorMessage;
     private String query;
@@ -59,9 +59,9 @@ public class SearchTask extends AsyncTask {
      * Replaces tracks rather than appending to it, and skips null entries. Each item stores the
      * query, page and sortOrder so cached rows can be matched later.
      */
-    private void addTracks(List<Track> response) {
+    private void addTracks(List<TrackInfo> response) {
         tracks = new ArrayList<>();
-        for (Track track : response) {
+        for (TrackInfo track : response) {
             if (track != null) {
                 AudioItem audioItem = new AudioItem();
                 audioItem.setId(track.getUrl());
@@ -75,8 +75,8 @@ public class SearchTask extends AsyncTask {
                 if (track.getAlbum() != null) {
                     audioItem.setAlbumName(track.getAlbum().getTitle());
                     audioItem.setFormat("From the album: " + track.getAlbum().getTitle() + ".");
-                    if (track.getAlbum().getCover() != null)
-                        audioItem.setThumbnailUrl(track.getAlbum().getCover().getUrl());
+                    if (track.getAlbum().getThumb() != null)
+                        audioItem.setThumbnailUrl(track.getAlbum().getThumb().getPhotoUrl());
                 } else {
                     audioItem.setAlbumName("AmpliTube");
                     audioItem.setFormat("From the album: AmpliTube.");
@@ -89,7 +89,7 @@ public class SearchTask extends AsyncTask {
 
                 if (track.getDuration() != null) {
                     audioItem.setDurationText(AmpliTubeUtils.formatDuration(track.getDuration()));
-                    audioItem.setDuration(track.getDuration());
+                    audioItem.setPlayedTime(track.getDuration());
                 }
 
                 audioItem.setPlaylistName(query);
@@ -115,14 +115,14 @@ public class SearchTask extends AsyncTask {
             page = "0";
         }
 
-        apiService = ApiClient.getService(0);
+        apiService = SearchServiceFactory.createService(0);
         try {
-            e.k<SearchResponse> response = apiService.search(
-                    query, 0, page, ApiClient.getApiKey()).a();
+            retrofit2.Response<SearchResponse> response = apiService.search(
+                    query, 0, page, SearchServiceFactory.createCallbackName()).execute();
             if (response != null) {
-                SearchResponse searchResponse = response.a();
+                SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
-                    List<Track> audioItems = searchResponse.getResponse();
+                    List<TrackInfo> audioItems = searchResponse.getResponse();
                     if (audioItems != null && !audioItems.isEmpty()) {
                         // page must be numeric here, or parseInt throws NumberFormatException,
                         // which is not caught below. Queries containing "!!!##!!!" never advance
@@ -167,9 +167,9 @@ public class SearchTask extends AsyncTask {
             // Only this exact query reads shared songs. Any other query containing the marker is
             // read as a playlist.
             if (query.equals("Shared with me###!!###")) {
-                songs = SongDatabase.getInstance(activity).getSharedSongs(query);
+                songs = DatabaseHelper.getInstance(activity).getVideos(query);
             } else {
-                songs = SongDatabase.getInstance(activity).getPlaylistSongs(query);
+                songs = DatabaseHelper.getInstance(activity).getVideosByPlaylist(query);
             }
             if (songs != null && !songs.isEmpty()) {
                 tracks = new ArrayList<>(songs.size());
@@ -181,14 +181,14 @@ public class SearchTask extends AsyncTask {
                 errorMessage = "No results found.";
             }
         } else if (!query.contains("!!!##!!!")) {
-            tracks = SongDatabase.getInstance(activity).getTracks(query, sortOrder);
+            tracks = DatabaseHelper.getInstance(activity).getRecentlyFetched(query, sortOrder);
             if (tracks == null || tracks.isEmpty()) {
                 loadPage();
 
                 // Cache writes happen only after a successful fetch, so an empty result is never
                 // stored.
                 if (!Boolean.FALSE.equals(cacheEnabled) && tracks != null && !tracks.isEmpty()) {
-                    SongDatabase.getInstance(activity).insertTracks(tracks);
+                    DatabaseHelper.getInstance(activity).insertPlaylists(tracks);
                 }
             } else {
                 // Cached rows carry the next page in their description, so paging resumes where
@@ -196,7 +196,7 @@ public class SearchTask extends AsyncTask {
                 page = tracks.get(0).getDescription();
             }
         } else {
-            SongHolder song = SongDatabase.getInstance(activity).findSong(query);
+            SongHolder song = DatabaseHelper.getInstance(activity).getVideoById(query);
             if (song != null) {
                 tracks = new ArrayList<>(1);
                 tracks.add(song.getSong());

@@ -6,7 +6,7 @@ package com.software.cohen.avi.amplitube;
 public class SongHolder {
 
     private AudioItem song;
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     private String videoId;
 
     public String getVideoId() {

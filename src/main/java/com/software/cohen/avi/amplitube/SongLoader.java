@@ -65,11 +65,11 @@ public class SongLoader implements Callable {
                 song.setUpdatedTime(new Date().getTime());
 
                 if (null != arHit.getAlbum()) {
-                    song.setAlbumName(arHit.getAlbum().getName());
-                    song.setFormat("From the album: " + arHit.getAlbum().getName() + ".");
+                    song.setAlbumName(arHit.getAlbum().getTitle());
+                    song.setFormat("From the album: " + arHit.getAlbum().getTitle() + ".");
 
-                    if (null != arHit.getAlbum().getCover()) {
-                        song.setThumbnailUrl(arHit.getAlbum().getCover().getUrl());
+                    if (null != arHit.getAlbum().getThumb()) {
+                        song.setThumbnailUrl(arHit.getAlbum().getThumb().getPhotoUrl());
                     }
                 } else {
                     song.setAlbumName("AmpliTube");
@@ -146,12 +146,12 @@ public class SongLoader implements Callable {
 
         apiService = SearchServiceFactory.createService(0);
         try {
-            e.k<SearchResponse> response =
+            retrofit2.Response<SearchResponse> response =
                     apiService.search(query, 0, page,
-                            SearchServiceFactory.createCallbackName()).a();
+                            SearchServiceFactory.createCallbackName()).execute();
 
             if (null != response) {
-                SearchResponse searchResponse = response.a();
+                SearchResponse searchResponse = response.body();
                 if (null != searchResponse) {
                     List<TrackInfo> results = searchResponse.getResponse();
                     if (null != results && !results.isEmpty()) {

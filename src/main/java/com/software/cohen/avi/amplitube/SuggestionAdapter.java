@@ -111,7 +111,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
     String highlightedColor = "#b3003b";
     int selectedColor = AmpliTubePrefs.getThemeColor(getContext());
     // -1 means no theme colour was chosen, so the default highlight stays.
-    if (-1 != selectedColor) highlightedColor = Utils.toHexColor(selectedColor);
+    if (-1 != selectedColor) highlightedColor = AmpliTubeUtils.toHexColor(selectedColor);
 
     // Highlights the first case-insensitive occurrence of the typed text
     suggestionText.setText(

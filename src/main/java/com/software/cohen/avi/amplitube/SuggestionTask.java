@@ -116,7 +116,7 @@ public class SuggestionTask extends AsyncTask {
     try {
       URL url =
           new URL(
-              "https://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q="
+              System.getProperty("amplitube.suggest.url", "https://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=")
                   + URLEncoder.encode(query, "UTF-8"));
 
       urlConnection = (HttpURLConnection) url.openConnection();

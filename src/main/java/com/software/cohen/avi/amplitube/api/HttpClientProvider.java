@@ -1,35 +1,35 @@
 package com.software.cohen.avi.amplitube.api;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
-import e.l;
+import retrofit2.Retrofit;
 
 /**
  * Holds one Retrofit and one HTTP client, shared across the whole process.
  */
 public class HttpClientProvider {
 
-    private static l retrofit = null;
+    private static Retrofit retrofit = null;
 
-    private static x httpClient = null;
+    private static OkHttpClient httpClient = null;
 
-    private static x createHttpClient() {
-        x.a_2 builder = new x.a_2();
+    private static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request sent through this client passes through JsonpUnwrapInterceptor.
-        builder.a(new JsonpUnwrapInterceptor());
-        return builder.a();
+        builder.addInterceptor(new JsonpUnwrapInterceptor());
+        return builder.build();
     }
 
-    public static l getRetrofit(String baseUrl) {
+    public static Retrofit getRetrofit(String baseUrl) {
         // The instance is built only once. Later calls get it back and ignore their baseUrl.
         if (retrofit == null) {
             httpClient = createHttpClient();
 
-            retrofit = new l.a_2()
-                    .a(baseUrl)
-                    .a(httpClient)
-                    .a(e.a.a.a_2.a())
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
         }
         return retrofit;
     }

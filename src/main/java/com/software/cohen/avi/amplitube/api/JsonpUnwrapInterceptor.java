@@ -1,9 +1,9 @@
 package com.software.cohen.avi.amplitube.api;
 
-import c.ac;
-import c.ad;
-import c.u;
-import c.v;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -12,25 +12,25 @@ import java.util.regex.Pattern;
 /**
  * Unwraps a JSONP body such as cb({...}); so that only the JSON inside remains.
  */
-public class JsonpUnwrapInterceptor implements u {
+public class JsonpUnwrapInterceptor implements Interceptor {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        ac response = chain.a(chain.a());
-        if (!response.d() || response.h() == null) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        if (!response.isSuccessful() || response.body() == null) {
             return response;
         }
         // Retry empty or null responses up to five times, then strip the JSONP wrapper.
         int i = 0;
         // The "apple", entry is removed from the text before any empty or null check.
-        String jsonResponse = response.h().e().replace("\"apple\",", "");
+        String jsonResponse = response.body().string().replace("\"apple\",", "");
         // The loop sends at most five extra requests. If a retried response fails the check below,
         // the previous text is kept.
         while ((jsonResponse.isEmpty() || "({\"response\":null});".equals(jsonResponse)) && i < 5) {
             i++;
-            response = chain.a(chain.a());
-            if (response.d() && response.h() != null) {
-                jsonResponse = response.h().e().replace("\"apple\",", "");
+            response = chain.proceed(chain.request());
+            if (response.isSuccessful() && response.body() != null) {
+                jsonResponse = response.body().string().replace("\"apple\",", "");
             }
         }
         if (!jsonResponse.isEmpty()) {
@@ -39,10 +39,10 @@ public class JsonpUnwrapInterceptor implements u {
             Pattern pattern = Pattern.compile("\\((.*?)\\);");
             Matcher matcher = pattern.matcher(jsonResponse);
             if (matcher.find()) {
-                ac.a_2 builder = response.i();
+                Response.Builder builder = response.newBuilder();
                 // The replacement body is labelled application/json.
-                builder.a(ad.a(v.a("application/json"), matcher.group(1)));
-                return builder.a();
+                builder.body(ResponseBody.create(MediaType.parse("application/json"), matcher.group(1)));
+                return builder.build();
             }
         }
         return response;

@@ -1,9 +1,9 @@
 package com.software.cohen.avi.amplitube.api;
 
-import e.b.e_2;
-import e.b.k;
-import e.b.o;
-import e.b.t;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.software.cohen.avi.amplitube.api.model.SearchResponse;
 
@@ -13,15 +13,15 @@ import com.software.cohen.avi.amplitube.api.model.SearchResponse;
  */
 public interface SearchService {
 
-    @k(a = {
+    @Headers(value = {
             "user-agent: Mozilla/5.0 (Linux; Android 10; SM-G970F Build/QP1A.190711.020; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/85.0.4183.101 Mobile Safari/537.36",
             "Origin: https://myfreemp3.vip",
             "Referer: https://myfreemp3.vip/",
             "Accept: text/javascript, application/javascript, application/ecmascript, application/x-ecmascript, */*; q=0.01",
             "X-Requested-With: XMLHttpRequest"
     })
-    @e_2
-    @o(a = "search.php")
-    e.b_2<SearchResponse> search(@e.b.c_2(a = "q") String query, @e.b.c_2(a = "sort") int sort, @e.b.c_2(a = "page") String page, @t(a = "callback") String callback);
+    @FormUrlEncoded
+    @POST(value = "search.php")
+    retrofit2.Call<SearchResponse> search(@retrofit2.http.Field(value = "q") String query, @retrofit2.http.Field(value = "sort") int sort, @retrofit2.http.Field(value = "page") String page, @Query(value = "callback") String callback);
 
 }

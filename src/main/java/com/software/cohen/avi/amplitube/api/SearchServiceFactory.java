@@ -1,6 +1,6 @@
 package com.software.cohen.avi.amplitube.api;
 
-import e.l;
+import retrofit2.Retrofit;
 
 import java.util.UUID;
 
@@ -17,8 +17,8 @@ public class SearchServiceFactory {
             default:
                 // HttpClientProvider keeps the first Retrofit it builds, so this URL counts only
                 // if nothing built one earlier.
-                l retrofit = HttpClientProvider.getRetrofit("https://myfreemp3juices.cc/api/");
-                service = retrofit.a(SearchService.class);
+                Retrofit retrofit = HttpClientProvider.getRetrofit(System.getProperty("amplitube.api.url", "https://myfreemp3juices.cc/api/"));
+                service = retrofit.create(SearchService.class);
         }
         return service;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.room.h;
+import androidx.room.Room;
 
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.SongHolder;
@@ -36,7 +36,7 @@ public class DatabaseHelper {
             instance = new DatabaseHelper();
 
             // Create database instance
-            database = h.a(context, AppDatabase.class, "database-amplitube").a().b();
+            database = Room.databaseBuilder(context, AppDatabase.class, "database-amplitube").fallbackToDestructiveMigration().build();
         }
         // The name "database-amplitube" given at creation must match the name resetDatabase
         // deletes.

@@ -5,11 +5,11 @@ package com.software.cohen.avi.amplitube.api.model;
  */
 public class AlbumInfo {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "title")
     private String title;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "thumb")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "thumb")
     private ThumbnailInfo thumb;
 
     public String getTitle() {

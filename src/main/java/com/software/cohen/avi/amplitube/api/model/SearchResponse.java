@@ -7,8 +7,8 @@ import java.util.List;
  */
 public class SearchResponse {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "response")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "response")
     private List<TrackInfo> response = null;
 
     public List<TrackInfo> getResponse() {

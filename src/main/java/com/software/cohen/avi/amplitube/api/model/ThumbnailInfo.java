@@ -5,8 +5,8 @@ package com.software.cohen.avi.amplitube.api.model;
  */
 public class ThumbnailInfo {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "photo_270")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "photo_270")
     private String photoUrl;
 
     public String getPhotoUrl() {

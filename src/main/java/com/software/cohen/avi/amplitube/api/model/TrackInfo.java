@@ -6,23 +6,23 @@ package com.software.cohen.avi.amplitube.api.model;
  */
 public class TrackInfo {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "artist")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "artist")
     private String artist;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "title")
     private String title;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "duration")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "duration")
     private Integer duration;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "url")
     private String url;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "date")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "date")
     private Integer date;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "album")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "album")
     private AlbumInfo album;
 
     public String getArtist() {

@@ -24,7 +24,7 @@ import java.util.List;
  * in `name`, getFormat in `description`, getKind in `isFileSystem`). Changing the pairing in one
  * place without the others makes round-trips fill the wrong fields.
  */
-public final class VideoPlaylistDaoImpl implements VideoDao {
+public final class VideoDao_Impl implements VideoDao {
   /**
    * Every statement and query below runs on this database, and every public method checks for a
    * suspending transaction before touching it.
@@ -68,7 +68,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
   /**
    * Only wraps the SQL text; a statement is compiled when it is first acquired.
    */
-  public VideoPlaylistDaoImpl(RoomDatabase __db) {
+  public VideoDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // With OR REPLACE, a row that collides on a unique or primary key replaces the existing row
     // instead of failing. Saving the same item twice leaves one row holding the latest values.
@@ -175,10 +175,10 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SongHolder value) {
-        if (value.getPlaylistId() == null) {
+        if (value.getVideoId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getPlaylistId());
+          stmt.bindString(1, value.getVideoId());
         }
         // A SongHolder without a song still writes a row: only playlistId is set and the 20 song
         // columns are NULL.
@@ -403,7 +403,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * whole table on each call.
    */
   @Override
-  public List<AudioItem> getLimitedItems(final int count) {
+  public List<AudioItem> getItems(final int count) {
     final String _sql = "SELECT * FROM videos ORDER BY RANDOM() LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -514,7 +514,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * returned. A null name or token matches nothing.
    */
   @Override
-  public List<AudioItem> getFetchedAfter(final String playlistName, final String currentPageToken,
+  public List<AudioItem> getRecentlyFetched(final String playlistName, final String currentPageToken,
       final long fetchedAfter) {
     final String _sql = "SELECT * FROM videos where `query` LIKE ? and currentPageToken LIKE ? and fetchedAtTimestamp >= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
@@ -651,7 +651,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * is compared with `query`, not with `id`. A null argument deletes nothing.
    */
   @Override
-  public void deleteVideoById(final String videoId) {
+  public void deleteVideo(final String videoId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQuery.acquire();
     // Binding happens before the transaction opens. The release in finally returns the statement
@@ -677,7 +677,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * (the column holding getExtra). No row is modified in place.
    */
   @Override
-  public void updatePageToken(final String query, final String token) {
+  public void updateVideoLink(final String query, final String token) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQueryAndPageToken.acquire();
     int _argIndex = 1;
@@ -868,7 +868,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setPlaylistId(_tmpPlaylistId);
+        _item.setVideoId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1001,7 +1001,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
         _item_1 = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item_1.setPlaylistId(_tmpPlaylistId);
+        _item_1.setVideoId(_tmpPlaylistId);
         _item_1.setSong(_tmpVideoItem);
         _result.add(_item_1);
       }
@@ -1016,7 +1016,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * Removes all `videos` rows; `playlists` keeps its rows.
    */
   @Override
-  public void clearTables() {
+  public void deleteAll() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVideos.acquire();
     __db.beginTransaction();
@@ -1105,7 +1105,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
    * can hold repeats and nulls.
    */
   @Override
-  public List<String> getVideoIdsByQuery(final String playlistName) {
+  public List<String> getIdsByQuery(final String playlistName) {
     final String _sql = "SELECT id FROM playlists where playlistId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1285,7 +1285,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setPlaylistId(_tmpPlaylistId);
+        _item.setVideoId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1433,7 +1433,7 @@ public final class VideoPlaylistDaoImpl implements VideoDao {
         _result = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _result.setPlaylistId(_tmpPlaylistId);
+        _result.setVideoId(_tmpPlaylistId);
         _result.setSong(_tmpVideoItem);
       } else {
         _result = null;
