@@ -1002,7 +1002,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void setProgress(int index) {
+    public void setPlayingIndex(int index) {
         if (isSelectionTracking) {
             listView.setItemChecked(index, true);
             listView.setSelection(index);

@@ -80,7 +80,7 @@ public class ColorThemeAdapter extends RecyclerView.Adapter<ColorThemeAdapter.Im
                 if(listener != null){
                     AmpliTubePrefs.setThemeBackground(context,
                             colors.get(position));
-                    selectedPosition = viewHolder.g();
+                    selectedPosition = viewHolder.getAdapterPosition();
                     // A full rebind clears the highlight on the previously selected row.
                     ColorThemeAdapter.this.notifyDataSetChanged();
                 }

@@ -24,7 +24,7 @@ public class CustomSpinner extends AppCompatSpinner {
         boolean r = super.performClick();
         try {
             // Reach the popup's list through reflection to restyle its scrollbar thumb
-            Field popUp = AppCompatSpinner.class.getDeclaredField("i");
+            Field popUp = AppCompatSpinner.class.getDeclaredField("mPopup");
             popUp.setAccessible(true);
             ListPopupWindow mPopup = (ListPopupWindow) popUp.get(this);
             ListView mDropDownList = mPopup.getListView();

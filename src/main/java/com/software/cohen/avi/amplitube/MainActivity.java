@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
 
     private SelectableEntryAdapter artistAdapter;
     private SongThumbnailAdapter feedAdapter;
-    private ShuffleTask shuffleTask;
+    private SearchTask2 shuffleTask;
     private SearchTask playlistTask;
     private LoadTracksTask feedTask;
     private ExportTask activeTask;
@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         }
         EditText colorText = (EditText) colorPicker.findViewById(R.id.hexEdit);
         colorText.setTextColor(Color.WHITE);
-        colorPicker.a(false);
-        colorPicker.b(true);
-        colorPicker.c(true);
+        colorPicker.showAlpha(false);
+        colorPicker.showHex(true);
+        colorPicker.showPreview(true);
 
         RecyclerView theColor = view.findViewById(R.id.themeColorPickerRecyclerView);
         themeAdapter = new ColorThemeAdapter(AmpliTubePrefs.getAudioWaveIcons(themeBackground), themeBackground, getApplicationContext());
@@ -483,9 +483,9 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
     private void updateFab(int state) {
         if (fabEnabled) {
             if (state == 1) {
-                fabButton.b();
+                fabButton.show();
             } else if (state == -1) {
-                fabButton.c();
+                fabButton.hide();
             }
         }
     }
@@ -669,8 +669,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             intent.putExtra("nextPageToken", "");
             // The casts expect the returned lists to implement Serializable; any other list type
             // throws ClassCastException here.
-            intent.putExtra("shuffleQueries", (Serializable) shuffleTask.getQueries());
-            intent.putExtra("shuffleNextPageTokens", (Serializable) shuffleTask.getNextPageTokens());
+            intent.putExtra("shuffleQueries", (Serializable) shuffleTask.getTitles());
+            intent.putExtra("shuffleNextPageTokens", (Serializable) shuffleTask.getThumbnailUrls());
             startActivity(intent);
         }
         hideProgress();
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         new DatabaseTask(this, new String[] {playlistId}, 1).execute();
         AmpliTubePrefs.removeArtist(this.getApplicationContext(), playlistId);
         if (artistAdapter != null && AmpliTubePrefs.getArtistCount(this.getApplicationContext()) > 0) {
-            artistAdapter.removeItem(playlistId);
+            artistAdapter.remove(playlistId);
         } else {
             setupArtistList();
         }
@@ -1242,8 +1242,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                                 if (null != artists) {
                                     AmpliTubePrefs.retainArtistsWithPrefix(artists, query);
                                     AmpliTubeUtils.addDummyEntry(artists);
-                                    artistAdapter.clearItems();
-                                    artistAdapter.addItems(artists);
+                                    artistAdapter.clear();
+                                    artistAdapter.addAll(artists);
                                 }
                             }
                         }
@@ -1280,8 +1280,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     if (null != artistAdapter) {
                         List<String> artists = AmpliTubePrefs.getArtists(getApplicationContext());
                         AmpliTubeUtils.addDummyEntry(artists);
-                        artistAdapter.clearItems();
-                        artistAdapter.addItems(artists);
+                        artistAdapter.clear();
+                        artistAdapter.addAll(artists);
                     }
                 }
             });
@@ -1296,8 +1296,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     if (null != artistAdapter) {
                         List<String> artists = AmpliTubePrefs.getArtists(getApplicationContext());
                         AmpliTubeUtils.addDummyEntry(artists);
-                        artistAdapter.clearItems();
-                        artistAdapter.addItems(artists);
+                        artistAdapter.clear();
+                        artistAdapter.addAll(artists);
                     }
                 }
             });
@@ -1325,8 +1325,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                         // containing "!!!##!!!", and artists those containing either.
                         List<String> artists = AmpliTubePrefs.findArtistsContaining(getApplicationContext(), "###!!###");
                         AmpliTubeUtils.addDummyEntry(artists);
-                        artistAdapter.clearItems();
-                        artistAdapter.addItems(artists);
+                        artistAdapter.clear();
+                        artistAdapter.addAll(artists);
                     }
                 }
             });
@@ -1341,8 +1341,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     if (null != artistAdapter) {
                         List<String> artists = AmpliTubePrefs.findArtistsContainingAny(getApplicationContext(), new String[]{"###!!###", "!!!##!!!"});
                         AmpliTubeUtils.addDummyEntry(artists);
-                        artistAdapter.clearItems();
-                        artistAdapter.addItems(artists);
+                        artistAdapter.clear();
+                        artistAdapter.addAll(artists);
                     }
                 }
             });
@@ -1357,8 +1357,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     if (null != artistAdapter) {
                         List<String> artists = AmpliTubePrefs.findArtistsContaining(getApplicationContext(), "!!!##!!!");
                         AmpliTubeUtils.addDummyEntry(artists);
-                        artistAdapter.clearItems();
-                        artistAdapter.addItems(artists);
+                        artistAdapter.clear();
+                        artistAdapter.addAll(artists);
                     }
                 }
             });
@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         AmpliTubeUtils.addDummyEntry(artists);
 
         if (null != artistAdapter) {
-            artistAdapter.clearItems();
+            artistAdapter.clear();
             artistAdapter = null;
         }
 
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             for (int i = 0; i < maxSize; i++) {
                 newList.add(target.get(i));
             }
-            shuffleTask = new ShuffleTask(this, newList, null);
+            shuffleTask = new SearchTask2(this, newList, null);
             shuffleTask.listener = this;
             shuffleTask.execute();
         } else {
@@ -1774,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
             if (includeEdge) {
                 outRect.left = spacing - column * spacing / spanCount;

@@ -1,6 +1,6 @@
 package com.software.cohen.avi.amplitube;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Updates for playback state, progress position and panel layout.
@@ -8,7 +8,7 @@ import androidx.appcompat.app.c_2;
 public interface PlayerControls {
     void setPlaying(boolean playing);
     void setPanelState(boolean energy, int height, int pos);
-    void setProgress(int pos);
-    c_2 getActiveDialog();
+    void setPlayingIndex(int pos);
+    AppCompatActivity getActiveDialog();
     void hideControls();
 }

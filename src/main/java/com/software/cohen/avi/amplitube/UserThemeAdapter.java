@@ -73,8 +73,8 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.Them
                                         themeId + "##theme##" + themeColor);
 
                                 themes.remove(position);
-                                d(position);
-                                a(position, themes.size());
+                                notifyItemRemoved(position);
+                                notifyItemRangeChanged(position, themes.size());
                             }
                         });
             }

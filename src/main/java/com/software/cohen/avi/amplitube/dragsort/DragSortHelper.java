@@ -14,10 +14,10 @@ public class DragSortHelper {
     public static void configureDragSort(PlayerControls playerControls,
                                          DragSortListView listView,
                                          ArrayAdapter<AudioItem> adapter) {
-        DragSortListView.h dropListener =
-                new DragSortListView.h() {
+        DragSortListView.DropListener dropListener =
+                new DragSortListView.DropListener() {
                     @Override
-                    public void a_(int from, int to) {
+                    public void drop(int from, int to) {
                         // Dropping an item where it started changes nothing, so the adapter and
                         // the panel are left alone.
                         if (from == to) {
@@ -36,12 +36,12 @@ public class DragSortHelper {
 
         listView.setDropListener(dropListener);
         listView.setMaxScrollSpeed(5f);
-        com.mobeta.android.dslv.a_2 floatViewManager =
-                new com.mobeta.android.dslv.a_2(listView);
-        floatViewManager.d(0);
-        floatViewManager.b(false);
-        floatViewManager.a(true);
-        floatViewManager.a(2);
+        com.mobeta.android.dslv.DragSortController floatViewManager =
+                new com.mobeta.android.dslv.DragSortController(listView);
+        floatViewManager.setDragHandleId(0);
+        floatViewManager.setRemoveEnabled(false);
+        floatViewManager.setSortEnabled(true);
+        floatViewManager.setDragInitMode(2);
 
         listView.setFloatViewManager(floatViewManager);
         listView.setOnTouchListener(floatViewManager);

@@ -17,18 +17,18 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.source.h;
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.software.cohen.avi.amplitube.AmpliTubeUtils;
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.AudioThumbnailsActivity;
 import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
 import com.software.cohen.avi.amplitube.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class AudioPlayerService extends Service {
     private final IBinder binder = new LocalBinder();
 
     private List<AudioItem> playlist;
-    private com.google.android.exoplayer2.ui.c_2 notificationManager;
+    private com.google.android.exoplayer2.ui.PlayerNotificationManager notificationManager;
 
     public class LocalBinder extends Binder {
         public AudioPlayerService getService() {
@@ -51,12 +51,12 @@ public class AudioPlayerService extends Service {
     }
 
     private String selection;
-    private ah player;
-    private h mediaSource;
+    private SimpleExoPlayer player;
+    private ConcatenatingMediaSource mediaSource;
     private PlayerCallback callback;
     private AudioManager audioManager;
 
-    private i.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     /**
      * Only full gain and transient loss are handled. Permanent loss and ducking leave the player
@@ -68,13 +68,13 @@ public class AudioPlayerService extends Service {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // On gain, playback is touched only while the holder's ready flag is false.
                 if (player != null && !PlaybackSessionHolder.getInstance().isReady()) {
-                    ah player = AudioPlayerService.this.player;
-                    player.a(true);
+                    SimpleExoPlayer player = AudioPlayerService.this.player;
+                    player.setPlayWhenReady(true);
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (player != null) {
-                    ah player = AudioPlayerService.this.player;
-                    player.a(false);
+                    SimpleExoPlayer player = AudioPlayerService.this.player;
+                    player.setPlayWhenReady(false);
                 }
             }
         }
@@ -86,12 +86,12 @@ public class AudioPlayerService extends Service {
      */
     private void appendSources(List<AudioItem> items) {
         if (mediaSource == null) {
-            mediaSource = new h();
+            mediaSource = new ConcatenatingMediaSource();
         }
         for (AudioItem item : items) {
             if (item != null) {
-                mediaSource.a(new s.a_2(dataSourceFactory)
-                        .a(Uri.parse(item.getId())));
+                mediaSource.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(item.getId())));
             }
         }
     }
@@ -102,10 +102,10 @@ public class AudioPlayerService extends Service {
      */
     private void releasePlayer() {
         if (notificationManager != null) {
-            notificationManager.a((aa) null);
+            notificationManager.setPlayer((Player) null);
         }
         if (player != null) {
-            player.z();
+            player.release();
             player = null;
         }
 
@@ -119,33 +119,33 @@ public class AudioPlayerService extends Service {
         // Focus is requested on every prepare, not only the first.
         requestAudioFocus();
         if (player != null) {
-            player.c(true);
+            player.stop(true);
         } else {
             createPlayer();
             // dataSourceFactory must exist before rebuildMediaSource below, which uses it on the
             // first call.
             dataSourceFactory =
-                    new com.google.android.exoplayer2.upstream.p(context,
-                            com.google.android.exoplayer2.k.ah.a(context, "AmpliTube"));
+                    new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,
+                            com.google.android.exoplayer2.util.Util.getUserAgent(context, "AmpliTube"));
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
         // Rebuilding from the playlist throws away any sources that setPlaylist appended.
         rebuildMediaSource();
-        player.a(mediaSource);
-        player.a(currentIndex);
-        final com.google.android.exoplayer2.ui.c_2.c_3 descriptorAdapter = new com.google.android.exoplayer2.ui.c_2.c_3() {
+        player.prepare(mediaSource);
+        player.seekToDefaultPosition(currentIndex);
+        final com.google.android.exoplayer2.ui.PlayerNotificationManager.MediaDescriptionAdapter descriptorAdapter = new com.google.android.exoplayer2.ui.PlayerNotificationManager.MediaDescriptionAdapter() {
             @Override
-            public CharSequence c(aa player) {
+            public CharSequence getCurrentContentText(Player player) {
                 return artistFor(player);
             }
 
             @Override
-            public CharSequence a(aa player) {
+            public CharSequence getCurrentContentTitle(Player player) {
                 return titleFor(player);
             }
 
             @Override
-            public PendingIntent b(aa player) {
+            public PendingIntent createCurrentContentIntent(Player player) {
                 Intent openIntent = new Intent(getApplicationContext(), AudioThumbnailsActivity.class);
                 openIntent.putExtra("isRestore", true);
                 // A request code taken from the clock keeps each open intent separate. The
@@ -154,36 +154,36 @@ public class AudioPlayerService extends Service {
             }
 
             @Override
-            public Bitmap a(aa player, com.google.android.exoplayer2.ui.c_2.a_2 bitmapCallback) {
+            public Bitmap getCurrentLargeIcon(Player player, com.google.android.exoplayer2.ui.PlayerNotificationManager.BitmapCallback bitmapCallback) {
                 if (callback != null) {
-                    return callback.getCurrentArtwork();
+                    return callback.getArtwork();
                 }
                 return null;
             }
 
             // Title and artist come from the playlist at currentIndex, not from the player. An
             // empty playlist or an index out of range throws.
-            public String titleFor(aa player) {
+            public String titleFor(Player player) {
                 return playlist.get(currentIndex).getTitle();
             }
 
-            public String artistFor(aa player) {
+            public String artistFor(Player player) {
                 return playlist.get(currentIndex).getArtistName();
             }
         };
-        com.google.android.exoplayer2.ui.c_2.e_2 notificationListener = new com.google.android.exoplayer2.ui.c_2.e_2() {
+        com.google.android.exoplayer2.ui.PlayerNotificationManager.NotificationListener notificationListener = new com.google.android.exoplayer2.ui.PlayerNotificationManager.NotificationListener() {
             @Override
-            public void a(int notificationId, boolean dismissedByUser) {
+            public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                 releasePlayer();
                 stopSelf();
             }
 
             @Override
-            public void a(int notificationId, Notification notification, boolean ongoing) {
+            public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                 startForeground(notificationId, notification);
             }
         };
-        notificationManager = com.google.android.exoplayer2.ui.c_2.a(
+        notificationManager = com.google.android.exoplayer2.ui.PlayerNotificationManager.createWithNotificationChannel(
                 context,
                 getResources().getString(R.string.app_name),
                 R.string.app_name,
@@ -191,70 +191,70 @@ public class AudioPlayerService extends Service {
                 166,
                 descriptorAdapter,
                 notificationListener);
-        notificationManager.b(R.mipmap.ic_launcher);
-        notificationManager.a(1);
-        notificationManager.a(new NotificationControlHandler());
-        notificationManager.b(0L);
-        notificationManager.a(0L);
-        notificationManager.c(1);
+        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
+        notificationManager.setVisibility(1);
+        notificationManager.setControlDispatcher(new PlaybackControlDispatcher());
+        notificationManager.setFastForwardIncrementMs(0L);
+        notificationManager.setRewindIncrementMs(0L);
+        notificationManager.setPriority(1);
         // The session is attached only when the holder has one.
         if (PlaybackSessionHolder.getInstance().getMediaSession() != null) {
-            notificationManager.a(PlaybackSessionHolder.getInstance().getMediaSession().c());
+            notificationManager.setMediaSessionToken(PlaybackSessionHolder.getInstance().getMediaSession().getSessionToken());
         }
-        notificationManager.a(player);
+        notificationManager.setPlayer(player);
     }
 
     private void createPlayer() {
-        player = new ah.a_2(context).a();
-        player.b(false);
-        player.a(new aa.a_2() {
+        player = new SimpleExoPlayer.Builder(context).build();
+        player.setShuffleModeEnabled(false);
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(k_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // The branches differ only in which cause supplies the toast message.
-                if (error.a == 0) {
+                if (error.type == 0) {
                     AmpliTubeUtils.makeToast(context,
-                            "Oops! Something went wrong. (" + error.a().getMessage() + ")",
+                            "Oops! Something went wrong. (" + error.getSourceException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.a == 1) {
+                } else if (error.type == 1) {
                     AmpliTubeUtils.makeToast(context,
-                            "Oops! Something went wrong. (" + error.b().getMessage() + ")",
+                            "Oops! Something went wrong. (" + error.getRendererException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.a == 2) {
+                } else if (error.type == 2) {
                     AmpliTubeUtils.makeToast(context,
-                            "Oops! Something went wrong. (" + error.c().getMessage() + ")",
+                            "Oops! Something went wrong. (" + error.getUnexpectedException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
                 } else {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getMessage() + ")",
                             Toast.LENGTH_LONG).show();
                 }
-                if (1 == player.r()) {
-                    player.b(0);
+                if (1 == player.getRepeatMode()) {
+                    player.setRepeatMode(0);
                 }
-                // Without s(), the index moves on by one and wraps. With 3 items, index 2 becomes
+                // Without shuffle, the index moves on by one and wraps. With 3 items, index 2 becomes
                 // 0. The whole player is then prepared again at that index.
-                if (player.s()) {
-                    currentIndex = player.f();
+                if (player.getShuffleModeEnabled()) {
+                    currentIndex = player.getNextWindowIndex();
                 } else if (++currentIndex == playlist.size()) {
                     currentIndex = 0;
                 }
 
                 if (callback != null) {
-                    callback.onTrackChanged(currentIndex);
+                    callback.onPlaybackStateChanged(currentIndex);
                 }
                 PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                 preparePlayer();
                 loadThumbnail();
             }
         });
-        player.a(new aa.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (callback != null) {
                     // State 2 is shown as buffering.
-                    callback.setBuffering(playbackState == 2);
-                    callback.setPlaying(playWhenReady);
-                    callback.updatePlaybackState(playWhenReady ? 3 : 2, player.y(), player.J());
+                    callback.showLoading(playbackState == 2);
+                    callback.onPlayStateChanged(playWhenReady);
+                    callback.updateProgress(playWhenReady ? 3 : 2, player.getCurrentPosition(), player.getBufferedPosition());
                 }
                 // State 4 moves to the next item, wrapping to 0 after the last one.
                 if (playbackState == 4) {
@@ -263,23 +263,23 @@ public class AudioPlayerService extends Service {
                     }
                     PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                     loadThumbnail();
-                    player.a(currentIndex);
+                    player.seekToDefaultPosition(currentIndex);
                     if (callback != null) {
-                        callback.onTrackChanged(currentIndex);
+                        callback.onPlaybackStateChanged(currentIndex);
                     }
                 }
             }
 
             @Override
-            public void d(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 // Acts only on a real change, so the thumbnail and the callback fire once per
                 // change.
-                if (currentIndex != player.w()) {
-                    currentIndex = player.w();
+                if (currentIndex != player.getCurrentWindowIndex()) {
+                    currentIndex = player.getCurrentWindowIndex();
                     PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                     loadThumbnail();
                     if (callback != null) {
-                        callback.onTrackChanged(currentIndex);
+                        callback.onPlaybackStateChanged(currentIndex);
                     }
                 }
             }
@@ -292,11 +292,11 @@ public class AudioPlayerService extends Service {
      * appendSources does.
      */
     private void rebuildMediaSource() {
-        mediaSource = new h();
+        mediaSource = new ConcatenatingMediaSource();
         for (AudioItem item : playlist) {
             if (item != null) {
-                mediaSource.a(new s.a_2(dataSourceFactory)
-                        .a(Uri.parse(item.getId())));
+                mediaSource.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(item.getId())));
             }
         }
     }
@@ -335,13 +335,13 @@ public class AudioPlayerService extends Service {
     public void playIndex(int index) {
         // b(0) is skipped when the same index is played again.
         if (player != null && currentIndex != index) {
-            player.b(0);
+            player.setRepeatMode(0);
         }
         currentIndex = index;
         PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
         if (player != null) {
-            player.a(currentIndex);
-            player.a(true);
+            player.seekToDefaultPosition(currentIndex);
+            player.setPlayWhenReady(true);
         } else {
             // With no player yet, everything is prepared from scratch at the chosen index.
             preparePlayer();
@@ -351,10 +351,10 @@ public class AudioPlayerService extends Service {
 
     public void moveMediaItem(int from, int to) {
         if (mediaSource != null) {
-            mediaSource.a(from, to);
+            mediaSource.moveMediaSource(from, to);
             // Reread from the player, because a move can shift where the current item sits. For
             // example, moving the playing item from 2 to 0 makes the index 0.
-            currentIndex = player.w();
+            currentIndex = player.getCurrentWindowIndex();
             PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
         }
     }
@@ -387,11 +387,11 @@ public class AudioPlayerService extends Service {
         appendSources(items);
     }
 
-    public ah getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
-    public com.google.android.exoplayer2.ui.c_2 getNotificationManager() {
+    public com.google.android.exoplayer2.ui.PlayerNotificationManager getNotificationManager() {
         return notificationManager;
     }
 
@@ -400,9 +400,9 @@ public class AudioPlayerService extends Service {
      */
     public void loadThumbnail() {
         try {
-            com.squareup.picasso.ac target = new com.squareup.picasso.ac() {
+            com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                 @Override
-                public void a(Bitmap bitmap, t.d_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (callback != null) {
                         // Reads currentIndex when the image arrives, so an index change in between
                         // labels the image with the newer item.
@@ -410,17 +410,17 @@ public class AudioPlayerService extends Service {
                     }
                 }
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     if (callback != null) {
                         callback.setTrackArtworkResource(R.mipmap.logo_thumbnail, playlist.get(currentIndex));
                     }
                 }
                 @Override
-                public void a(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            (playlist.get(currentIndex).getThumbnailUrl() == null ? t.b().a(R.mipmap.logo_thumbnail) : t.b().a(
-                    playlist.get(currentIndex).getThumbnailUrl())).a(target);
+            (playlist.get(currentIndex).getThumbnailUrl() == null ? Picasso.get().load(R.mipmap.logo_thumbnail) : Picasso.get().load(
+                    playlist.get(currentIndex).getThumbnailUrl())).into(target);
         } catch (Exception e) {
             if (callback != null) {
                 callback.setTrackArtworkResource(R.mipmap.logo_thumbnail, playlist.get(currentIndex));
@@ -433,10 +433,10 @@ public class AudioPlayerService extends Service {
      */
     public int skipToNext() {
         if (player != null) {
-            player.b(0);
-            player.e();
-            player.a(true);
-            currentIndex = player.w();
+            player.setRepeatMode(0);
+            player.next();
+            player.setPlayWhenReady(true);
+            currentIndex = player.getCurrentWindowIndex();
             PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
             loadThumbnail();
         }
@@ -445,10 +445,10 @@ public class AudioPlayerService extends Service {
 
     public int skipToPrevious() {
         if (player != null) {
-            player.b(0);
-            player.c();
-            player.a(true);
-            currentIndex = player.w();
+            player.setRepeatMode(0);
+            player.previous();
+            player.setPlayWhenReady(true);
+            currentIndex = player.getCurrentWindowIndex();
             PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
             loadThumbnail();
         }
@@ -497,8 +497,8 @@ public class AudioPlayerService extends Service {
 
             // Applied after preparePlayer, because that call sets up the player these calls act
             // on.
-            player.b(0);
-            player.b(false);
+            player.setRepeatMode(0);
+            player.setShuffleModeEnabled(false);
         }
         // A sticky restart comes with a null intent, which the check above leaves alone.
         return START_STICKY;

@@ -3,13 +3,13 @@ package com.software.cohen.avi.amplitube.fragments;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.k.ah;
-import com.google.android.exoplayer2.upstream.a.o;
-import com.google.android.exoplayer2.upstream.a.p;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.upstream.t;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +23,8 @@ public class MediaCache {
     private static MediaCache instance;
 
 
-    private p cache;
-    private com.google.android.exoplayer2.c.b_2 databaseProvider;
+    private SimpleCache cache;
+    private com.google.android.exoplayer2.database.DatabaseProvider databaseProvider;
 
 
     private MediaCache() {
@@ -46,9 +46,9 @@ public class MediaCache {
      * Has no lock of its own. It is only reached from getCache, which holds the instance lock, so
      * the provider is created at most once.
      */
-    private com.google.android.exoplayer2.c.b_2 getDatabaseProvider(Context context) {
+    private com.google.android.exoplayer2.database.DatabaseProvider getDatabaseProvider(Context context) {
         if (databaseProvider == null)
-            databaseProvider = new com.google.android.exoplayer2.c.c_2(context);
+            databaseProvider = new com.google.android.exoplayer2.database.ExoDatabaseProvider(context);
 
         return databaseProvider;
     }
@@ -57,14 +57,14 @@ public class MediaCache {
      * The cache lives in cacheDir/export. If building it throws, the exception is printed, null is
      * returned, and the next call tries again because the field is still null.
      */
-    public synchronized com.google.android.exoplayer2.upstream.a.a_2 getCache(Context context) {
+    public synchronized com.google.android.exoplayer2.upstream.cache.Cache getCache(Context context) {
         if (cache == null) {
             try {
                 // exportBytes writes its files into this same directory.
                 File cacheDir = new File(
                         context.getCacheDir(), "export");
-                o evictor = new o();
-                cache = new p(cacheDir, evictor, getDatabaseProvider(context));
+                NoOpCacheEvictor evictor = new NoOpCacheEvictor();
+                cache = new SimpleCache(cacheDir, evictor, getDatabaseProvider(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -78,13 +78,13 @@ public class MediaCache {
      * closed in finally, even when opening or reading fails.
      */
     public byte[] downloadBytes(Context context, String url, String fineName) throws IOException {
-        i dataSource = null;
+        DataSource dataSource = null;
         try {
             // Reads through the cache, writing cached chunks of at most 5 MiB
-            dataSource = new com.google.android.exoplayer2.upstream.a.c_2(getCache(context),
-                    new r(ah.a(context, "AmpliTube")).b(), new t(),
-                    new com.google.android.exoplayer2.upstream.a.b_2(getCache(context), 5242880L), 0, null);
-            dataSource.a(new l(Uri.parse(url)));
+            dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
+                    new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+            dataSource.open(new DataSpec(Uri.parse(url)));
             // The buffer is grown before each read whenever it is full, so the requested length is
             // never zero. A 3000-byte body grows it 1024 → 2048 → 4096, and the copy at the end
             // trims it to 3000.
@@ -96,7 +96,7 @@ public class MediaCache {
                 if (totalRead == data.length) {
                     data = Arrays.copyOf(data, data.length * 2);
                 }
-                bytesRead = dataSource.a(data, totalRead, data.length - totalRead);
+                bytesRead = dataSource.read(data, totalRead, data.length - totalRead);
                 if (bytesRead != -1) {
                     totalRead += bytesRead;
                 }
@@ -104,7 +104,7 @@ public class MediaCache {
             return Arrays.copyOf(data, totalRead);
         } finally {
             if (dataSource != null)
-                dataSource.c();
+                dataSource.close();
         }
     }
 
@@ -113,12 +113,12 @@ public class MediaCache {
      * that absolute path. The source is closed in finally.
      */
     public String downloadToFile(Context context, String url, String fineName) throws IOException {
-        i dataSource = null;
+        DataSource dataSource = null;
         try {
-            dataSource = new com.google.android.exoplayer2.upstream.a.c_2(getCache(context),
-                    new r(ah.a(context, "AmpliTube")).b(), new t(),
-                    new com.google.android.exoplayer2.upstream.a.b_2(getCache(context), 5242880L), 0, null);
-            dataSource.a(new l(Uri.parse(url)));
+            dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
+                    new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+            dataSource.open(new DataSpec(Uri.parse(url)));
             byte[] data = new byte[1024];
             int bytesRead = 0;
             int totalRead = 0;
@@ -126,7 +126,7 @@ public class MediaCache {
                 if (totalRead == data.length) {
                     data = Arrays.copyOf(data, data.length * 2);
                 }
-                bytesRead = dataSource.a(data, totalRead, data.length - totalRead);
+                bytesRead = dataSource.read(data, totalRead, data.length - totalRead);
                 if (bytesRead != -1) {
                     totalRead += bytesRead;
                 }
@@ -135,23 +135,23 @@ public class MediaCache {
             File downloadToFile = new File(
                     context.getFilesDir(), "media/" + fineName);
             // Only the first totalRead bytes are passed on, not the unused tail of the buffer.
-            org.apache.a.a.a_2.a(downloadToFile, Arrays.copyOf(data, totalRead));
+            org.apache.commons.io.FileUtils.writeByteArrayToFile(downloadToFile, Arrays.copyOf(data, totalRead));
             return downloadToFile.getAbsolutePath();
         } finally {
             if (dataSource != null)
-                dataSource.c();
+                dataSource.close();
         }
     }
 
     /**
      * The target is filesDir/media/resultFile, and its absolute path is returned after both files
-     * are passed to a_2.a.
+     * are passed to FileUtils.copyFile.
      */
     public String copyToMedia(Context context, String internalFile, String resultFile) throws IOException {
 
         File downloadToFile = new File(
                 context.getFilesDir(), "media/" + resultFile);
-        org.apache.a.a.a_2.a(
+        org.apache.commons.io.FileUtils.copyFile(
                 new File(internalFile), downloadToFile
         );
 
@@ -160,17 +160,17 @@ public class MediaCache {
 
     /**
      * The target sits under cacheDir/export, the directory that getCache hands to the cache.
-     * Returns what a_2.d gives for that file.
+     * Returns what FileUtils.readFileToByteArray gives for that file.
      */
     public byte[] exportBytes(Context context, String internalFile, String resultFile) throws IOException {
 
         File exportedFile = new File(
                 context.getCacheDir(), "export/" + resultFile);
-        org.apache.a.a.a_2.a(
+        org.apache.commons.io.FileUtils.copyFile(
                 new File(internalFile), exportedFile
         );
 
-        return org.apache.a.a.a_2.d(exportedFile);
+        return org.apache.commons.io.FileUtils.readFileToByteArray(exportedFile);
     }
 
 }

@@ -1,45 +1,45 @@
 package com.software.cohen.avi.amplitube.fragments;
 
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
 
 /**
  * Each override changes the player first and only then hands the action to the superclass.
  */
-public class PlaybackControlDispatcher extends g_2 {
+public class PlaybackControlDispatcher extends DefaultControlDispatcher {
 
     @Override
-    public boolean a(aa player, boolean playWhenReady) {
-        // The session's active flag is always set to the opposite of playWhenReady.
-        PlaybackSessionHolder.getInstance().setActive(!playWhenReady);
-        return super.a(player, playWhenReady);
+    public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
+        // The session's ready flag is always set to the opposite of playWhenReady.
+        PlaybackSessionHolder.getInstance().setReady(!playWhenReady);
+        return super.dispatchSetPlayWhenReady(player, playWhenReady);
     }
 
     @Override
-    public boolean a(aa player, int repeatMode) {
+    public boolean dispatchSetRepeatMode(Player player, int repeatMode) {
         if (1 == repeatMode)
-            if (player.s())
-                player.b(false);
-        return super.a(player, repeatMode);
+            if (player.getShuffleModeEnabled())
+                player.setShuffleModeEnabled(false);
+        return super.dispatchSetRepeatMode(player, repeatMode);
     }
 
     @Override
-    public boolean b(aa player, boolean shuffleModeEnabled) {
+    public boolean dispatchSetShuffleModeEnabled(Player player, boolean shuffleModeEnabled) {
         if (shuffleModeEnabled)
-            if (1 == player.r())
-                player.b(0);
-        return super.b(player, shuffleModeEnabled);
+            if (1 == player.getRepeatMode())
+                player.setRepeatMode(0);
+        return super.dispatchSetShuffleModeEnabled(player, shuffleModeEnabled);
     }
 
     @Override
-    public boolean a(aa player, int windowIndex, long positionMs) {
-        // Moving to a different window calls player.b(0) before the seek. Every seek calls
-        // player.a(true).
-        if (windowIndex != player.w()) {
-            player.b(0);
+    public boolean dispatchSeekTo(Player player, int windowIndex, long positionMs) {
+        // Moving to a different window calls player.setRepeatMode(0) before the seek. Every seek calls
+        // player.setPlayWhenReady(true).
+        if (windowIndex != player.getCurrentWindowIndex()) {
+            player.setRepeatMode(0);
         }
-        player.a(true);
-        return super.a(player, windowIndex, positionMs);
+        player.setPlayWhenReady(true);
+        return super.dispatchSeekTo(player, windowIndex, positionMs);
     }
 }

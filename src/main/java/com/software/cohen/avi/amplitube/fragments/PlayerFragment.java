@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import artwork.palette.ArtworkPalette;
 
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.ah;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.software.cohen.avi.amplitube.AmpliTubeUtils;
@@ -40,15 +40,15 @@ import java.util.List;
  * Gets its player from a bound AudioPlayerService. Most service-backed calls are ignored until the
  * connection is made.
  */
-public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerCallback {
+public class PlayerFragment extends androidx.fragment.app.Fragment implements PlayerCallback {
     private AudioPlayerService audioService;
     private PlayerControls host;
 
     private PlayerView playerView;
 
-    private ah player;
+    private SimpleExoPlayer player;
     private Intent serviceIntent;
-    private com.google.android.exoplayer2.ui.c_2 notificationManager;
+    private com.google.android.exoplayer2.ui.PlayerNotificationManager notificationManager;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -67,7 +67,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
 
     private void applyTrackTheme(AudioItem track, Drawable artwork) {
         // A null view makes this a no-op. Without artwork only the title text is set.
-        View view = B();
+        View view = getView();
         if (view != null) {
 
             TextView trackTitle = view.findViewById(R.id.exo_title);
@@ -77,7 +77,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
 
                 // Every id looked up below must exist in the inflated layout, or the call on it
                 // throws NullPointerException.
-                ArtworkPalette paletteBuilder = new ArtworkPalette(o(), artwork);
+                ArtworkPalette paletteBuilder = new ArtworkPalette(getContext(), artwork);
                 int primary = paletteBuilder.getPrimaryColor();
                 int primaryText = paletteBuilder.getPrimaryTextColor();
                 int secondaryText = paletteBuilder.getSecondaryTextColor();
@@ -138,9 +138,9 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
         audioService.setCallback(this);
         notificationManager = audioService.getNotificationManager();
         if (null != notificationManager) {
-            notificationManager.a(
+            notificationManager.setMediaSessionToken(
                     PlaybackSessionHolder.getInstance()
-                            .getSession(o(), q()).c()
+                            .getSession(getContext(), getActivity()).getSessionToken()
             );
         }
 
@@ -148,21 +148,21 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
         // playerView without a null check.
         setupPlayerView();
 
-        showLoading(player.q() && !player.a());
+        showLoading(player.isLoading() && !player.getPlayWhenReady());
 
         audioService.loadThumbnail();
     }
 
     private void setupPlayerView() {
         // No null check here, so the view must already exist when the service connects.
-        View view = B();
+        View view = getView();
         playerView = view.findViewById(R.id.exo_player_view);
         playerView.setResizeMode(3);
         playerView.setRepeatToggleModes(1);
         playerView.setShowShuffleButton(true);
         playerView.setControlDispatcher(new PlaybackControlDispatcher());
         playerView.setPlayer(player);
-        playerView.a();
+        playerView.showController();
         playerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -180,13 +180,13 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
 
         // The notification manager is given null before the player is released and dropped.
         if (null != notificationManager) {
-            notificationManager.a((aa) null);
+            notificationManager.setPlayer((Player) null);
         }
 
         if (null != player) {
-            player.a(false);
-            player.c(true);
-            player.z();
+            player.setPlayWhenReady(false);
+            player.stop(true);
+            player.release();
 
             player = null;
         }
@@ -195,19 +195,19 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     }
 
     @Override
-    public void D() {
+    public void onResume() {
 
-        // Calls player.a(true) only when a player exists and the session is not ready.
+        // Calls player.setPlayWhenReady(true) only when a player exists and the session is not ready.
         if (player != null && !PlaybackSessionHolder.getInstance().isReady())
-            player.a(true);
-        super.D();
+            player.setPlayWhenReady(true);
+        super.onResume();
     }
 
     @Override
-    public void F() {
-        // Pairs with the bindService call in h.
-        o().unbindService(serviceConnection);
-        super.F();
+    public void onStop() {
+        // Pairs with the bindService call in onStart.
+        getContext().unbindService(serviceConnection);
+        super.onStop();
     }
 
     public int getCurrentIndex() {
@@ -216,7 +216,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_player, container, false);
     }
 
@@ -228,7 +228,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     @Override
     public void updateProgress(int state, long time, long bufferProgress) {
         AmpliTubeUtils.updatePlaybackState(
-                PlaybackSessionHolder.getInstance().getSession(o(), q()),
+                PlaybackSessionHolder.getInstance().getSession(getContext(), getActivity()),
                 state, time, bufferProgress,
                 AmpliTubeUtils.playbackActions
         );
@@ -245,8 +245,8 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
 
         AmpliTubeUtils.updateMetadata(
                 PlaybackSessionHolder.getInstance()
-                        .getSession(o(), q()), track,
-                BitmapFactory.decodeResource(o()
+                        .getSession(getContext(), getActivity()), track,
+                BitmapFactory.decodeResource(getContext()
                         .getResources(), resourceId)
         );
     }
@@ -254,7 +254,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     public void seekTo(long time) {
 
         if (player != null) {
-            player.a(time);
+            player.seekTo(time);
             // The manager is fetched again on every seek, and the session state is updated only
             // when one exists. It reports the requested time, not a value read back from the
             // player.
@@ -262,10 +262,10 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
             if (null != notificationManager) {
                 AmpliTubeUtils.updatePlaybackState(
                         PlaybackSessionHolder.getInstance()
-                                .getSession(o(), q()),
-                        player.n(),
+                                .getSession(getContext(), getActivity()),
+                        player.getPlaybackState(),
                         time,
-                        player.J(),
+                        player.getBufferedPosition(),
                         AmpliTubeUtils.playbackActions
                 );
             }
@@ -279,7 +279,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
 
         playerView.setDefaultArtwork(drawable);
         AmpliTubeUtils.updateMetadata(PlaybackSessionHolder.getInstance()
-                .getSession(o(), q()), track, bitmap);
+                .getSession(getContext(), getActivity()), track, bitmap);
     }
 
     public void setHost(PlayerControls pc) {
@@ -310,7 +310,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
             return null;
     }
 
-    public androidx.appcompat.app.c_2 getHostActivity() {
+    public androidx.appcompat.app.AppCompatActivity getHostActivity() {
         if (host != null)
             return host.getActiveDialog();
         else
@@ -318,22 +318,22 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     }
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void onPictureInPictureModeChanged(boolean isVisible) {
+        super.onPictureInPictureModeChanged(isVisible);
 
         if (isVisible) {
             // Needs playerView, which is only set once the service has connected.
             playerView.setUseController(false);
-            ImmersiveMode.applyImmersive(q());
+            ImmersiveMode.applyImmersive(getActivity());
         } else {
             playerView.setUseController(true);
-            ImmersiveMode.clearImmersive(q());
+            ImmersiveMode.clearImmersive(getActivity());
         }
     }
 
     public void togglePlayPause() {
         if (player != null) {
-            player.a(!player.a());
+            player.setPlayWhenReady(!player.getPlayWhenReady());
         }
     }
 
@@ -344,19 +344,19 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // serviceIntent is assigned only here, so h must run after d. The fragment's arguments are
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // serviceIntent is assigned only here, so onStart must run after onCreate. The fragment's arguments are
         // passed to the service as extras.
-        serviceIntent = new Intent(o(), AudioPlayerService.class);
-        serviceIntent.putExtras(l());
-        com.google.android.exoplayer2.k.ah.a(o(), serviceIntent);
+        serviceIntent = new Intent(getContext(), AudioPlayerService.class);
+        serviceIntent.putExtras(getArguments());
+        com.google.android.exoplayer2.util.Util.startForegroundService(getContext(), serviceIntent);
     }
 
     @Override
     public void onPlaybackStateChanged(int state) {
         if (host != null)
-            host.setProgress(state);
+            host.setPlayingIndex(state);
     }
 
     public int getRepeatMode() {
@@ -365,10 +365,10 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        o().bindService(serviceIntent,
+        getContext().bindService(serviceIntent,
                 serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
@@ -383,7 +383,7 @@ public class PlayerFragment extends androidx.fragment.app.d_2 implements PlayerC
     public void showLoading(boolean isLoading) {
         // The two layouts are always shown opposite to each other. Does nothing when there is no
         // view.
-        View view = B();
+        View view = getView();
         if (null != view) {
             if (isLoading) {
                 LinearLayout controllers = view.findViewById(R.id.exo_controllers_layout);

@@ -8,7 +8,7 @@ import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
  * Each handler calls the base class first, then updates the holder's ready flag, then calls the
  * listener.
  */
-public class MediaSessionCallback extends MediaSessionCompat.a_2 {
+public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     private PlaybackListener listener;
 
@@ -17,58 +17,58 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
     }
 
     @Override
-    public void b(long pos) {
-        super.b(pos);
+    public void onSeekTo(long pos) {
+        super.onSeekTo(pos);
         listener.seekTo(pos);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // c also calls play, but it clears the ready flag where d and i set it.
+    public void onPlay() {
+        super.onPlay();
+        // onPlay also calls play, but it clears the ready flag where onPause and onStop set it.
         PlaybackSessionHolder.getInstance().setReady(false);
         listener.play();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         // AudioPlayerService resumes on regained audio focus only while this flag is false.
         PlaybackSessionHolder.getInstance().setReady(true);
         listener.play();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onSkipToNext() {
+        super.onSkipToNext();
         PlaybackSessionHolder.getInstance().setReady(false);
         listener.pause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onSkipToPrevious() {
+        super.onSkipToPrevious();
         PlaybackSessionHolder.getInstance().setReady(false);
         listener.skipToNext();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onFastForward() {
+        super.onFastForward();
         PlaybackSessionHolder.getInstance().setReady(false);
         listener.skipToPrevious();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onRewind() {
+        super.onRewind();
         PlaybackSessionHolder.getInstance().setReady(false);
         listener.stop();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         PlaybackSessionHolder.getInstance().setReady(true);
         listener.play();
     }

@@ -1,0 +1,243 @@
+package com.software.cohen.avi.amplitube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.skydoves.powerspinner.PowerSpinnerView;
+import com.squareup.picasso.PicassoProvider;
+import com.software.cohen.avi.amplitube.room.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.SearchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioThumbnailsActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        SearchServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        PlaybackSessionHolder.getInstance().reset();
+    }
+
+    /** The first page of a search, fetched the way EditArtistsActivity's SearchTask does. */
+    private SearchTask search(String query) {
+        SearchTask task = new SearchTask(null, query, null);
+        task.loadPage();
+        return task;
+    }
+
+    /** Starts the screen as MainActivity and EditArtistsActivity do: extras plus the holder's items. */
+    private AudioThumbnailsActivity open(Intent intent, List<AudioItem> items) {
+        PlaybackSessionHolder.getInstance().setRecentItems(items);
+        return Robolectric.buildActivity(AudioThumbnailsActivity.class, intent).setup().get();
+    }
+
+    private AudioThumbnailsActivity openSearch(SearchTask first) {
+        Intent intent = new Intent(app, AudioThumbnailsActivity.class);
+        intent.putExtra("selection", first.getQuery());
+        intent.putExtra("nextPageToken", first.getPage());
+        return open(intent, first.getTracks());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static ListView list(AudioThumbnailsActivity activity) {
+        return activity.findViewById(R.id.videos_listview);
+    }
+
+    private static View row(AudioThumbnailsActivity activity, int position) {
+        ListView listView = list(activity);
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    /** Opens a row's popup menu and picks the item with the given id. */
+    private static void pick(View row, int buttonId, int itemId) {
+        row.findViewById(buttonId).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    @Test
+    public void searchShowsTitlesAndLoadsTheNextPageNearTheEnd() throws Exception {
+        SearchTask first = search("velvet harbor");
+        assertEquals(10, first.getTracks().size());
+        AudioThumbnailsActivity activity = openSearch(first);
+        TextView title = row(activity, 0).findViewById(R.id.title);
+        assertEquals(first.getTracks().get(0).getTitle(), title.getText().toString());
+
+        ListView listView = list(activity);
+        listView.setSelection(9);
+        waitFor(() -> listView.getCount() == 20);
+        TextView eleventh = row(activity, 10).findViewById(R.id.title);
+        SearchTask second = new SearchTask(null, "velvet harbor", "1");
+        second.loadPage();
+        assertEquals(second.getTracks().get(0).getTitle(), eleventh.getText().toString());
+    }
+
+    @Test
+    public void refineLabelPlaysThatRow() throws Exception {
+        SearchTask first = search("copper foxes");
+        AudioThumbnailsActivity activity = openSearch(first);
+        AutoCompleteTextView searchView = activity.findViewById(R.id.menuSearchAutoCompleteTextView);
+        searchView.requestFocus();
+        searchView.setText("#4");
+        waitFor(() -> searchView.getAdapter().getCount() == 1);
+        searchView.showDropDown();
+        searchView.setListSelection(0);
+        searchView.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, list(activity).getCheckedItemPosition());
+        assertEquals("", searchView.getText().toString());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(3, service.getIntExtra("selectedIndex", -1));
+    }
+
+    @Test
+    public void starredListShowsPlayCountsAndAbout() throws Exception {
+        List<AudioItem> tracks = search("luna marsh").getTracks();
+        AmpliTubePrefs.recordMostWanted(app, tracks.get(0));
+        AmpliTubePrefs.recordMostWanted(app, tracks.get(1));
+        AmpliTubePrefs.recordMostWanted(app, tracks.get(1));
+        Intent intent = new Intent(app, AudioThumbnailsActivity.class);
+        intent.putExtra("activityType", 1);
+        intent.putExtra("selection", "##star##");
+        AudioThumbnailsActivity activity = open(intent, AmpliTubePrefs.getMostWanted(app));
+
+        View top = row(activity, 0);
+        assertEquals(tracks.get(1).getTitle(), ((TextView) top.findViewById(R.id.history_title)).getText().toString());
+        assertTrue(((TextView) top.findViewById(R.id.history_extra_content)).getText().toString().endsWith("2 views"));
+        assertTrue(((TextView) row(activity, 1).findViewById(R.id.history_extra_content)).getText().toString().endsWith("1 views"));
+
+        pick(top, R.id.history_menu_button, R.id.about_current_tube_popup_history);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertEquals(tracks.get(1).getSourceUrl(), ((TextView) about.findViewById(R.id.tubeDescriptionHeaderText)).getText().toString());
+        assertEquals(tracks.get(1).getFormat(), ((TextView) about.findViewById(R.id.tubeDescriptionTextView)).getText().toString());
+        about.findViewById(R.id.approveTubeDescription).performClick();
+        assertFalse(about.isShowing());
+    }
+
+    @Test
+    public void addToPlaylistNeedsANameThenSavesTheAudioAndAddsToAnExistingOne() throws Exception {
+        SearchTask first = search("kestrel lane");
+        AudioThumbnailsActivity activity = openSearch(first);
+
+        pick(row(activity, 0), R.id.menu_button, R.id.add_playlist_popup);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.addToNewPlaylist).performClick();
+        TextInputLayout nameLayout = dialog.findViewById(R.id.addPlaylistNameValueInputLayout);
+        assertEquals("At least one field is required", String.valueOf(nameLayout.getError()));
+
+        ((TextView) dialog.findViewById(R.id.addPlaylistNameValueTextView)).setText("Road trip");
+        dialog.findViewById(R.id.addToNewPlaylist).performClick();
+        waitFor(() -> !dialog.isShowing());
+        File[] media = new File(app.getFilesDir(), "media").listFiles();
+        assertEquals(1, media.length);
+        assertTrue(media[0].length() > 0);
+        assertTrue(AmpliTubePrefs.findArtistsContaining(app, "").contains("Road trip###!!###"));
+
+        pick(row(activity, 1), R.id.menu_button, R.id.add_playlist_popup);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog second = ShadowDialog.getLatestDialog();
+        PowerSpinnerView spinner = second.findViewById(R.id.addFromExistingPlaylistSpinner);
+        spinner.selectItemByIndex(0);
+        waitFor(() -> !second.isShowing());
+        assertEquals(2, DatabaseHelper.getInstance(activity).getVideosByPlaylist("Road trip###!!###").size());
+    }
+
+    @Test
+    public void removeFromPlaylistTakesTheRowAndItsFile() throws Exception {
+        List<AudioItem> tracks = search("night orchard").getTracks();
+        AudioThumbnailsActivity searchList = openSearch(search("night orchard"));
+        for (int i = 0; i < 2; i++) {
+            FileTask save = new FileTask(searchList, false, "Evening###!!###", tracks.get(i));
+            save.execute();
+            waitFor(() -> save.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        }
+        SearchTask playlist = new SearchTask(searchList, "Evening###!!###", null);
+        playlist.execute();
+        waitFor(() -> playlist.getStatus() == android.os.AsyncTask.Status.FINISHED);
+
+        Intent intent = new Intent(app, AudioThumbnailsActivity.class);
+        intent.putExtra("isPlayList", true);
+        intent.putExtra("selection", "Evening###!!###");
+        intent.putExtra("nextPageToken", playlist.getPage());
+        AudioThumbnailsActivity activity = open(intent, playlist.getTracks());
+        File removed = new File(playlist.getTracks().get(0).getId());
+        assertTrue(removed.exists());
+
+        pick(row(activity, 0), R.id.menu_button, R.id.remove_from__playlist_popup);
+        assertEquals(1, list(activity).getCount());
+        waitFor(() -> !removed.exists());
+        assertEquals(1, DatabaseHelper.getInstance(activity).getVideosByPlaylist("Evening###!!###").size());
+    }
+
+    @Test
+    public void shareSendsAnAmp3AndSaveAsSongOpensTheEditor() throws Exception {
+        ComponentName receiver = new ComponentName("com.example.mail", "com.example.mail.Send");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(receiver,
+                new IntentFilter(Intent.ACTION_SEND, "application/amp3"));
+        SearchTask first = search("mira solen");
+        AudioThumbnailsActivity activity = openSearch(first);
+
+        pick(row(activity, 2), R.id.menu_button, R.id.share_from__playlist_popup);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith(".amp3"));
+        File[] exported = new File(app.getCacheDir(), "export").listFiles();
+        assertEquals(1, exported.length);
+
+        pick(row(activity, 2), R.id.menu_button, R.id.add_to_board_from__playlist_popup);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditArtistsActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(first.getTracks().get(2).getSourceUrl() + "!!!##!!!", edit.getStringExtra("dispatchAddSong"));
+    }
+}

@@ -1,0 +1,262 @@
+package com.software.cohen.avi.amplitube.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.mobeta.android.dslv.DragSortListView;
+import com.software.cohen.avi.amplitube.AudioItem;
+import com.software.cohen.avi.amplitube.AudioThumbnailsActivity;
+import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
+import com.software.cohen.avi.amplitube.R;
+import com.software.cohen.avi.amplitube.SearchTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.SearchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private Application app;
+    private AudioPlayerService service;
+    private List<AudioItem> tracks;
+
+    @Before
+    public void setUp() {
+        SearchServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        PlaybackSessionHolder.getInstance().reset();
+        PlaybackSessionHolder.getInstance().release();
+        // The system's part: the manifest's Picasso provider is created, the service exists and
+        // answers bindService with its binder.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+    }
+
+    private ActivityController<AudioThumbnailsActivity> open(String query) {
+        SearchTask first = new SearchTask(null, query, null);
+        first.loadPage();
+        tracks = first.getTracks();
+        PlaybackSessionHolder.getInstance().setRecentItems(tracks);
+        Intent intent = new Intent(app, AudioThumbnailsActivity.class);
+        intent.putExtra("selection", first.getQuery());
+        intent.putExtra("nextPageToken", first.getPage());
+        return Robolectric.buildActivity(AudioThumbnailsActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper until the fragment starts the service, delivers that start, then lets the bind connect. */
+    private Intent deliverServiceStart() {
+        Intent started = null;
+        for (int i = 0; i < 200 && (started = shadowOf(app).getNextStartedService()) == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull(started);
+        service.onStartCommand(started, 0, 1); System.out.println("DBG delivered " + started.getExtras() + " next " + shadowOf(app).peekNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private Intent tap(AudioThumbnailsActivity activity, int index) {
+        ListView list = list(activity);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        return deliverServiceStart();
+    }
+
+    private static ListView list(AudioThumbnailsActivity activity) {
+        return activity.findViewById(R.id.videos_listview);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        assertTrue(done.call());
+    }
+
+    /** The callback the media session hands the system's play, pause, skip and seek commands to. */
+    private static MediaSessionCompat.Callback session() throws Exception {
+        Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        Object sessionImpl = impl.get(PlaybackSessionHolder.getInstance().getMediaSession());
+        Method getCallback = sessionImpl.getClass().getMethod("getCallback");
+        getCallback.setAccessible(true);
+        return (MediaSessionCompat.Callback) getCallback.invoke(sessionImpl);
+    }
+
+    /** The stand-in's audio renders far faster than real time here, so tests that look at one track pause it first. */
+    private SimpleExoPlayer tapAndHold(AudioThumbnailsActivity activity, int index) throws Exception {
+        tap(activity, index);
+        session().onPause();
+        SimpleExoPlayer player = service.getPlayer();
+        assertFalse(player.getPlayWhenReady());
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        return player;
+    }
+
+    @Test
+    public void tappedTrackStartsAndBindsTheServiceAndPlaysTheStandInAudio() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        Intent started = tap(activity, 2);
+
+        assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("selectedIndex", -1));
+        SimpleExoPlayer player = service.getPlayer();
+        assertEquals(2, player.getCurrentWindowIndex());
+        assertEquals(2, list(activity).getCheckedItemPosition());
+        PlayerView view = activity.findViewById(R.id.exo_player_view);
+        assertSame(player, view.getPlayer());
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY && player.isPlaying());
+    }
+
+    @Test
+    public void mediaSessionPlayPauseSeekAndSkipReachThePlayerAndTheCheckedRow() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        SimpleExoPlayer player = tapAndHold(activity, 1);
+
+        session().onPlay();
+        assertTrue(player.getPlayWhenReady());
+        session().onPause();
+        assertFalse(player.getPlayWhenReady());
+        session().onSeekTo(500);
+        assertEquals(500, player.getCurrentPosition());
+
+        session().onSkipToNext();
+        assertEquals(2, player.getCurrentWindowIndex());
+        assertEquals(2, list(activity).getCheckedItemPosition());
+        session().onSkipToPrevious();
+        assertEquals(1, player.getCurrentWindowIndex());
+        assertEquals(1, list(activity).getCheckedItemPosition());
+        assertEquals(1, (int) PlaybackSessionHolder.getInstance().getSecondaryIndex());
+    }
+
+    @Test
+    public void artworkTitleAndColoursFollowThePlayingTrack() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        tapAndHold(activity, 3);
+
+        TextView title = activity.findViewById(R.id.exo_title);
+        waitFor(() -> tracks.get(3).getSourceUrl().equals(title.getText().toString()));
+        int[] colors = ((GradientDrawable) activity.findViewById(R.id.exo_controller_bg).getBackground()).getColors();
+        assertEquals(0xff000000 | colors[1], colors[1]);
+        assertEquals(0xd9000000 | (colors[1] & 0xffffff), colors[0]);
+        // The album thumbnail's colour (4e7a6b), as the palette quantizes it.
+        int rgb = colors[1];
+        assertTrue(Integer.toHexString(rgb), Math.abs(Color.red(rgb) - 0x4e) <= 8
+                && Math.abs(Color.green(rgb) - 0x7a) <= 8 && Math.abs(Color.blue(rgb) - 0x6b) <= 8);
+        PlayerView view = activity.findViewById(R.id.exo_player_view);
+        assertTrue(view.getDefaultArtwork() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void endedTrackMovesOnToTheNextAndWrapsAfterTheLast() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        int last = tracks.size() - 1;
+        tap(activity, last - 1);
+        SimpleExoPlayer player = service.getPlayer();
+        waitFor(() -> player.getCurrentWindowIndex() == last && list(activity).getCheckedItemPosition() == last);
+        waitFor(() -> player.getCurrentWindowIndex() == 0 && list(activity).getCheckedItemPosition() == 0);
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void dragMovesTheQueueItem() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        SimpleExoPlayer player = tapAndHold(activity, 0);
+        String playing = tracks.get(0).getId();
+
+        Field field = DragSortListView.class.getDeclaredField("mDropListener");
+        field.setAccessible(true);
+        ((DragSortListView.DropListener) field.get(list(activity))).drop(0, 3);
+        waitFor(() -> player.getCurrentWindowIndex() == 3);
+        assertEquals(playing, ((AudioItem) list(activity).getAdapter().getItem(3)).getId());
+        assertEquals(3, list(activity).getCheckedItemPosition());
+    }
+
+    @Test
+    public void reopeningWithIsRestoreReattachesToTheRunningPlayback() throws Exception {
+        ActivityController<AudioThumbnailsActivity> first = open("luna marsh");
+        SimpleExoPlayer player = tapAndHold(first.get(), 4);
+        System.out.println("DBG held " + shadowOf(app).peekNextStartedService()); first.pause().stop().destroy(); System.out.println("DBG destroyed " + shadowOf(app).peekNextStartedService());
+
+        Intent reopen = new Intent(app, AudioThumbnailsActivity.class);
+        reopen.putExtra("isRestore", true);
+        AudioThumbnailsActivity activity = Robolectric.buildActivity(AudioThumbnailsActivity.class, reopen).setup().get();
+        Intent restart = deliverServiceStart(); System.out.println("DBG " + restart.getExtras() + " active=" + PlaybackSessionHolder.getInstance().getActive() + " t=" + android.os.SystemClock.uptimeMillis());
+
+        assertTrue(restart.getBooleanExtra("isRestore", false));
+        assertSame(player, service.getPlayer());
+        assertSame(player, ((PlayerView) activity.findViewById(R.id.exo_player_view)).getPlayer());
+        assertEquals(4, player.getCurrentWindowIndex());
+        assertEquals(tracks.size(), list(activity).getCount());
+        assertEquals(4, list(activity).getCheckedItemPosition());
+        TextView title = activity.findViewById(R.id.exo_title);
+        waitFor(() -> tracks.get(4).getSourceUrl().equals(title.getText().toString()));
+    }
+
+    @Test
+    public void mediaCacheSavesATrackUnderTheMediaFolderAndExportsLocalBytes() throws Exception {
+        String url = search("mira solen").get(0).getId();
+        byte[] served;
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+
+        String saved = MediaCache.getInstance().downloadToFile(app, url, "song.mp3");
+        assertEquals(new File(app.getFilesDir(), "media/song.mp3").getAbsolutePath(), saved);
+        assertArrayEquals(served, Files.readAllBytes(new File(saved).toPath()));
+
+        byte[] exported = MediaCache.getInstance().exportBytes(app, saved, "song.amp3");
+        assertArrayEquals(served, exported);
+        assertTrue(new File(app.getCacheDir(), "export/song.amp3").exists());
+        assertFalse(served.length == 0);
+    }
+
+    private static List<AudioItem> search(String query) {
+        SearchTask task = new SearchTask(null, query, null);
+        task.loadPage();
+        return task.getTracks();
+    }
+}
