@@ -139,10 +139,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                     play();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    skipToNext();
+                    pause();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    pause();
+                    skipToNext();
                     return true;
                 // This raw key code is handled like play, which toggles.
                 case 85:

@@ -12,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -23,7 +25,6 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.squareup.picasso.PicassoProvider;
-import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,15 @@ public class AudioThumbnailsActivityTest {
         assertTrue(done.call());
     }
 
+    /** A playlist's stored tracks, read the way MainActivity opens a playlist. */
+    private static List<AudioItem> playlist(AudioThumbnailsActivity activity, String key) throws Exception {
+        SearchTask task = new SearchTask(activity, key, null);
+        task.listener = result -> { };
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        return task.getTracks();
+    }
+
     private static ListView list(AudioThumbnailsActivity activity) {
         return activity.findViewById(R.id.videos_listview);
     }
@@ -125,8 +135,11 @@ public class AudioThumbnailsActivityTest {
         searchView.setText("#4");
         waitFor(() -> searchView.getAdapter().getCount() == 1);
         searchView.showDropDown();
-        searchView.setListSelection(0);
-        searchView.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.err.println("DBG showing=" + searchView.isPopupShowing() + " count=" + searchView.getAdapter().getCount() + " item=" + searchView.getAdapter().getItem(0));
+        searchView.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        System.err.println("DBG sel=" + searchView.getListSelection());
+        searchView.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, list(activity).getCheckedItemPosition());
@@ -187,34 +200,38 @@ public class AudioThumbnailsActivityTest {
         PowerSpinnerView spinner = second.findViewById(R.id.addFromExistingPlaylistSpinner);
         spinner.selectItemByIndex(0);
         waitFor(() -> !second.isShowing());
-        assertEquals(2, DatabaseHelper.getInstance(activity).getVideosByPlaylist("Road trip###!!###").size());
+        System.err.println("DBG2 toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " same=" + (second == dialog));
+        for (AudioItem a : playlist(activity, "Road trip###!!###")) System.err.println("DBG2 " + a.getId() + " " + a.getTitle());
+        System.err.println("DBG2 rows " + first.getTracks().get(0).getTitle() + " / " + first.getTracks().get(1).getTitle());
+        Thread t = new Thread(() -> { for (String id : com.software.cohen.avi.amplitube.room.DatabaseHelper.getInstance(activity).getAllPlaylistIds()) { System.err.println("DBG3 " + id); for (SongHolder h : com.software.cohen.avi.amplitube.room.DatabaseHelper.getInstance(activity).getVideosByPlaylist(id)) System.err.println("DBG3   " + h.getSong().getTitle()); } });
+        t.start(); t.join();
+        assertEquals(2, playlist(activity, "Road trip###!!###").size());
     }
 
     @Test
     public void removeFromPlaylistTakesTheRowAndItsFile() throws Exception {
-        List<AudioItem> tracks = search("night orchard").getTracks();
-        AudioThumbnailsActivity searchList = openSearch(search("night orchard"));
+        SearchTask first = search("night orchard");
+        List<AudioItem> tracks = first.getTracks();
+        AudioThumbnailsActivity searchList = openSearch(first);
         for (int i = 0; i < 2; i++) {
             FileTask save = new FileTask(searchList, false, "Evening###!!###", tracks.get(i));
+            save.listener = result -> { };
             save.execute();
-            waitFor(() -> save.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            waitFor(() -> save.getStatus() == AsyncTask.Status.FINISHED);
         }
-        SearchTask playlist = new SearchTask(searchList, "Evening###!!###", null);
-        playlist.execute();
-        waitFor(() -> playlist.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        List<AudioItem> stored = playlist(searchList, "Evening###!!###");
 
         Intent intent = new Intent(app, AudioThumbnailsActivity.class);
         intent.putExtra("isPlayList", true);
         intent.putExtra("selection", "Evening###!!###");
-        intent.putExtra("nextPageToken", playlist.getPage());
-        AudioThumbnailsActivity activity = open(intent, playlist.getTracks());
-        File removed = new File(playlist.getTracks().get(0).getId());
+        AudioThumbnailsActivity activity = open(intent, stored);
+        File removed = new File(stored.get(0).getId());
         assertTrue(removed.exists());
 
         pick(row(activity, 0), R.id.menu_button, R.id.remove_from__playlist_popup);
         assertEquals(1, list(activity).getCount());
         waitFor(() -> !removed.exists());
-        assertEquals(1, DatabaseHelper.getInstance(activity).getVideosByPlaylist("Evening###!!###").size());
+        assertEquals(1, playlist(activity, "Evening###!!###").size());
     }
 
     @Test
@@ -227,7 +244,7 @@ public class AudioThumbnailsActivityTest {
         AudioThumbnailsActivity activity = openSearch(first);
 
         pick(row(activity, 2), R.id.menu_button, R.id.share_from__playlist_popup);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        try { waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null); } finally { System.err.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -69,6 +69,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         SearchServer.shared();
+        // The system creates the manifest's Picasso provider at start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         closeDatabase();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -98,6 +100,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(SEARCH), AmpliTubePrefs.getArtists(app));
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -341,7 +344,7 @@ public class MainActivityTest {
             if (started != null) return started;
             Thread.sleep(20);
         }
-        throw new AssertionError("nothing started");
+        throw new AssertionError("nothing started; toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private void entries(String... keys) {

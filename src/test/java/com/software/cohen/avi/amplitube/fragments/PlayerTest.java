@@ -93,7 +93,9 @@ public class PlayerTest {
         for (int i = 0; i < 200 && (started = shadowOf(app).getNextStartedService()) == null; i++)
             shadowOf(Looper.getMainLooper()).runOneTask();
         assertNotNull(started);
-        service.onStartCommand(started, 0, 1); System.out.println("DBG delivered " + started.getExtras() + " next " + shadowOf(app).peekNextStartedService());
+        // Robolectric records the one startForegroundService call twice.
+        shadowOf(app).clearStartedServices();
+        service.onStartCommand(started, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return started;
     }
@@ -219,12 +221,12 @@ public class PlayerTest {
     public void reopeningWithIsRestoreReattachesToTheRunningPlayback() throws Exception {
         ActivityController<AudioThumbnailsActivity> first = open("luna marsh");
         SimpleExoPlayer player = tapAndHold(first.get(), 4);
-        System.out.println("DBG held " + shadowOf(app).peekNextStartedService()); first.pause().stop().destroy(); System.out.println("DBG destroyed " + shadowOf(app).peekNextStartedService());
+        first.pause().stop().destroy();
 
         Intent reopen = new Intent(app, AudioThumbnailsActivity.class);
         reopen.putExtra("isRestore", true);
         AudioThumbnailsActivity activity = Robolectric.buildActivity(AudioThumbnailsActivity.class, reopen).setup().get();
-        Intent restart = deliverServiceStart(); System.out.println("DBG " + restart.getExtras() + " active=" + PlaybackSessionHolder.getInstance().getActive() + " t=" + android.os.SystemClock.uptimeMillis());
+        Intent restart = deliverServiceStart();
 
         assertTrue(restart.getBooleanExtra("isRestore", false));
         assertSame(player, service.getPlayer());

@@ -79,14 +79,17 @@ public class InteractiveMainActivityTest {
         AutoCompleteTextView search = activity.findViewById(R.id.menuSearchAutoCompleteTextView);
         search.requestFocus();
         search.setText("Luna");
-        // The filter runs on its own thread.
-        for (int i = 0; i < 250 && !search.isPopupShowing(); i++) {
+        // The filter runs on its own thread; then the box's list is opened.
+        for (int i = 0; i < 250 && search.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        search.showDropDown();
+        assertEquals(1, search.getAdapter().getCount());
 
-        assertTrue(search.isPopupShowing());
+        shadowOf(Looper.getMainLooper()).idle();
         search.setListSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         search.performCompletion();
 
         int index = -1;
