@@ -25,6 +25,9 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.squareup.picasso.PicassoProvider;
+import com.software.cohen.avi.amplitube.fragments.AudioPlayerService;
+import com.software.cohen.avi.amplitube.fragments.MediaCache;
+import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,12 +51,20 @@ public class AudioThumbnailsActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SearchServer.shared();
+        // Each test is a fresh process with its own folders; the process-wide holders would keep
+        // the first test's cache and database.
+        for (Class<?> holder : new Class<?>[]{MediaCache.class, DatabaseHelper.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         PlaybackSessionHolder.getInstance().reset();
+        PlaybackSessionHolder.getInstance().release();
     }
 
     /** The first page of a search, fetched the way EditArtistsActivity's SearchTask does. */
@@ -128,6 +140,10 @@ public class AudioThumbnailsActivityTest {
 
     @Test
     public void refineLabelPlaysThatRow() throws Exception {
+        // The system's part: the player service exists and answers the fragment's bind.
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), service.onBind(null));
         SearchTask first = search("copper foxes");
         AudioThumbnailsActivity activity = openSearch(first);
         AutoCompleteTextView searchView = activity.findViewById(R.id.menuSearchAutoCompleteTextView);
@@ -136,17 +152,23 @@ public class AudioThumbnailsActivityTest {
         waitFor(() -> searchView.getAdapter().getCount() == 1);
         searchView.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
-        System.err.println("DBG showing=" + searchView.isPopupShowing() + " count=" + searchView.getAdapter().getCount() + " item=" + searchView.getAdapter().getItem(0));
-        searchView.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        System.err.println("DBG sel=" + searchView.getListSelection());
-        searchView.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            searchView.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            searchView.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        // The fragment starts the service, which must run its start before the bind connects.
+        Intent started = null;
+        for (int i = 0; i < 200 && (started = shadowOf(app).getNextStartedService()) == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull(started);
+        service.onStartCommand(started, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(3, started.getIntExtra("selectedIndex", -1));
         assertEquals(3, list(activity).getCheckedItemPosition());
         assertEquals("", searchView.getText().toString());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(3, service.getIntExtra("selectedIndex", -1));
+        assertEquals(3, service.getPlayer().getCurrentWindowIndex());
+        service.onDestroy();
     }
 
     @Test
@@ -200,11 +222,6 @@ public class AudioThumbnailsActivityTest {
         PowerSpinnerView spinner = second.findViewById(R.id.addFromExistingPlaylistSpinner);
         spinner.selectItemByIndex(0);
         waitFor(() -> !second.isShowing());
-        System.err.println("DBG2 toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " same=" + (second == dialog));
-        for (AudioItem a : playlist(activity, "Road trip###!!###")) System.err.println("DBG2 " + a.getId() + " " + a.getTitle());
-        System.err.println("DBG2 rows " + first.getTracks().get(0).getTitle() + " / " + first.getTracks().get(1).getTitle());
-        Thread t = new Thread(() -> { for (String id : com.software.cohen.avi.amplitube.room.DatabaseHelper.getInstance(activity).getAllPlaylistIds()) { System.err.println("DBG3 " + id); for (SongHolder h : com.software.cohen.avi.amplitube.room.DatabaseHelper.getInstance(activity).getVideosByPlaylist(id)) System.err.println("DBG3   " + h.getSong().getTitle()); } });
-        t.start(); t.join();
         assertEquals(2, playlist(activity, "Road trip###!!###").size());
     }
 

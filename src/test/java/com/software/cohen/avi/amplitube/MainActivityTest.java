@@ -344,7 +344,7 @@ public class MainActivityTest {
             if (started != null) return started;
             Thread.sleep(20);
         }
-        throw new AssertionError("nothing started; toast: " + ShadowToast.getTextOfLatestToast());
+        throw new AssertionError("nothing started; toast: " + ShadowToast.getTextOfLatestToast() + java.util.Arrays.toString(new File(app.getCacheDir(), "export").list()));
     }
 
     private void entries(String... keys) {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,8 +58,12 @@ public class PlayerTest {
     private List<AudioItem> tracks;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SearchServer.shared();
+        // Each test has its own cache folder, while the process-wide MediaCache would keep the first one.
+        Field cache = MediaCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         app = RuntimeEnvironment.getApplication();
         PlaybackSessionHolder.getInstance().reset();
         PlaybackSessionHolder.getInstance().release();
@@ -77,13 +82,15 @@ public class PlayerTest {
     }
 
     private ActivityController<AudioThumbnailsActivity> open(String query) {
-        SearchTask first = new SearchTask(null, query, null);
-        first.loadPage();
-        tracks = first.getTracks();
+        return open(query, search(query));
+    }
+
+    private ActivityController<AudioThumbnailsActivity> open(String query, List<AudioItem> items) {
+        tracks = items;
         PlaybackSessionHolder.getInstance().setRecentItems(tracks);
         Intent intent = new Intent(app, AudioThumbnailsActivity.class);
-        intent.putExtra("selection", first.getQuery());
-        intent.putExtra("nextPageToken", first.getPage());
+        intent.putExtra("selection", query);
+        intent.putExtra("nextPageToken", "1");
         return Robolectric.buildActivity(AudioThumbnailsActivity.class, intent).setup();
     }
 
@@ -201,6 +208,19 @@ public class PlayerTest {
         waitFor(() -> player.getCurrentWindowIndex() == last && list(activity).getCheckedItemPosition() == last);
         waitFor(() -> player.getCurrentWindowIndex() == 0 && list(activity).getCheckedItemPosition() == 0);
         assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void unplayableTrackToastsTheErrorAndMovesOnToTheNext() throws Exception {
+        List<AudioItem> items = search("luna marsh");
+        items.get(0).setId(items.get(0).getId().replaceAll("[0-9]+\\.wav$", "9999.wav"));
+        AudioThumbnailsActivity activity = open("luna marsh", items).get();
+        tap(activity, 0);
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Oops! Something went wrong. (Response code: 404)", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(activity).getCheckedItemPosition());
+        assertEquals(1, service.getPlayer().getCurrentWindowIndex());
     }
 
     @Test
