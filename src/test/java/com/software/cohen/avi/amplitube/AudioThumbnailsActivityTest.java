@@ -42,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
 
 import standin.SearchServer;
 
@@ -255,19 +256,22 @@ public class AudioThumbnailsActivityTest {
     public void shareSendsAnAmp3AndSaveAsSongOpensTheEditor() throws Exception {
         ComponentName receiver = new ComponentName("com.example.mail", "com.example.mail.Send");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(receiver);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(receiver,
-                new IntentFilter(Intent.ACTION_SEND, "application/amp3"));
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND, "application/amp3");
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(receiver, sends);
         SearchTask first = search("mira solen");
         AudioThumbnailsActivity activity = openSearch(first);
 
         pick(row(activity, 2), R.id.menu_button, R.id.share_from__playlist_popup);
-        try { waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null); } finally { System.err.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith(".amp3"));
-        File[] exported = new File(app.getCacheDir(), "export").listFiles();
-        assertEquals(1, exported.length);
+        // The archive holds the track's audio and its text.
+        try (ZipFile amp3 = new ZipFile(new File(new File(app.getCacheDir(), "export"), stream.getLastPathSegment()))) {
+            assertEquals(2, amp3.size());
+        }
 
         pick(row(activity, 2), R.id.menu_button, R.id.add_to_board_from__playlist_popup);
         Intent edit = shadowOf(activity).getNextStartedActivity();

@@ -183,6 +183,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("application/amp3");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
         MainActivity activity = launch();
         selectionMode(activity);
@@ -290,8 +291,7 @@ public class MainActivityTest {
         ColorPickerView picker = dialog.findViewById(R.id.themeColorPickerView);
         ((EditText) picker.findViewById(R.id.hexEdit)).setText("2196F3");
         RecyclerView backgrounds = dialog.findViewById(R.id.themeColorPickerRecyclerView);
-        backgrounds.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        backgrounds.layout(0, 0, 1000, 200);
+        lay(backgrounds, 200);
         backgrounds.getChildAt(1).performClick();
         dialog.findViewById(R.id.confirmThemeColorPickerButton).performClick();
 
@@ -302,6 +302,27 @@ public class MainActivityTest {
         MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, next(activity)).setup().get();
         assertNotNull(((ImageButton) relaunched.findViewById(R.id.addTubeButton)).getColorFilter());
         assertEquals(80, relaunched.findViewById(R.id.artistsRelativeLayout).getBackground().getAlpha());
+    }
+
+    @Test
+    public void savedThemesAreRemovedAndSelected() throws Exception {
+        String green = R.mipmap.audio_wave_7 + "##theme##" + 0xFF00FF00, red = R.mipmap.audio_wave_8 + "##theme##" + 0xFFFF0000;
+        AmpliTubePrefs.addTheme(app, green);
+        AmpliTubePrefs.addTheme(app, red);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.activityAboutButton).performClick();
+        RecyclerView themes = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        lay(themes, 3000);
+        assertEquals(7, themes.getChildCount());
+        themes.getChildAt(5).findViewById(R.id.removeThumbnail).performClick(); // newest first
+        assertFalse(AmpliTubePrefs.getAllThemes(app).contains(red));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lay(themes, 3000);
+        assertEquals(6, themes.getChildCount());
+        themes.getChildAt(5).findViewById(R.id.card_view).performClick();
+        assertEquals(R.mipmap.audio_wave_7, AmpliTubePrefs.getThemeBackground(app));
+        assertEquals(0xFF00FF00, AmpliTubePrefs.getThemeColor(app));
+        assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test
@@ -321,6 +342,11 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         drain();
         return activity;
+    }
+
+    private static void lay(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, height);
     }
 
     private Intent next(Activity activity) {
@@ -344,7 +370,7 @@ public class MainActivityTest {
             if (started != null) return started;
             Thread.sleep(20);
         }
-        throw new AssertionError("nothing started; toast: " + ShadowToast.getTextOfLatestToast() + java.util.Arrays.toString(new File(app.getCacheDir(), "export").list()));
+        throw new AssertionError("nothing started; toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     private void entries(String... keys) {

@@ -41,6 +41,8 @@ public class StartApp {
         SearchServer.shared();
         System.out.println("stand-in server: " + System.getProperty("amplitube.api.url"));
         Application app = RuntimeEnvironment.getApplication();
+        // The system creates the manifest's Picasso provider at start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         // The first start cleans up and relaunches the launcher: follow the relaunch.
