@@ -97,8 +97,11 @@ public class f {
             prefs.edit().putString(onceId, onceId).apply();
         }
         ShowcaseView view = hintListener != null ? new HintView(activity, hintListener) : new ShowcaseView(activity, showcaseListener);
-        view.build(target, image, title, description, titleSize, descriptionSize, color);
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        // Placed once the screen is laid out, so the bubble sits below the target.
+        decor.post(() -> {
+            view.build(target, image, title, description, titleSize, descriptionSize, color);
+            decor.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        });
     }
 }

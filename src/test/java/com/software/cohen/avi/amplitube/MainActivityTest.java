@@ -399,6 +399,7 @@ public class MainActivityTest {
     }
 
     private HintView hint(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = decor.getChildCount() - 1; i >= 0; i--)
             if (decor.getChildAt(i) instanceof HintView) return (HintView) decor.getChildAt(i);
@@ -460,5 +461,9 @@ public class MainActivityTest {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the first test's cache folder.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 }
