@@ -112,10 +112,9 @@ public class ExportTask extends AsyncTask {
             for (SongHolder song : songs) {
                 if (song != null && song.getSong() != null) {
                     track = song.getSong();
-                    // Taken fresh for each song so every pair gets its own names. Entry names must
-                    // be unique in one archive: ZipOutputStream rejects a duplicate with
-                    // ZipException, which ends the export through errorMessage.
-                    currentTimeMillis = new Date().getTime();
+                    // Taken fresh for each song, and always past the previous song's, so every pair
+                    // gets its own names: ZipOutputStream rejects a duplicate entry name.
+                    currentTimeMillis = Math.max(new Date().getTime(), currentTimeMillis + 1);
 
                     String audioFilename = currentTimeMillis + ".mp3";
                     byte[] audio;
