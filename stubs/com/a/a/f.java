@@ -1,3 +1,6 @@
+// Stand-in for the hint overlay library's builder (not served, kept under the short name the app
+// calls): collects the hint, shows it over the activity, and shows a hint with a once-only id
+// only once (the id is kept in the "BubbleShowCasePrefs" file).
 package com.a.a;
 
 import android.app.Activity;
@@ -12,9 +15,6 @@ import com.hint.overlay.HintView;
 import com.showcase.target.ShowcaseListener;
 import com.showcase.target.ShowcaseView;
 
-// Stand-in for the hint overlay library's builder (not served, kept under the short name the app
-// calls): collects the hint, shows it over the activity, and shows a hint with a once-only id
-// only once (the id is kept in the "BubbleShowCasePrefs" file).
 public class f {
     private final Activity activity;
     private View target;

@@ -1,6 +1,6 @@
+// Stand-in for the hint overlay library's listener (not served): what the overlay reports.
 package com.hint.overlay;
 
-// Stand-in for the hint overlay library's listener (not served): what the overlay reports.
 public interface HintListener {
     void onTargetClick(HintView hint);
 

@@ -1,10 +1,10 @@
+// Stand-in for the hint overlay library (not served): the overlay as the main screen's listeners see it.
 package com.hint.overlay;
 
 import android.app.Activity;
 
 import com.showcase.target.ShowcaseView;
 
-// Stand-in for the hint overlay library (not served): the overlay as the main screen's listeners see it.
 public class HintView extends ShowcaseView {
     private final HintListener listener;
 

@@ -1,6 +1,6 @@
+// Stand-in for the hint overlay library's listener (not served): what the overlay reports.
 package com.showcase.target;
 
-// Stand-in for the hint overlay library's listener (not served): what the overlay reports.
 public interface ShowcaseListener {
     void onTargetClick(ShowcaseView view);
 

@@ -1,3 +1,5 @@
+// Stand-in for the hint overlay library (not served): a dimmed layer over the activity with a bubble
+// (image, title, description) and a tap area over the target view; it reports the taps.
 package com.showcase.target;
 
 import android.app.Activity;
@@ -13,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-// Stand-in for the hint overlay library (not served): a dimmed layer over the activity with a bubble
-// (image, title, description) and a tap area over the target view; it reports the taps.
 public class ShowcaseView extends FrameLayout {
     private final Activity activity;
     private final ShowcaseListener listener;
