@@ -24,10 +24,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.skydoves.powerspinner.PowerSpinnerView;
-import com.squareup.picasso.PicassoProvider;
 import com.software.cohen.avi.amplitube.fragments.AudioPlayerService;
-import com.software.cohen.avi.amplitube.fragments.MediaCache;
-import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
@@ -54,17 +50,8 @@ public class AudioThumbnailsActivityTest {
     @Before
     public void setUp() throws Exception {
         SearchServer.shared();
-        // Each test is a fresh process with its own folders; the process-wide holders would keep
-        // the first test's cache and database.
-        for (Class<?> holder : new Class<?>[]{MediaCache.class, DatabaseHelper.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
-        // Robolectric does not create the manifest's providers; Picasso.get() needs its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        PlaybackSessionHolder.getInstance().reset();
         PlaybackSessionHolder.getInstance().release();
     }
 

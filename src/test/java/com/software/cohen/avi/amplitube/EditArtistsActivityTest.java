@@ -37,8 +37,9 @@ public class EditArtistsActivityTest {
     private Context app;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         SearchServer.shared();
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hint.overlay.HintView;
 import com.rarepebble.colorpicker.ColorPickerView;
 import com.software.cohen.avi.amplitube.interactive.InteractiveMainActivity;
-import com.software.cohen.avi.amplitube.room.AppDatabase;
 import com.software.cohen.avi.amplitube.room.DatabaseHelper;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,18 +67,15 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         SearchServer.shared();
-        // The system creates the manifest's Picasso provider at start.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        closeDatabase();
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("isDispatchedOneTimeEmergencyCleanup", true).commit();
-        PlaybackSessionHolder.getInstance().reset();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeDatabase();
+        FreshProcess.closeDatabase();
     }
 
     @Test
@@ -450,20 +445,5 @@ public class MainActivityTest {
         } finally {
             worker.shutdown();
         }
-    }
-
-    private static void closeDatabase() throws Exception {
-        Field database = DatabaseHelper.class.getDeclaredField("database");
-        database.setAccessible(true);
-        AppDatabase open = (AppDatabase) database.get(null);
-        if (open != null) open.close();
-        database.set(null, null);
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // FileProvider keeps the first test's cache folder.
-        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 }

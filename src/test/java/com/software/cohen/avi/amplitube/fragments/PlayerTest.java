@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mobeta.android.dslv.DragSortListView;
+import com.software.cohen.avi.amplitube.FreshProcess;
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.AudioThumbnailsActivity;
 import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
@@ -60,16 +61,10 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         SearchServer.shared();
-        // Each test has its own cache folder, while the process-wide MediaCache would keep the first one.
-        Field cache = MediaCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        FreshProcess.start();
         app = RuntimeEnvironment.getApplication();
-        PlaybackSessionHolder.getInstance().reset();
         PlaybackSessionHolder.getInstance().release();
-        // The system's part: the manifest's Picasso provider is created, the service exists and
-        // answers bindService with its binder.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The system's part: the service exists and answers bindService with its binder.
         service = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.onBind(null));

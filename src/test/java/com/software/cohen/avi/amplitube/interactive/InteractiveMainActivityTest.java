@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.software.cohen.avi.amplitube.AudioItem;
+import com.software.cohen.avi.amplitube.FreshProcess;
 import com.software.cohen.avi.amplitube.AudioThumbnailsActivity;
 import com.software.cohen.avi.amplitube.PlaybackSessionHolder;
 import com.software.cohen.avi.amplitube.R;
@@ -32,9 +33,8 @@ public class InteractiveMainActivityTest {
     private final List<AudioItem> recent = new ArrayList<>();
 
     @Before
-    public void storeRecentTracks() {
-        // The system creates the manifest's Picasso provider at start.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    public void storeRecentTracks() throws Exception {
+        FreshProcess.start();
         String[][] tracks = {{"Velvet Harbor", "Morning Lights"}, {"Luna Marsh", "Fog Lines"},
                 {"DJ Polar", "Ice Floe"}, {"Mira Solen", "Sunroom"}};
         for (String[] track : tracks) {

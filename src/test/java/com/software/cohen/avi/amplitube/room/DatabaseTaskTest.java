@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.software.cohen.avi.amplitube.FreshProcess;
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.SongHolder;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,13 +42,13 @@ public class DatabaseTaskTest {
     @Before
     public void setUp() throws Exception {
         // The helper keeps one static database per JVM: start each test on this test's files.
-        closeDatabase();
+        FreshProcess.closeDatabase();
         activity = Robolectric.buildActivity(Activity.class).create().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        closeDatabase();
+        FreshProcess.closeDatabase();
         worker.shutdownNow();
     }
 
@@ -126,7 +126,7 @@ public class DatabaseTaskTest {
         onWorker(() -> { helper().insertVideo(entry("Solo!!!##!!!", track("s1", "Solo", null, 5))); return null; });
         // A new process opens the existing file. With its version reset to 0 the file counts as a
         // pre-filled database, so Room also compares every table with its expected description.
-        closeDatabase();
+        FreshProcess.closeDatabase();
         SQLiteDatabase file = SQLiteDatabase.openDatabase(
                 activity.getDatabasePath("database-amplitube").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         file.setVersion(0);
@@ -154,19 +154,6 @@ public class DatabaseTaskTest {
     private void lastCleanup(long timestamp) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putLong("lastCleanupTimestamp", timestamp).commit();
-    }
-
-    private static void closeDatabase() throws Exception {
-        Field database = DatabaseHelper.class.getDeclaredField("database");
-        database.setAccessible(true);
-        AppDatabase open = (AppDatabase) database.get(null);
-        if (open != null) {
-            open.close();
-        }
-        database.set(null, null);
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static AudioItem track(String id, String query, String sortOrder, long fetchedAt) {
