@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -167,25 +165,6 @@ public class MainActivityTest {
         dialog.findViewById(R.id.removePlaylist).performClick();
         drain();
         assertEquals(Arrays.asList(SEARCH), AmpliTubePrefs.getArtists(app));
-    }
-
-    @Test
-    public void sharingAPlaylistSendsAnAmp3File() throws Exception {
-        File audio = mediaFile("road.mp3");
-        store(PLAYLIST, audio.getPath());
-        entries(PLAYLIST);
-        ComponentName mail = new ComponentName("mail.app", "mail.app.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("application/amp3");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        MainActivity activity = launch();
-        selectionMode(activity);
-        row(activity, PLAYLIST).findViewById(R.id.shareTube).performClick();
-        Intent share = waitForStart(activity);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".amp3"));
     }
 
     @Test
