@@ -519,7 +519,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         } else if (q.contains("!!!##!!!")) {
             iconResId = R.mipmap.song;
         }
-        Drawable draw = r.getDrawable(iconResId);
+        Drawable draw = r.getDrawable(iconResId).mutate();
         int color = AmpliTubePrefs.getThemeColor(getApplicationContext());
         if (-1 != color)
             draw.setColorFilter(color, PorterDuff.Mode.SRC_IN);

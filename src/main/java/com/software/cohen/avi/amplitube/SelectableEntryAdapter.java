@@ -195,8 +195,8 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
 
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.radio1);
             checkBox.setTag(position);
-            // setChecked further down fires this listener, so binding a row also adds to or
-            // removes from selectedItems.
+            // setChecked further down fires this listener when a row is bound; a key already held
+            // is not added again.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -205,6 +205,9 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                     // The stored key is the display text plus whichever marker the row holds, e.g.
                     // "Rock" + "###!!###". It equals the entry only when nothing followed the
                     // marker.
+                    if (checked && selectedItems.contains(entry)) {
+                        return;
+                    }
                     if (checked) {
                         if (null != text2.getText() && text2.getText().length() > 0) {
                             selectedItems.add(text1.getText().toString() + text2.getText().toString());

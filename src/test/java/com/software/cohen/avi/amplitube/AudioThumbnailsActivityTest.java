@@ -208,7 +208,9 @@ public class AudioThumbnailsActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         Dialog second = ShadowDialog.getLatestDialog();
         PowerSpinnerView spinner = second.findViewById(R.id.addFromExistingPlaylistSpinner);
-        spinner.selectItemByIndex(0);
+        spinner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.getSpinnerRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> !second.isShowing());
         assertEquals(2, playlist(activity, "Road trip###!!###").size());
     }

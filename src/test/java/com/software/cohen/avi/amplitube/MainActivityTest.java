@@ -22,9 +22,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hint.overlay.HintView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,21 +171,31 @@ public class MainActivityTest {
 
     @Test
     public void multiRemoveNeedsASelectionThenRemovesTheChecked() throws Exception {
-        entries(SEARCH, "jazz");
+        entries(SEARCH, "jazz", "blues");
         MainActivity activity = launch();
         selectionMode(activity);
         activity.findViewById(R.id.multipleRemoveButton).performClick();
         assertEquals("Nothing selected.", ShadowToast.getTextOfLatestToast());
 
+        // Each tap takes the row as the list binds it anew, as after scrolling it off and back:
+        // jazz is ticked, blues ticked, then jazz unticked.
         ListView list = activity.findViewById(R.id.artistsListView);
-        int jazz = shown(activity).indexOf("jazz") + 1;
-        list.performItemClick(list.getAdapter().getView(jazz, null, list), jazz, jazz);
+        for (String key : new String[]{"jazz", "blues", "jazz"}) {
+            int row = shown(activity).indexOf(key) + 1;
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        }
         activity.findViewById(R.id.multipleRemoveButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.multiRemoveSpinner)).setSelection(1);
+        CustomSpinner spinner = dialog.findViewById(R.id.multiRemoveSpinner);
+        spinner.performClick();
+        Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView rows = ((ListPopupWindow) popup.get(spinner)).getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
         dialog.findViewById(R.id.approveMultiRemove).performClick();
         drain();
-        assertEquals(Arrays.asList(SEARCH), AmpliTubePrefs.getArtists(app));
+        assertEquals(new HashSet<>(Arrays.asList(SEARCH, "jazz")), new HashSet<>(AmpliTubePrefs.getArtists(app)));
         assertFalse(((SelectableEntryAdapter) list.getAdapter()).isSelectionMode());
     }
 
@@ -297,6 +309,24 @@ public class MainActivityTest {
         assertEquals(R.mipmap.audio_wave_7, AmpliTubePrefs.getThemeBackground(app));
         assertEquals(0xFF00FF00, AmpliTubePrefs.getThemeColor(app));
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void systemDefaultThemeKeepsNoTintFromTheTrackListsIcon() throws Exception {
+        entries(SEARCH);
+        AmpliTubePrefs.setThemeColor(app, 0xFF00FF00);
+        MainActivity activity = launch();
+        ListView list = activity.findViewById(R.id.artistsListView);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Robolectric.buildActivity(AudioThumbnailsActivity.class, waitForStart(activity)).setup();
+
+        activity.findViewById(R.id.activityAboutButton).performClick();
+        RecyclerView themes = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        lay(themes, 3000);
+        themes.getChildAt(0).findViewById(R.id.card_view).performClick();
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, next(activity)).setup().get();
+        ImageButton kind = row(relaunched, SEARCH).findViewById(R.id.entryType);
+        assertNull(kind.getDrawable().getColorFilter());
     }
 
     @Test

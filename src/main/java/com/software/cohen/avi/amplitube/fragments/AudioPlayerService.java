@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -273,8 +274,8 @@ public class AudioPlayerService extends Service {
             @Override
             public void onPositionDiscontinuity(int reason) {
                 // Acts only on a real change, so the thumbnail and the callback fire once per
-                // change.
-                if (currentIndex != player.getCurrentWindowIndex()) {
+                // change. The reset in preparePlayer (a removal) is not one.
+                if (reason != Player.DISCONTINUITY_REASON_REMOVE && currentIndex != player.getCurrentWindowIndex()) {
                     currentIndex = player.getCurrentWindowIndex();
                     PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                     loadThumbnail();
@@ -351,11 +352,15 @@ public class AudioPlayerService extends Service {
 
     public void moveMediaItem(int from, int to) {
         if (mediaSource != null) {
-            mediaSource.moveMediaSource(from, to);
-            // Reread from the player, because a move can shift where the current item sits. For
-            // example, moving the playing item from 2 to 0 makes the index 0.
-            currentIndex = player.getCurrentWindowIndex();
-            PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+            // Reread from the player once the move is applied, because a move can shift where the
+            // current item sits. For example, moving the playing item from 2 to 0 makes the index 0.
+            mediaSource.moveMediaSource(from, to, new Handler(), new Runnable() {
+                @Override
+                public void run() {
+                    currentIndex = player.getCurrentWindowIndex();
+                    PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
+                }
+            });
         }
     }
 

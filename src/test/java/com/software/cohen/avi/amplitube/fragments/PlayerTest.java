@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Color;
@@ -219,17 +222,38 @@ public class PlayerTest {
     }
 
     @Test
-    public void dragMovesTheQueueItem() throws Exception {
-        AudioThumbnailsActivity activity = open("luna marsh").get();
-        SimpleExoPlayer player = tapAndHold(activity, 0);
-        String playing = tracks.get(0).getId();
+    public void aRowTappedInASecondListPlaysOnTheRunningPlayer() throws Exception {
+        tap(open("luna marsh").get(), 0);
+        SimpleExoPlayer player = service.getPlayer();
+        AudioThumbnailsActivity second = open("dj polar").get();
+        tap(second, 2);
 
+        assertSame(player, service.getPlayer());
+        assertEquals(2, player.getCurrentWindowIndex());
+        assertEquals(tracks.get(2).getId(), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(2, list(second).getCheckedItemPosition());
+        waitFor(() -> tracks.get(2).getTitle().equals(notificationTitle()));
+    }
+
+    @Test
+    public void dragMovesTheQueueItemAndNextFollowsTheMovedQueue() throws Exception {
+        AudioThumbnailsActivity activity = open("luna marsh").get();
+        SimpleExoPlayer player = tapAndHold(activity, 1);
+        AudioItem[] playing = {tracks.get(1)};
         Field field = DragSortListView.class.getDeclaredField("mDropListener");
         field.setAccessible(true);
-        ((DragSortListView.DropListener) field.get(list(activity))).drop(0, 3);
-        waitFor(() -> player.getCurrentWindowIndex() == 3);
-        assertEquals(playing, ((AudioItem) list(activity).getAdapter().getItem(3)).getId());
-        assertEquals(3, list(activity).getCheckedItemPosition());
+        DragSortListView.DropListener drop = (DragSortListView.DropListener) field.get(list(activity));
+
+        // The playing row moves up one, then a row is moved from before it to after it.
+        for (int[] move : new int[][]{{1, 0}, {0, 2}}) {
+            drop.drop(move[0], move[1]);
+            waitFor(() -> player.getCurrentWindowIndex() == tracks.indexOf(playing[0]));
+            activity.findViewById(R.id.exo_next).performClick();
+            AudioItem next = (AudioItem) list(activity).getAdapter().getItem(player.getCurrentWindowIndex());
+            assertEquals(player.getCurrentWindowIndex(), list(activity).getCheckedItemPosition());
+            waitFor(() -> next.getTitle().equals(notificationTitle()));
+            playing[0] = next;
+        }
     }
 
     @Test
@@ -269,6 +293,11 @@ public class PlayerTest {
         assertArrayEquals(served, exported);
         assertTrue(new File(app.getCacheDir(), "export/song.amp3").exists());
         assertFalse(served.length == 0);
+    }
+
+    private String notificationTitle() {
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
     private static List<AudioItem> search(String query) {
