@@ -1,5 +1,6 @@
 // Stand-in for the hint overlay library (not served): a dimmed layer over the activity with a bubble
-// (image, title, description) and a tap area over the target view; it reports the taps.
+// (image, title, description) and a tap area over the target view; it reports the taps and closes
+// itself on a target tap.
 package com.showcase.target;
 
 import android.app.Activity;
@@ -34,7 +35,11 @@ public class ShowcaseView extends FrameLayout {
         Rect bounds = new Rect();
         if (target != null) target.getGlobalVisibleRect(bounds);
         View targetArea = new View(activity);
-        targetArea.setOnClickListener(v -> onTarget(false));
+        // A target tap closes the overlay first, as a tap-target overlay does, then reports it.
+        targetArea.setOnClickListener(v -> {
+            dismiss();
+            onTarget(false);
+        });
         targetArea.setOnLongClickListener(v -> {
             onTarget(true);
             return true;

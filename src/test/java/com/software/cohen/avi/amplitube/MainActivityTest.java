@@ -223,7 +223,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.showcase_star_tubes_title), hintTitle(activity));
         hint.getChildAt(0).performClick();
         assertEquals("##star##", next(activity).getStringExtra("selection"));
-        hint.dismiss();
+        assertNull(hint(activity));
 
         activity.findViewById(R.id.starButton).performClick();
         assertNull(hint(activity));
