@@ -117,6 +117,8 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         // released only when the holder finds it inactive, so running playback outlives this
         // screen.
         PlaybackSessionHolder.getInstance().releaseIfInactive();
+        if (null != addPlaylistDialog)
+            addPlaylistDialog.dismiss();
         super.onDestroy();
 
     }
@@ -195,6 +197,13 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
 
             restoreSelection();
 
+        }
+
+        // With nothing restored or loaded (the session and the holder's items live only in this
+        // process), the screen closes instead of setting up a search box over no list.
+        if (null == listAdapter) {
+            finish();
+            return;
         }
 
         // Runs on every resume, so listeners are reattached and suggestions rebuilt from the
@@ -382,12 +391,13 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
 
     /**
      * True when the session is active, the intent does not ask for a new activity, and the
-     * intent's resolved selection equals the session title.
+     * intent's resolved selection is absent or equals the session title, as restoreFromPlayer
+     * takes it.
      */
     private boolean isRestoring() {
         return Boolean.TRUE.equals(PlaybackSessionHolder.getInstance().getActive()) &&
                 !getIntent().getBooleanExtra("initiateNewActivity", false) &&
-                resolveSelection().equals(PlaybackSessionHolder.getInstance().getTitle());
+                (null == resolveSelection() || resolveSelection().equals(PlaybackSessionHolder.getInstance().getTitle()));
     }
 
     private String resolveSelection() {

@@ -159,13 +159,15 @@ public class EditArtistsActivity extends AppCompatActivity implements DataCallba
     @Override
     public void onData(Object data) {
         hideProgress();
-        // On failure the progress bar is hidden and the screen stays open for another try.
+        // On failure the progress bar is hidden and the screen stays open for another try, with
+        // suggestions enabled again.
         if (addSongTask.isSuccess()) {
             // add the playlist name as a saved search
             AmpliTubePrefs.addArtist(this.getApplicationContext(), addSongTask.getPlaylistId());
 
             finish();
-        }
+        } else
+            suppressSuggestions = false;
     }
 
     @Override

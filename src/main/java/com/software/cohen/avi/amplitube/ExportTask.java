@@ -62,6 +62,7 @@ public class ExportTask extends AsyncTask {
             // Every export deletes the previous export folder, so the cache holds only the newest
             // archive.
             AmpliTubeUtils.deleteQuietly(new File(activity.getCacheDir(), "export"));
+            AmpliTubeUtils.ensureDirectory(activity.getCacheDir() + "/export");
 
             String audioFilename = currentTimeMillis + ".mp3";
             byte[] audio;
@@ -94,7 +95,9 @@ public class ExportTask extends AsyncTask {
                 zos.close();
             }
         } catch (Exception ex) {
-            errorMessage = ex.getMessage();
+            // A failed archive is not handed on, and a failure without a message still shows.
+            errorMessage = null != ex.getMessage() ? ex.getMessage() : ex.toString();
+            exportFile = null;
         }
     }
 
@@ -143,9 +146,9 @@ public class ExportTask extends AsyncTask {
 
             zos.close();
         } catch (Exception ex) {
-            // Any failure becomes the toast text. If the exception has no message, nothing is
-            // shown.
-            errorMessage = ex.getMessage();
+            // Any failure becomes the toast text, and the partial archive is not handed on.
+            errorMessage = null != ex.getMessage() ? ex.getMessage() : ex.toString();
+            exportFile = null;
         }
     }
 

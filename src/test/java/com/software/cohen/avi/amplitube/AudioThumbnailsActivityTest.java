@@ -267,4 +267,14 @@ public class AudioThumbnailsActivityTest {
         assertEquals(EditArtistsActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(first.getTracks().get(2).getSourceUrl() + "!!!##!!!", edit.getStringExtra("dispatchAddSong"));
     }
+
+    @Test
+    public void aScreenReopenedWithNothingToShowCloses() throws Exception {
+        // As Android reopens the screen in a new process: the notification's restore intent with
+        // no session, and a search's intent with no items left in the holder.
+        Intent restore = new Intent(app, AudioThumbnailsActivity.class).putExtra("isRestore", true);
+        assertTrue(open(restore, null).isFinishing());
+        Intent search = new Intent(app, AudioThumbnailsActivity.class).putExtra("selection", "velvet harbor");
+        assertTrue(open(search, null).isFinishing());
+    }
 }
