@@ -81,10 +81,16 @@ public class MainActivityTest {
     @Test
     public void firstStartCleansUpAndRelaunchesTheLauncher() throws Exception {
         prefs.edit().clear().commit();
+        cache(3);
         MainActivity activity = launch();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(AmpliTubePrefs.isEmergencyCleanupDone(app));
+        // The relaunch works on a new, empty database file that keeps what it stores.
+        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllVideoIds()).isEmpty());
+        store(PLAYLIST, "s1");
+        FreshProcess.closeDatabase();
+        assertEquals(Arrays.asList(PLAYLIST), onWorker(() -> DatabaseHelper.getInstance(app).getAllPlaylistIds()));
     }
 
     @Test

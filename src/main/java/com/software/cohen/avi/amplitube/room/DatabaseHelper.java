@@ -3,6 +3,7 @@ package com.software.cohen.avi.amplitube.room;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import androidx.room.Room;
@@ -44,7 +45,7 @@ public class DatabaseHelper {
     }
 
     /**
-     * Deletes the database file and its journal.
+     * Deletes the database file with its journal, write-ahead log and shared-memory files.
      */
     public void deleteDatabaseFile(Context context, String databaseName) {
 
@@ -52,7 +53,7 @@ public class DatabaseHelper {
         File dbDir = new File(context.getApplicationInfo().dataDir + "/databases");
         File dbFile = new File(dbDir, databaseName);
         // Failures are only printed, and the caller is not told.
-        if (dbFile.delete()) {
+        if (SQLiteDatabase.deleteDatabase(dbFile)) {
             System.out.println("Database deleted");
         } else {
             System.out.println("Failed to delete database");
@@ -181,8 +182,11 @@ public class DatabaseHelper {
     }
 
     public   void resetDatabase(Context context) {
-        // Must use the same name getInstance opened the database with.
+        // Must use the same name getInstance opened the database with. The next getInstance
+        // builds a new database on the new file.
+        database.close();
         deleteDatabaseFile(context, "database-amplitube");
+        instance = null;
     }
 
     public void removeFromPlaylist(String playlistId, String songId) {

@@ -53,6 +53,12 @@ public class DatabaseTask extends AsyncTask {
         this.callback = callback;
     }
 
+    public DatabaseTask(Activity activity, SongHolder video, int action) {
+        this.activity = activity;
+        this.action = action;
+        this.video = video;
+    }
+
     /**
      * Actions 1 and 5 read from args, as do 0, -1 and 14. Action 1 needs one entry, 5, 0 and -1
      * need two, and 14 needs three.

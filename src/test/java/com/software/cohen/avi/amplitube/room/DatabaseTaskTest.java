@@ -67,7 +67,7 @@ public class DatabaseTaskTest {
     }
 
     @Test
-    public void playlistEntryIsAddedRenamedItsSongRemovedAndDeleted() throws Exception {
+    public void playlistEntryIsAddedRenamedUpdatedItsSongRemovedAndDeleted() throws Exception {
         onWorker(() -> {
             helper().insertVideo(entry("Road###!!###", track("/m/1.mp3", "Road", null, 1)));
             helper().insertVideo(entry("Road###!!###", track("/m/2.mp3", "Road", null, 2)));
@@ -85,6 +85,9 @@ public class DatabaseTaskTest {
         assertEquals(1, left.size());
         assertEquals("/m/2.mp3", left.get(0).getSong().getId());
         assertEquals(Arrays.asList("/m/2.mp3"), onWorker(() -> helper().getIdsByQuery("Trip###!!###")));
+        left.get(0).getSong().setTitle("Second");
+        run(new DatabaseTask(activity, left.get(0), 8));
+        assertEquals("Second", onWorker(() -> helper().getVideosByPlaylist("Trip###!!###")).get(0).getSong().getTitle());
 
         onWorker(() -> { helper().deletePlaylist("Trip###!!###"); return null; });
         assertTrue(onWorker(() -> helper().getAllPlaylistIds()).isEmpty());
