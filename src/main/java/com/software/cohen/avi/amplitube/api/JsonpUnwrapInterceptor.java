@@ -28,6 +28,7 @@ public class JsonpUnwrapInterceptor implements Interceptor {
         // the previous text is kept.
         while ((jsonResponse.isEmpty() || "({\"response\":null});".equals(jsonResponse)) && i < 5) {
             i++;
+            response.close();
             response = chain.proceed(chain.request());
             if (response.isSuccessful() && response.body() != null) {
                 jsonResponse = response.body().string().replace("\"apple\",", "");
@@ -44,6 +45,8 @@ public class JsonpUnwrapInterceptor implements Interceptor {
                 builder.body(ResponseBody.create(MediaType.parse("application/json"), matcher.group(1)));
                 return builder.build();
             }
+            // Plain JSON has no wrapper: the text already read is handed on as it is.
+            return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), jsonResponse)).build();
         }
         return response;
     }

@@ -184,14 +184,17 @@ public class AudioPlayerService extends Service {
                 startForeground(notificationId, notification);
             }
         };
-        notificationManager = com.google.android.exoplayer2.ui.PlayerNotificationManager.createWithNotificationChannel(
-                context,
-                getResources().getString(R.string.app_name),
-                R.string.app_name,
-                R.string.app_name,
-                166,
-                descriptorAdapter,
-                notificationListener);
+        // One manager serves every prepare, so no earlier one stays attached to the player.
+        if (notificationManager == null) {
+            notificationManager = com.google.android.exoplayer2.ui.PlayerNotificationManager.createWithNotificationChannel(
+                    context,
+                    getResources().getString(R.string.app_name),
+                    R.string.app_name,
+                    R.string.app_name,
+                    166,
+                    descriptorAdapter,
+                    notificationListener);
+        }
         notificationManager.setSmallIcon(R.mipmap.ic_launcher);
         notificationManager.setVisibility(1);
         notificationManager.setControlDispatcher(new PlaybackControlDispatcher());
@@ -351,7 +354,8 @@ public class AudioPlayerService extends Service {
     }
 
     public void moveMediaItem(int from, int to) {
-        if (mediaSource != null) {
+        // A released player's source is rebuilt from the playlist on the next prepare.
+        if (mediaSource != null && player != null) {
             // Reread from the player once the move is applied, because a move can shift where the
             // current item sits. For example, moving the playing item from 2 to 0 makes the index 0.
             mediaSource.moveMediaSource(from, to, new Handler(), new Runnable() {
@@ -401,7 +405,7 @@ public class AudioPlayerService extends Service {
     }
 
     /**
-     * A null URL, a failed load or any exception all fall back to the logo.
+     * A null URL, a failed load or any exception all fall back to the logo, when the track exists.
      */
     public void loadThumbnail() {
         try {
@@ -427,7 +431,7 @@ public class AudioPlayerService extends Service {
             (playlist.get(currentIndex).getThumbnailUrl() == null ? Picasso.get().load(R.mipmap.logo_thumbnail) : Picasso.get().load(
                     playlist.get(currentIndex).getThumbnailUrl())).into(target);
         } catch (Exception e) {
-            if (callback != null) {
+            if (callback != null && playlist != null && currentIndex >= 0 && currentIndex < playlist.size()) {
                 callback.setTrackArtworkResource(R.mipmap.logo_thumbnail, playlist.get(currentIndex));
             }
         }

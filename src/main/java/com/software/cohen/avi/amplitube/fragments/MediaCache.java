@@ -54,8 +54,8 @@ public class MediaCache {
     }
 
     /**
-     * The cache lives in cacheDir/export. If building it throws, the exception is printed, null is
-     * returned, and the next call tries again because the field is still null.
+     * The cache lives in cacheDir/export. If building it throws, the exception is printed and
+     * passed on, and the next call tries again because the field is still null.
      */
     public synchronized com.google.android.exoplayer2.upstream.cache.Cache getCache(Context context) {
         if (cache == null) {
@@ -67,6 +67,7 @@ public class MediaCache {
                 cache = new SimpleCache(cacheDir, evictor, getDatabaseProvider(context));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

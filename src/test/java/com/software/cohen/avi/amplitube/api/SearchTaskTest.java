@@ -85,6 +85,16 @@ public class SearchTaskTest {
     }
 
     @Test
+    public void theSearchClientHandsOnPlainJsonThatHasNoCallbackWrapper() throws Exception {
+        // The stand-in's suggestion answer is plain JSON.
+        okhttp3.Request request = new okhttp3.Request.Builder().url(System.getProperty("amplitube.suggest.url") + "kestrel").build();
+        try (okhttp3.Response response = HttpClientProvider.getRetrofit(System.getProperty("amplitube.api.url"))
+                .callFactory().newCall(request).execute()) {
+            assertTrue(response.body().string().startsWith("[\"kestrel\",[\"kestrel lane\""));
+        }
+    }
+
+    @Test
     public void aQueryWithoutMatchSaysNoResultsFound() throws Exception {
         SearchTask task = new SearchTask(activity, "zzz nothing here", null);
         assertEquals("No results found.", run(task));

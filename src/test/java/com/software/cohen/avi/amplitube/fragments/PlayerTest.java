@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +255,17 @@ public class PlayerTest {
             waitFor(() -> next.getTitle().equals(notificationTitle()));
             playing[0] = next;
         }
+
+        // The paused notification swiped away releases the player; a drag after it reorders the list.
+        session().onPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        notifications().get(0).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.getPlayer());
+        Object top = list(activity).getAdapter().getItem(0);
+        drop.drop(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, list(activity).getAdapter().getItem(1));
     }
 
     @Test
@@ -295,8 +307,12 @@ public class PlayerTest {
         assertFalse(served.length == 0);
     }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     private String notificationTitle() {
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> posted = notifications();
         return posted.isEmpty() ? null : posted.get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
