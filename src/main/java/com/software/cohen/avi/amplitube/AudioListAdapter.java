@@ -169,6 +169,7 @@ public class AudioListAdapter extends AudioAdapter {
 
     if (item.getDurationText() != null) {
       duration.setText(item.getDurationText());
+      duration.setVisibility(View.VISIBLE);
     } else {
       duration.setVisibility(View.GONE);
     }

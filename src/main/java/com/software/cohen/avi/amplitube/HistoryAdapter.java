@@ -134,6 +134,7 @@ public class HistoryAdapter extends AudioAdapter
         if (item.getDurationText() != null)
         {
             duration.setText(item.getDurationText());
+            duration.setVisibility(View.VISIBLE);
         }
         else
         {

@@ -48,6 +48,7 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.Them
         final int themeId = Integer.parseInt(theme.split("##theme##")[0]);
         final int themeColor = Integer.parseInt(theme.split("##theme##")[1]);
         String themeText = "";
+        holder.removeButton.setVisibility(View.GONE);
         if (position == 0)
             themeText = " System Default";
         else if (position < 5)
@@ -120,6 +121,8 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.Them
         // id and color to match.
         if ((colorTheme == -1 && selectedColor == -1 && position == 0) || (colorTheme == themeId && selectedColor == themeColor)) {
             holder.itemView.setSelected(true);
+        } else {
+            holder.itemView.setSelected(false);
         }
     }
 

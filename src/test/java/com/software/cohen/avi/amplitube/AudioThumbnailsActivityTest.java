@@ -101,6 +101,16 @@ public class AudioThumbnailsActivityTest {
         return listView.getAdapter().getView(position, null, listView);
     }
 
+    /** Scrolls a screen down as a finger does; each row then shown has its duration label exactly when its track has one. */
+    private static void scrollAndCheckDurations(ListView listView, int durationId) {
+        assertEquals(View.GONE, listView.getChildAt(0).findViewById(durationId).getVisibility());
+        listView.scrollListBy(listView.getHeight());
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            AudioItem track = (AudioItem) listView.getItemAtPosition(listView.getFirstVisiblePosition() + i);
+            assertEquals(track.getDurationText() != null, listView.getChildAt(i).findViewById(durationId).getVisibility() == View.VISIBLE);
+        }
+    }
+
     /** Opens a row's popup menu and picks the item with the given id. */
     private static void pick(View row, int buttonId, int itemId) {
         row.findViewById(buttonId).performClick();
@@ -124,6 +134,23 @@ public class AudioThumbnailsActivityTest {
         SearchTask second = new SearchTask(null, "velvet harbor", "1");
         second.loadPage();
         assertEquals(second.getTracks().get(0).getTitle(), eleventh.getText().toString());
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheirDuration() throws Exception {
+        // The first track came without a duration; its row is rebound below as the list scrolls.
+        SearchTask first = search("velvet harbor");
+        first.getTracks().get(0).setDurationText(null);
+        scrollAndCheckDurations(list(openSearch(first)), R.id.thumbnail_duration);
+
+        List<AudioItem> tracks = search("luna marsh").getTracks();
+        tracks.get(0).setDurationText(null);
+        for (AudioItem track : tracks) AmpliTubePrefs.recordMostWanted(app, track);
+        AmpliTubePrefs.recordMostWanted(app, tracks.get(0)); // played twice: first in the starred list
+        Intent intent = new Intent(app, AudioThumbnailsActivity.class);
+        intent.putExtra("activityType", 1);
+        intent.putExtra("selection", "##star##");
+        scrollAndCheckDurations(list(open(intent, AmpliTubePrefs.getMostWanted(app))), R.id.history_thumbnail_duration);
     }
 
     @Test

@@ -312,6 +312,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void systemThemesScrolledBackIntoViewOfferNoRemove() throws Exception {
+        for (int i = 0; i < 8; i++) AmpliTubePrefs.addTheme(app, R.mipmap.audio_wave_7 + "##theme##" + (0xFF000000 + i));
+        MainActivity activity = launch();
+        activity.findViewById(R.id.activityAboutButton).performClick();
+        RecyclerView themes = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        lay(themes, 300);
+        // Down to the saved themes and back up: their cards are rebound to the system themes.
+        themes.scrollBy(0, 5000);
+        themes.scrollBy(0, -5000);
+        for (int i = 0; i < themes.getChildCount(); i++) {
+            View card = themes.getChildAt(i);
+            boolean saved = themes.getChildAdapterPosition(card) >= 5;
+            assertEquals(saved ? View.VISIBLE : View.GONE, card.findViewById(R.id.removeThumbnail).getVisibility());
+        }
+    }
+
+    @Test
     public void systemDefaultThemeKeepsNoTintFromTheTrackListsIcon() throws Exception {
         entries(SEARCH);
         AmpliTubePrefs.setThemeColor(app, 0xFF00FF00);
