@@ -130,8 +130,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
 
             String color = "#b3003b";
             // An empty term matches at the start and inserts an empty font tag, leaving the
-            // visible text unchanged. Only the first match is wrapped, and it is written in the
-            // typed casing, e.g. "Beatles" with "bea" typed shows "bea" + "tles".
+            // visible text unchanged. Only the first match is wrapped, and it keeps the entry's
+            // casing, so edit and delete read the entry as stored.
             String searchTerm = "";
             if (null != searchField.getText()) {
                 searchTerm = searchField.getText().toString();
@@ -143,10 +143,10 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
 
             // Highlight the typed text literally, case-insensitively
             entry = entry.replaceFirst("(?i)" + Pattern.quote(searchTerm),
-                    Matcher.quoteReplacement("<font color='" + color + "'>" + searchTerm + "</font>"));
+                    Matcher.quoteReplacement("<font color='" + color + "'>") + "$0</font>");
 
-            // FROM_HTML_MODE_LEGACY needs API 24. The entry and the typed term are parsed as HTML
-            // as they are, so a '<' or '&' in them is read as markup.
+            // FROM_HTML_MODE_LEGACY needs API 24. The entry is parsed as HTML as it is, so a '<'
+            // or '&' in it is read as markup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 text1.setText(Html.fromHtml(entry, Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -332,7 +332,10 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
                 // case.
                 String prefixString = prefix.toString().toLowerCase();
 
-                final List<String> values = history;
+                final List<String> values;
+                synchronized (lock) {
+                    values = new ArrayList<String>(history);
+                }
                 final int count = values.size();
 
                 final ArrayList<String> newValues = new ArrayList<String>(count);

@@ -27,7 +27,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
   private final Object lock = new Object();
 
   private SuggestionFilter filter;
-  private String filterText;
+  private String filterText = "";
   private int layoutResId;
   private int textViewId;
 
@@ -122,9 +122,9 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 Matcher.quoteReplacement(
                     "<font color='"
                         + highlightedColor
-                        + "'>"
-                        + filterText
-                        + "</font>")),
+                        + "'>")
+                        + "$0"
+                        + "</font>"),
             Html.FROM_HTML_MODE_LEGACY)
             : Html.fromHtml(
             getSuggestion(position).replaceFirst(
@@ -132,9 +132,9 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 Matcher.quoteReplacement(
                     "<font color='"
                         + highlightedColor
-                        + "'>"
-                        + filterText
-                        + "</font>"))));
+                        + "'>")
+                        + "$0"
+                        + "</font>")));
 
 
     return v;
@@ -155,10 +155,13 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
       if(constraint != null && constraint.length() != 0) {
         final String filterTerm = constraint.toString().toLowerCase();
 
-        // Kept as typed, because getView puts this exact text inside the highlight.
+        // getView highlights the first case-insensitive match of this text, in the row's own casing.
         filterText = constraint.toString();
 
-        List<String> allValues = allItems;
+        List<String> allValues;
+        synchronized (lock) {
+          allValues = new ArrayList<>(allItems);
+        }
         final int count = allValues.size();
 
         final List<String> suggestions = new ArrayList<>(count);
@@ -175,6 +178,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
         results.values = suggestions;
         results.count = suggestions.size();
       } else {
+        filterText = "";
         synchronized (lock) {
           List<String> newList = new ArrayList<>(allItems);
           results.values = newList;
