@@ -166,10 +166,10 @@ public class AmpliTubeUtils {
         return baseToast;
     }
 
-    public static com.a.a.f buildTapTarget(Activity activity, View view, Drawable drawable, String showcaseId,
-                                           String targetTitle, String description) {
-        return buildTapTarget(activity, view, drawable, targetTitle, description)
-                .c(showcaseId);
+    public static com.a.a.f buildTapTarget(Activity activity, View view, Drawable drawable, String targetTitle,
+                                           String description, String contentDescription) {
+        return buildTapTarget(activity, view, drawable, description, contentDescription)
+                .c(targetTitle);
     }
 
     public static com.a.a.f buildTapTarget(Activity activity, View view, Drawable drawable, String targetTitle, String description) {
