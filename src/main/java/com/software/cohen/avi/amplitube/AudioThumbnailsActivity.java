@@ -80,7 +80,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     private ExportTask shareTask;
     private FileTask playlistTask;
     private SearchTask loadMoreTask;
-    private SearchTask2 shuffleTask;
+    private ShuffleTask shuffleTask;
 
     private Dialog addPlaylistDialog;
     private AutoCompleteTextView searchView;
@@ -1129,7 +1129,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     public void startShuffleTask()
     {
         if (hasShuffleTokens()) {
-            shuffleTask = new SearchTask2(this, shuffleQueries, shuffleNextPageTokens);
+            shuffleTask = new ShuffleTask(this, shuffleQueries, shuffleNextPageTokens);
             shuffleTask.listener = this;
             shuffleTask.execute();
         }

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
 
     private SelectableEntryAdapter artistAdapter;
     private SongThumbnailAdapter feedAdapter;
-    private SearchTask2 shuffleTask;
+    private ShuffleTask shuffleTask;
     private SearchTask playlistTask;
     private LoadTracksTask feedTask;
     private ExportTask activeTask;
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             for (int i = 0; i < maxSize; i++) {
                 newList.add(target.get(i));
             }
-            shuffleTask = new SearchTask2(this, newList, null);
+            shuffleTask = new ShuffleTask(this, newList, null);
             shuffleTask.listener = this;
             shuffleTask.execute();
         } else {

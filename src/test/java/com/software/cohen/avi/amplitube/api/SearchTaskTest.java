@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.SearchTask;
-import com.software.cohen.avi.amplitube.SearchTask2;
+import com.software.cohen.avi.amplitube.ShuffleTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class SearchTaskTest {
         if (task instanceof SearchTask)
             ((SearchTask) task).listener = r -> result = new Object[]{r};
         else
-            ((SearchTask2) task).listener = r -> result = new Object[]{r};
+            ((ShuffleTask) task).listener = r -> result = new Object[]{r};
         task.execute();
         for (int i = 0; i < 500 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,7 @@ public class SearchTaskTest {
     @Test
     public void shuffleMergesSeveralQueriesWithoutDuplicateIds() throws Exception {
         // "Velvet" and "Harbor" find the same first ten tracks; "Kestrel Lane" eight others.
-        SearchTask2 task = new SearchTask2(activity, Arrays.asList("Velvet", "Harbor", "Kestrel Lane"), null);
+        ShuffleTask task = new ShuffleTask(activity, Arrays.asList("Velvet", "Harbor", "Kestrel Lane"), null);
         assertNull(run(task));
         Set<String> ids = new HashSet<>();
         for (AudioItem item : task.getResults())

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
  * Runs one loader per non-empty query in parallel, then merges the items into one shuffled list
  * without duplicate ids.
  */
-public class SearchTask2 extends AsyncTask
+public class ShuffleTask extends AsyncTask
 {
 	public ResultCallback listener = null;
 	private String errorMessage;
@@ -26,7 +26,7 @@ public class SearchTask2 extends AsyncTask
 	private List<String> thumbnailUrls, titles;
 	private Activity activity;
 	private ExecutorService executor;
-	public SearchTask2(Activity activity, List<String> queries, List<String> thumbnailUrls)
+	public ShuffleTask(Activity activity, List<String> queries, List<String> thumbnailUrls)
 	{
 		this.results = new ArrayList<>();
 		this.titles = new ArrayList<>();
