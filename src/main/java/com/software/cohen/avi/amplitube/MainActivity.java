@@ -290,8 +290,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             View ui = this.findViewById(R.id.artistsRelativeLayout);
             Drawable bgDrawable = this.getResources().getDrawable(themeBackground);
             // 80 of 255 is about 31% opacity, so the picture stays behind the list.
-            int v = 80;
-            bgDrawable.setAlpha(v);
+            bgDrawable.setAlpha(80);
             ui.setBackground(bgDrawable);
         }
     }
@@ -602,8 +601,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         if (result != null) {
             String summary = String.format(getResources().getString(R.string.share_playlist_sms_content), title);
             Intent share = new Intent(Intent.ACTION_SEND);
-            String type = "application/amp3";
-            share.setType(type);
+            share.setType("application/amp3");
             share.putExtra(Intent.EXTRA_TEXT, summary);
             String appName = getResources().getString(R.string.app_name);
             share.putExtra(Intent.EXTRA_SUBJECT, appName);
@@ -1047,8 +1045,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             Drawable mDrawable = ui.getBackground();
             // Alpha runs from 0 to 255, so 80 is about 31% opacity. This is applied to whatever
             // background the layout holds at this point.
-            int v = 80;
-            mDrawable.setAlpha(v);
+            mDrawable.setAlpha(80);
 
             handleIncomingIntent();
             DatabaseTask dt = new DatabaseTask(this, 2);
@@ -1432,8 +1429,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
      */
     protected void setupArtistList() {
         resetSearchUi();
-        int togglableViewsVisibility = View.GONE;
-        setBottomToolbarVisibility(togglableViewsVisibility);
+        setBottomToolbarVisibility(View.GONE);
         updateFab(1);
         List<String> artists = AmpliTubePrefs.getArtists(this.getApplicationContext());
         AmpliTubeUtils.addDummyEntry(artists);
