@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
     /**
      * Half alpha marks inactive filter buttons and full alpha the active one.
      */
-    private final float halfAlpha = (float) .5;
-    private final float fullAlpha = (float) 1;
+    private final float halfAlpha = .5f;
+    private final float fullAlpha = 1f;
     private FloatingActionButton fabButton;
     /**
      * Stays null when onCreate takes the emergency-cleanup branch. show and hide are null-guarded
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             colorPicker.setColor(this.getResources().getColor(R.color.orange));
             colorPicker.setOriginalColor(this.getResources().getColor(R.color.orange));
         }
-        EditText colorText = (EditText) colorPicker.findViewById(R.id.hexEdit);
+        EditText colorText = colorPicker.findViewById(R.id.hexEdit);
         colorText.setTextColor(Color.WHITE);
         colorPicker.showAlpha(false);
         colorPicker.showHex(true);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             Collections.shuffle(feedTask.getTracks());
 
             TextView feedReason = findViewById(R.id.feedReason);
-            String artistName = ((AudioItem) feedTask.getTracks().get(0)).getArtistName();
+            String artistName = feedTask.getTracks().get(0).getArtistName();
             if (artistName == null || artistName.isEmpty()) {
                 artistName = "AmpliTube";
             }
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In selection mode a tap only toggles that row's checkbox and opens nothing.
                 if (artistAdapter.isSelectionMode()) {
-                    CheckBox checkbox = ((CheckBox) view.findViewById(R.id.radio1));
+                    CheckBox checkbox = view.findViewById(R.id.radio1);
                     checkbox.setChecked(!checkbox.isChecked());
                 } else {
                     String title = ((TextView) view.findViewById(R.id.text1)).getText().toString();
