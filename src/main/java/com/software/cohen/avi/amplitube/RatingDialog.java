@@ -68,9 +68,9 @@ public class RatingDialog implements DialogInterface.OnClickListener
         {
             message = messageText;
         }
-        textContent = (TextView) this.dialogView.findViewById(R.id.text_content);
+        textContent = this.dialogView.findViewById(R.id.text_content);
         textContent.setText(message);
-        ratingBar = (RatingBar) this.dialogView.findViewById(R.id.ratingBar);
+        ratingBar = this.dialogView.findViewById(R.id.ratingBar);
         dialog = builder.setIcon(R.mipmap.ic_launcher)
             .setCancelable(false).setTitle(title).setView(this.dialogView)
             .setNegativeButton("No, thanks", this).setPositiveButton("Rate now", this)
