@@ -172,7 +172,7 @@ public class RatingDialog implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // -1, -2 and -3 are the positive, negative and neutral button codes of DialogInterface.
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             // Ratings below four stars go to the feedback mail, and four or more go to the store.
             // Either way the prompt is disabled for good.
@@ -186,12 +186,12 @@ public class RatingDialog implements DialogInterface.OnClickListener
             }
             disableRating();
         }
-        if (which == -2)
+        if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             disableRating();
         }
         // "Later" restarts the count at zero, so the prompt returns after ten more accesses.
-        if (which == -3)
+        if (which == DialogInterface.BUTTON_NEUTRAL)
         {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("numOfAccess", 0);
