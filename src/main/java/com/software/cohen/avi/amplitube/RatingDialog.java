@@ -80,8 +80,8 @@ public class RatingDialog implements DialogInterface.OnClickListener
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override public void onShow(DialogInterface dialogInterface)
             {
-                final Button neutralButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                neutralButton.setTextColor(context.getResources().getColor(R.color.orange));
+                final Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(context.getResources().getColor(R.color.orange));
             }
         });
     }
