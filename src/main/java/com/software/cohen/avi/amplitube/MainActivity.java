@@ -378,13 +378,13 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         }
     }
 
-    private void importSharedFile(Uri intent) {
+    private void importSharedFile(Uri uri) {
         InputStream inputStream = null;
-        String scheme = intent.getScheme();
+        String scheme = uri.getScheme();
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             try {
                 showProgress();
-                inputStream = this.getContentResolver().openInputStream(intent);
+                inputStream = this.getContentResolver().openInputStream(uri);
                 if (inputStream == null) {
                     return;
                 }
