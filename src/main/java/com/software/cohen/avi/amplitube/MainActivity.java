@@ -1051,8 +1051,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             DatabaseTask dt = new DatabaseTask(this, 2);
             dt.execute();
 
-            ImageButton startActionButton = findViewById(R.id.backButton);
-            startActionButton.setOnClickListener(new View.OnClickListener() {
+            ImageButton backButton = findViewById(R.id.backButton);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (searchEditText.getVisibility() == View.VISIBLE) {
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             });
             // Returning false leaves the press unconsumed, so lifting the finger after a long
             // press can also fire the click listener above.
-            startActionButton.setOnLongClickListener(new View.OnLongClickListener() {
+            backButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     showCleanCacheDialog();
@@ -1160,8 +1160,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     }
                 }
             });
-            ImageButton starButton1 = findViewById(R.id.activityLogoButton);
-            starButton1.setOnClickListener(new View.OnClickListener() {
+            ImageButton logoButton = findViewById(R.id.activityLogoButton);
+            logoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, AboutActivity.class);
@@ -1169,8 +1169,8 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                 }
             });
 
-            ImageButton starButton2 = findViewById(R.id.activityAboutButton);
-            starButton2.setOnClickListener(new View.OnClickListener() {
+            ImageButton themeButton = findViewById(R.id.activityAboutButton);
+            themeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showThemeColorPicker();
