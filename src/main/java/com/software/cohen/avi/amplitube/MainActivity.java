@@ -698,11 +698,11 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
      * the database, prefs and list right away.
      */
     @Override
-    public void removeEntry(String checked) {
-        if (checked.contains("!!!##!!!")) {
-            startDeleteTask(checked);
+    public void removeEntry(String entry) {
+        if (entry.contains("!!!##!!!")) {
+            startDeleteTask(entry);
         }
-        deleteAndRefresh(checked);
+        deleteAndRefresh(entry);
     }
 
     public void showMultiRemoveDialog(final List<String> paths) {
@@ -823,10 +823,10 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
     public void onIdsLoaded(List<String> ids) {}
 
     @Override
-    public void editEntry(String param) {
+    public void editEntry(String entry) {
         Intent editIntent = new Intent(MainActivity.this, EditArtistsActivity.class);
         editIntent.putExtra("dispatchSearch", false);
-        editIntent.putExtra("editExisting", param);
+        editIntent.putExtra("editExisting", entry);
         startActivity(editIntent);
     }
 
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
     }
 
     @Override
-    public void deleteHistoryEntry(String uid) {
+    public void deleteHistoryEntry(String entry) {
 
     }
 
