@@ -31,9 +31,9 @@ public class CustomSpinner extends AppCompatSpinner {
 
             // A null popup, list or scroll cache, or a member that can't be found, throws into the
             // catch below.
-            Field scrollBar = View.class.getDeclaredField("mScrollCache");
-            scrollBar.setAccessible(true);
-            Object mScrollCache = scrollBar.get(mDropDownList);
+            Field scrollCacheField = View.class.getDeclaredField("mScrollCache");
+            scrollCacheField.setAccessible(true);
+            Object mScrollCache = scrollCacheField.get(mDropDownList);
 
             Field scrollBarField = mScrollCache.getClass().getDeclaredField("scrollBar");
             scrollBarField.setAccessible(true);
