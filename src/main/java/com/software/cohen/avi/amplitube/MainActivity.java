@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         }
     }
 
-    private void openWelcome() {
+    private void openRatingDialog() {
         new RatingDialog(this);
     }
 
@@ -1621,15 +1621,15 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             @Override
             public void run() {
                 // A splash that is already gone means the screen was paused or destroyed, so
-                // openWelcome is skipped.
+                // openRatingDialog is skipped.
                 if (logoDialog.isShowing()) {
                     logoDialog.dismiss();
-                    openWelcome();
+                    openRatingDialog();
                 }
             }
         };
         // Any dismissal, including the one from onPause or onDestroy, cancels the pending close,
-        // so the welcome dialog opens only if the splash runs its full time.
+        // so the rating dialog opens only if the splash runs its full time.
         logoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
