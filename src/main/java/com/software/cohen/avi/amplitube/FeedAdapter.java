@@ -50,7 +50,7 @@ public class FeedAdapter extends AudioAdapter {
                     LayoutInflater.from(getContext()).inflate(R.layout.single_feed_item, viewGroup, false);
         }
 
-        final ImageView button = (ImageView) feedItemView.findViewById(R.id.menu_button);
+        final ImageView button = feedItemView.findViewById(R.id.menu_button);
         // Captures this binding's position. Rebinding a recycled view replaces the listener.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,8 +90,8 @@ public class FeedAdapter extends AudioAdapter {
             }
         });
 
-        TextView titleView = (TextView) feedItemView.findViewById(R.id.title);
-        CircularImageView imageView = (CircularImageView) feedItemView.findViewById(R.id.feed_thumbnail);
+        TextView titleView = feedItemView.findViewById(R.id.title);
+        CircularImageView imageView = feedItemView.findViewById(R.id.feed_thumbnail);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             titleView.setText(Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY));
@@ -115,21 +115,21 @@ public class FeedAdapter extends AudioAdapter {
             artistName = item.getArtistName();
         }
 
-        TextView artistView = (TextView) feedItemView.findViewById(R.id.artist);
+        TextView artistView = feedItemView.findViewById(R.id.artist);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             artistView.setText(Html.fromHtml(artistName, Html.FROM_HTML_MODE_LEGACY));
         } else {
             artistView.setText(Html.fromHtml(artistName));
         }
 
-        TextView albumView = (TextView) feedItemView.findViewById(R.id.album);
+        TextView albumView = feedItemView.findViewById(R.id.album);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             albumView.setText(Html.fromHtml(item.getAlbumName(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             albumView.setText(Html.fromHtml(item.getAlbumName()));
         }
 
-        TextView extraView = (TextView) feedItemView.findViewById(R.id.extra_content);
+        TextView extraView = feedItemView.findViewById(R.id.extra_content);
 
         // The publish time is read as milliseconds since the epoch.
         Timestamp stamp = new Timestamp(item.getPublishTime());

@@ -46,7 +46,7 @@ public class HistoryAdapter extends AudioAdapter
             final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             convertView = layoutInflater.inflate(R.layout.single_history_item, parent, false);
         }
-        final ImageView menuButton = (ImageView)convertView.findViewById(R.id.history_menu_button);
+        final ImageView menuButton = convertView.findViewById(R.id.history_menu_button);
         // The listener is set on every bind because a recycled view keeps its old listener, which
         // would act on the position it captured.
         menuButton.setOnClickListener(new View.OnClickListener()
@@ -100,12 +100,12 @@ public class HistoryAdapter extends AudioAdapter
                 popupMenu.show();
             }
         });
-        final TextView title = (TextView)convertView.findViewById(R.id.history_title);
-        final TextView channelName = (TextView)convertView.findViewById(R.id.history_artist);
-        final TextView timeStamp = (TextView)convertView.findViewById(R.id.history_date);
-        final TextView views = (TextView)convertView.findViewById(R.id.history_extra_content);
-        final ImageView thumbnailUrl = (ImageView)convertView.findViewById(R.id.history_thumbnail);
-        final TextView duration = (TextView)convertView.findViewById(R.id.history_thumbnail_duration);
+        final TextView title = convertView.findViewById(R.id.history_title);
+        final TextView channelName = convertView.findViewById(R.id.history_artist);
+        final TextView timeStamp = convertView.findViewById(R.id.history_date);
+        final TextView views = convertView.findViewById(R.id.history_extra_content);
+        final ImageView thumbnailUrl = convertView.findViewById(R.id.history_thumbnail);
+        final TextView duration = convertView.findViewById(R.id.history_thumbnail_duration);
         // The flagged fromHtml overload exists only from API 24, so older releases use the
         // single-argument form.
         title.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getTitle()));

@@ -106,9 +106,9 @@ public class SongThumbnailAdapter extends RecyclerView.Adapter<SongThumbnailAdap
          */
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (CircularImageView) itemView.findViewById(R.id.idVideoImage);
-            nameText = (TextView) itemView.findViewById(R.id.idVideoName);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBarPicasso);
+            thumbnail = itemView.findViewById(R.id.idVideoImage);
+            nameText = itemView.findViewById(R.id.idVideoName);
+            progressBar = itemView.findViewById(R.id.progressBarPicasso);
 
             // Reads the outer adapter's context, so holders are created only through an adapter
             // instance. -1 means no theme color.
