@@ -26,7 +26,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -213,7 +212,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     private void setupSearchViews() {
-        searchProgressBar = (ProgressBar) findViewById(R.id.searchProgressBar);
+        searchProgressBar = findViewById(R.id.searchProgressBar);
         searchProgressBar.setVisibility(View.GONE);
         setupSearchBox();
         // Alpha 80 of 255 leaves the background at about 31% opacity, the same value
@@ -256,7 +255,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
 
     private void setupSearchBox() {
 
-        searchView = (AutoCompleteTextView) findViewById(R.id.menuSearchAutoCompleteTextView);
+        searchView = findViewById(R.id.menuSearchAutoCompleteTextView);
         // setSearchIcon sizes the icon by searchView's line height, so searchView must be assigned
         // first.
         setSearchIcon(selection);
@@ -377,7 +376,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         listView.setItemChecked(PlaybackSessionHolder.getInstance().getSecondaryIndex(), true);
         listView.setSelection(PlaybackSessionHolder.getInstance().getSecondaryIndex());
         findViewById(R.id.divider3).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.playerFragmentRelativeLayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.playerFragmentRelativeLayout).setVisibility(View.VISIBLE);
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         playerFragment.setHost(this);
@@ -471,7 +470,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         if (isSpecialSelection())
             AmpliTubePrefs.recordMostWanted(getApplicationContext(), item);
         findViewById(R.id.divider3).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.playerFragmentRelativeLayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.playerFragmentRelativeLayout).setVisibility(View.VISIBLE);
         if (playerFragment == null) {
             // isRestoring reads this extra, so a later resume with the same title reattaches to
             // the session instead of reloading.
@@ -866,7 +865,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                 else if (activityType == 2)
                     listAdapter = new FeedAdapter(this, items);
                 listAdapter.setOnItemActionListener(this);
-                listView = (DragSortListView) findViewById(R.id.videos_listview);
+                listView = findViewById(R.id.videos_listview);
                 DragSortHelper.configureDragSort(this, listView, listAdapter);
                 listView.setAdapter(listAdapter);
                 // Scrolling near the end pulls the next page through loadMore.
