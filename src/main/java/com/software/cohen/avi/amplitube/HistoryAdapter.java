@@ -108,13 +108,13 @@ public class HistoryAdapter extends AudioAdapter
         final TextView duration = convertView.findViewById(R.id.history_thumbnail_duration);
         // The flagged fromHtml overload exists only from API 24, so older releases use the
         // single-argument form.
-        title.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getTitle()));
-        channelName.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getArtistName(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getArtistName()));
+        title.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getTitle()));
+        channelName.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item.getArtistName(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getArtistName()));
         // The created time is read as milliseconds since the epoch and formatted as day-month-year
         // in the device's default time zone.
         Timestamp ts = new Timestamp(item.getCreatedTime());
         String date = "Last played at " + new SimpleDateFormat("dd-MM-yyyy").format(ts);
-        timeStamp.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(date, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(date));
+        timeStamp.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(date, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(date));
         String countText;
         final int color = AmpliTubePrefs.getThemeColor(getContext());
         // -1 is treated as no theme color and falls back to the fixed color. The rank is
@@ -126,7 +126,7 @@ public class HistoryAdapter extends AudioAdapter
         else
         {
             countText = ("<font color='#b3003b'><b>#" + (position + 1) + "</b></font> &#8226; &#9733; " + item.getPosition() + " views");        }
-        views.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(countText));
+        views.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(countText));
         // Rows without a thumbnail URL show the bundled logo.
         final RequestCreator thumbnail = item.getThumbnailUrl() == null ?  Picasso.get().load(R.mipmap.logo_thumbnail) : Picasso.get().load(item.getThumbnailUrl());
         thumbnail.into(thumbnailUrl);
