@@ -56,13 +56,13 @@ public class HistoryAdapter extends AudioAdapter
                 final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenuStyle);
                 final PopupMenu popupMenu = new PopupMenu(contextThemeWrapper, menuButton);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_popup_history, popupMenu.getMenu());
-                MenuItem aboutCurrentPlaylist = popupMenu.getMenu().findItem(R.id.about_current_tube_popup_history);
-                aboutCurrentPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_about_current_tube)));
-                aboutCurrentPlaylist.setVisible(true);
+                MenuItem aboutCurrentTube = popupMenu.getMenu().findItem(R.id.about_current_tube_popup_history);
+                aboutCurrentTube.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_about_current_tube)));
+                aboutCurrentTube.setVisible(true);
                 MenuItem shareFromPlaylist = popupMenu.getMenu().findItem(R.id.share_from__playlist_popup_history);
                 shareFromPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_share_from__playlist)));
-                MenuItem addToPlaylist = popupMenu.getMenu().findItem(R.id.add_to_board_from__playlist_popup_history);
-                addToPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_to_board_from__playlist)));
+                MenuItem addToBoard = popupMenu.getMenu().findItem(R.id.add_to_board_from__playlist_popup_history);
+                addToBoard.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_to_board_from__playlist)));
                 final MenuItem addPlaylist = popupMenu.getMenu().findItem(R.id.add_playlist_popup_history);
                 addPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_playlist)));
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -104,7 +104,7 @@ public class HistoryAdapter extends AudioAdapter
         final TextView channelName = convertView.findViewById(R.id.history_artist);
         final TextView timeStamp = convertView.findViewById(R.id.history_date);
         final TextView views = convertView.findViewById(R.id.history_extra_content);
-        final ImageView thumbnailUrl = convertView.findViewById(R.id.history_thumbnail);
+        final ImageView thumbnailView = convertView.findViewById(R.id.history_thumbnail);
         final TextView duration = convertView.findViewById(R.id.history_thumbnail_duration);
         // The flagged fromHtml overload exists only from API 24, so older releases use the
         // single-argument form.
@@ -129,7 +129,7 @@ public class HistoryAdapter extends AudioAdapter
         views.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(countText));
         // Rows without a thumbnail URL show the bundled logo.
         final RequestCreator thumbnail = item.getThumbnailUrl() == null ?  Picasso.get().load(R.mipmap.logo_thumbnail) : Picasso.get().load(item.getThumbnailUrl());
-        thumbnail.into(thumbnailUrl);
+        thumbnail.into(thumbnailView);
         // The duration overlay is hidden for rows without a duration text.
         if (item.getDurationText() != null)
         {
