@@ -145,8 +145,8 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     skipToNext();
                     return true;
-                // This raw key code is handled like play, which toggles.
-                case 85:
+                // Play/pause is handled like play, which toggles.
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     play();
                     return true;
                 default:
