@@ -2,6 +2,7 @@ package com.software.cohen.avi.amplitube;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.software.cohen.avi.amplitube.fragments.MediaCache;
 import com.software.cohen.avi.amplitube.room.DatabaseHelper;
@@ -194,7 +195,7 @@ public class ExportTask extends AsyncTask {
         if (activity != null && (errorMessage != null && !errorMessage.isEmpty())) {
             AmpliTubeUtils.makeToast(
                     activity, errorMessage, "Nothing to share.".equals(errorMessage) ?
-                            0 : 1).show();
+                            Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 
             errorMessage = null;
         }
