@@ -595,7 +595,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             } else if (action == 1) {
                 pendingItem = track;
                 // A fetch-all task. onData then opens the add-playlist dialog with the fetched
-                // paths.
+                // playlist ids.
                 startNewPlaylistTask();
             }
         }
@@ -985,8 +985,8 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         // Branches on the kind of playlistTask that finished: fetch-all, file removal, or an add
         // or update.
         if (playlistTask.isFetchAll()) {
-            AmpliTubePrefs.addArtists(getApplicationContext(), playlistTask.getPaths());
-            showAddPlaylistDialog(playlistTask.getPaths());
+            AmpliTubePrefs.addArtists(getApplicationContext(), playlistTask.getPlaylistIds());
+            showAddPlaylistDialog(playlistTask.getPlaylistIds());
         } else if (playlistTask.isRemoveFile()) {
             AmpliTubePrefs.removeMostWantedById(getApplicationContext(), playlistTask.getTrack().getId());
             if (listAdapter == null || listAdapter.isEmpty()) {

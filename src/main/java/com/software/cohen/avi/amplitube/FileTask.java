@@ -21,7 +21,7 @@ public class FileTask extends AsyncTask
 	private int action = 0;
 	public DataCallback listener = null;
 	private String playlistId, resultMessage;
-	private List<String> paths;
+	private List<String> playlistIds;
 	private boolean success = true;
 	private boolean playlistTrack, removeFile = false;
 	private Activity activity;
@@ -38,7 +38,7 @@ public class FileTask extends AsyncTask
 		if (activity != null)
 			this.activity = activity;
 		this.fetchAll = true;
-		paths = new ArrayList<>();
+		playlistIds = new ArrayList<>();
 	}
 	public FileTask(Activity activity, String playlistId, AudioItem track, boolean removeFile)
 	{
@@ -56,11 +56,11 @@ public class FileTask extends AsyncTask
 		this.playlistId = playlistId;
 		this.track = track;
 	}
-	private void loadPaths(String playlistId)
+	private void loadPlaylistIds(String playlistId)
 	{
 		try
 		{
-			paths = DatabaseHelper.getInstance(activity).getAllPlaylistIds();
+			playlistIds = DatabaseHelper.getInstance(activity).getAllPlaylistIds();
 		}
 		catch (Exception ex)
 		{
@@ -183,7 +183,7 @@ public class FileTask extends AsyncTask
 		 */
 		else
 		{
-			loadPaths(null);
+			loadPlaylistIds(null);
 		}
 		return resultMessage;
 	}
@@ -191,9 +191,9 @@ public class FileTask extends AsyncTask
 	{
 		return action;
 	}
-	public List<String> getPaths()
+	public List<String> getPlaylistIds()
 	{
-		return paths;
+		return playlistIds;
 	}
 	public boolean isSuccess()
 	{

@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         // paths are added as entries. Action -1 is the delete mode set by startDeleteTask, and it
         // removes that id from the database, prefs and list.
         if (removeTask.isFetchAll()) {
-            List<String> artists = removeTask.getPaths();
+            List<String> artists = removeTask.getPlaylistIds();
             if (artists != null && !artists.isEmpty()) {
                 AmpliTubePrefs.addArtists(this.getApplicationContext(), artists);
                 if (null != artistAdapter) {
