@@ -706,10 +706,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void onDownloaded(String localUrl, File file) {
+    public void onDownloaded(String title, File file) {
         // A null file skips sharing but still hides progress.
         if (file != null) {
-            String sendPlaylistBody = String.format(getResources().getString(R.string.share_playlist_sms_content), localUrl);
+            String sendPlaylistBody = String.format(getResources().getString(R.string.share_playlist_sms_content), title);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("application/amp3");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, sendPlaylistBody);
