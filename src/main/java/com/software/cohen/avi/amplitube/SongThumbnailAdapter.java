@@ -49,13 +49,11 @@ public class SongThumbnailAdapter extends RecyclerView.Adapter<SongThumbnailAdap
     @Override
     public void onBindViewHolder(ThumbnailViewHolder holder, final int position) {
 
-        final ThumbnailViewHolder lastViewHolder = holder;
-
         // The spinner stays on a failed load; only success hides it.
         Callback picassoListener = new Callback() {
             @Override
             public void onSuccess() {
-                lastViewHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
