@@ -418,10 +418,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         int background = AmpliTubePrefs.getThemeBackground(getApplicationContext());
         // -1 means no theme background is set, so the layout keeps its default.
         if (-1 != background) {
-            View playerView = findViewById(R.id.searchThumbnailsRelativeLayout);
+            View rootLayout = findViewById(R.id.searchThumbnailsRelativeLayout);
             Drawable drawable = getResources().getDrawable(background);
             drawable.setAlpha(80);
-            playerView.setBackground(drawable);
+            rootLayout.setBackground(drawable);
         }
     }
 
