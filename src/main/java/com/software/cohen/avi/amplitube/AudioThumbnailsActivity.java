@@ -26,7 +26,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -146,8 +145,8 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     skipToNext();
                     return true;
-                // This raw key code is handled like play, which toggles.
-                case 85:
+                // Play/pause is handled like play, which toggles.
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     play();
                     return true;
                 default:
@@ -213,7 +212,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     private void setupSearchViews() {
-        searchProgressBar = (ProgressBar) findViewById(R.id.searchProgressBar);
+        searchProgressBar = findViewById(R.id.searchProgressBar);
         searchProgressBar.setVisibility(View.GONE);
         setupSearchBox();
         // Alpha 80 of 255 leaves the background at about 31% opacity, the same value
@@ -256,7 +255,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
 
     private void setupSearchBox() {
 
-        searchView = (AutoCompleteTextView) findViewById(R.id.menuSearchAutoCompleteTextView);
+        searchView = findViewById(R.id.menuSearchAutoCompleteTextView);
         // setSearchIcon sizes the icon by searchView's line height, so searchView must be assigned
         // first.
         setSearchIcon(selection);
@@ -377,7 +376,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         listView.setItemChecked(PlaybackSessionHolder.getInstance().getSecondaryIndex(), true);
         listView.setSelection(PlaybackSessionHolder.getInstance().getSecondaryIndex());
         findViewById(R.id.divider3).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.playerFragmentRelativeLayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.playerFragmentRelativeLayout).setVisibility(View.VISIBLE);
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         playerFragment.setHost(this);
@@ -419,10 +418,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         int background = AmpliTubePrefs.getThemeBackground(getApplicationContext());
         // -1 means no theme background is set, so the layout keeps its default.
         if (-1 != background) {
-            View playerView = findViewById(R.id.searchThumbnailsRelativeLayout);
+            View rootLayout = findViewById(R.id.searchThumbnailsRelativeLayout);
             Drawable drawable = getResources().getDrawable(background);
             drawable.setAlpha(80);
-            playerView.setBackground(drawable);
+            rootLayout.setBackground(drawable);
         }
     }
 
@@ -471,7 +470,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         if (isSpecialSelection())
             AmpliTubePrefs.recordMostWanted(getApplicationContext(), item);
         findViewById(R.id.divider3).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.playerFragmentRelativeLayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.playerFragmentRelativeLayout).setVisibility(View.VISIBLE);
         if (playerFragment == null) {
             // isRestoring reads this extra, so a later resume with the same title reattaches to
             // the session instead of reloading.
@@ -596,7 +595,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             } else if (action == 1) {
                 pendingItem = track;
                 // A fetch-all task. onData then opens the add-playlist dialog with the fetched
-                // paths.
+                // playlist ids.
                 startNewPlaylistTask();
             }
         }
@@ -707,10 +706,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void onDownloaded(String localUrl, File file) {
+    public void onDownloaded(String title, File file) {
         // A null file skips sharing but still hides progress.
         if (file != null) {
-            String sendPlaylistBody = String.format(getResources().getString(R.string.share_playlist_sms_content), localUrl);
+            String sendPlaylistBody = String.format(getResources().getString(R.string.share_playlist_sms_content), title);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("application/amp3");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, sendPlaylistBody);
@@ -866,7 +865,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                 else if (activityType == 2)
                     listAdapter = new FeedAdapter(this, items);
                 listAdapter.setOnItemActionListener(this);
-                listView = (DragSortListView) findViewById(R.id.videos_listview);
+                listView = findViewById(R.id.videos_listview);
                 DragSortHelper.configureDragSort(this, listView, listAdapter);
                 listView.setAdapter(listAdapter);
                 // Scrolling near the end pulls the next page through loadMore.
@@ -986,8 +985,8 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         // Branches on the kind of playlistTask that finished: fetch-all, file removal, or an add
         // or update.
         if (playlistTask.isFetchAll()) {
-            AmpliTubePrefs.addArtists(getApplicationContext(), playlistTask.getPaths());
-            showAddPlaylistDialog(playlistTask.getPaths());
+            AmpliTubePrefs.addArtists(getApplicationContext(), playlistTask.getPlaylistIds());
+            showAddPlaylistDialog(playlistTask.getPlaylistIds());
         } else if (playlistTask.isRemoveFile()) {
             AmpliTubePrefs.removeMostWantedById(getApplicationContext(), playlistTask.getTrack().getId());
             if (listAdapter == null || listAdapter.isEmpty()) {

@@ -46,7 +46,7 @@ public class HistoryAdapter extends AudioAdapter
             final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             convertView = layoutInflater.inflate(R.layout.single_history_item, parent, false);
         }
-        final ImageView menuButton = (ImageView)convertView.findViewById(R.id.history_menu_button);
+        final ImageView menuButton = convertView.findViewById(R.id.history_menu_button);
         // The listener is set on every bind because a recycled view keeps its old listener, which
         // would act on the position it captured.
         menuButton.setOnClickListener(new View.OnClickListener()
@@ -56,13 +56,13 @@ public class HistoryAdapter extends AudioAdapter
                 final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenuStyle);
                 final PopupMenu popupMenu = new PopupMenu(contextThemeWrapper, menuButton);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_popup_history, popupMenu.getMenu());
-                MenuItem aboutCurrentPlaylist = popupMenu.getMenu().findItem(R.id.about_current_tube_popup_history);
-                aboutCurrentPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_about_current_tube)));
-                aboutCurrentPlaylist.setVisible(true);
+                MenuItem aboutCurrentTube = popupMenu.getMenu().findItem(R.id.about_current_tube_popup_history);
+                aboutCurrentTube.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_about_current_tube)));
+                aboutCurrentTube.setVisible(true);
                 MenuItem shareFromPlaylist = popupMenu.getMenu().findItem(R.id.share_from__playlist_popup_history);
                 shareFromPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_share_from__playlist)));
-                MenuItem addToPlaylist = popupMenu.getMenu().findItem(R.id.add_to_board_from__playlist_popup_history);
-                addToPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_to_board_from__playlist)));
+                MenuItem addToBoard = popupMenu.getMenu().findItem(R.id.add_to_board_from__playlist_popup_history);
+                addToBoard.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_to_board_from__playlist)));
                 final MenuItem addPlaylist = popupMenu.getMenu().findItem(R.id.add_playlist_popup_history);
                 addPlaylist.setTitle(AmpliTubeUtils.alignStart(getContext().getResources().getString(R.string.menu_add_playlist)));
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -100,21 +100,21 @@ public class HistoryAdapter extends AudioAdapter
                 popupMenu.show();
             }
         });
-        final TextView title = (TextView)convertView.findViewById(R.id.history_title);
-        final TextView channelName = (TextView)convertView.findViewById(R.id.history_artist);
-        final TextView timeStamp = (TextView)convertView.findViewById(R.id.history_date);
-        final TextView views = (TextView)convertView.findViewById(R.id.history_extra_content);
-        final ImageView thumbnailUrl = (ImageView)convertView.findViewById(R.id.history_thumbnail);
-        final TextView duration = (TextView)convertView.findViewById(R.id.history_thumbnail_duration);
+        final TextView title = convertView.findViewById(R.id.history_title);
+        final TextView channelName = convertView.findViewById(R.id.history_artist);
+        final TextView timeStamp = convertView.findViewById(R.id.history_date);
+        final TextView views = convertView.findViewById(R.id.history_extra_content);
+        final ImageView thumbnailView = convertView.findViewById(R.id.history_thumbnail);
+        final TextView duration = convertView.findViewById(R.id.history_thumbnail_duration);
         // The flagged fromHtml overload exists only from API 24, so older releases use the
         // single-argument form.
-        title.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getTitle()));
-        channelName.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(item.getArtistName(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getArtistName()));
+        title.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item.getTitle(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getTitle()));
+        channelName.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(item.getArtistName(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(item.getArtistName()));
         // The created time is read as milliseconds since the epoch and formatted as day-month-year
         // in the device's default time zone.
         Timestamp ts = new Timestamp(item.getCreatedTime());
         String date = "Last played at " + new SimpleDateFormat("dd-MM-yyyy").format(ts);
-        timeStamp.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(date, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(date));
+        timeStamp.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(date, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(date));
         String countText;
         final int color = AmpliTubePrefs.getThemeColor(getContext());
         // -1 is treated as no theme color and falls back to the fixed color. The rank is
@@ -126,10 +126,10 @@ public class HistoryAdapter extends AudioAdapter
         else
         {
             countText = ("<font color='#b3003b'><b>#" + (position + 1) + "</b></font> &#8226; &#9733; " + item.getPosition() + " views");        }
-        views.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(countText));
+        views.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(countText));
         // Rows without a thumbnail URL show the bundled logo.
         final RequestCreator thumbnail = item.getThumbnailUrl() == null ?  Picasso.get().load(R.mipmap.logo_thumbnail) : Picasso.get().load(item.getThumbnailUrl());
-        thumbnail.into(thumbnailUrl);
+        thumbnail.into(thumbnailView);
         // The duration overlay is hidden for rows without a duration text.
         if (item.getDurationText() != null)
         {
