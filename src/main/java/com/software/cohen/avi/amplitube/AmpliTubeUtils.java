@@ -62,9 +62,8 @@ public class AmpliTubeUtils {
     public static MediaSessionCompat createMediaSession(Context context, Activity activity) {
         MediaSessionCompat mSession = new MediaSessionCompat(context, activity.getPackageName());
         // Enable callbacks from MediaButtons and TransportControls
-        int MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS = 2;
         mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
-                MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS);
+                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // Activate the session
         mSession.setActive(true);
         // Set the session's token so that client activities can communicate with it.
