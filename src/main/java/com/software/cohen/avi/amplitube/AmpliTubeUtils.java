@@ -270,7 +270,7 @@ public class AmpliTubeUtils {
         }
     }
 
-    public static void updatePlaybackState(MediaSessionCompat session, int state, long progress, long position, long speed) {
+    public static void updatePlaybackState(MediaSessionCompat session, int state, long position, long bufferedPosition, long actions) {
 
         if (null != session) {
             // Reactivates a session that has gone inactive before publishing the new state.
@@ -278,9 +278,9 @@ public class AmpliTubeUtils {
                 session.setActive(true);
             }
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.setActions(speed);
-            builder.setState(state, progress, 1);
-            builder.setBufferedPosition(position);
+            builder.setActions(actions);
+            builder.setState(state, position, 1);
+            builder.setBufferedPosition(bufferedPosition);
             session.setPlaybackState(builder.build());
         }
         // Runs even when the session is null.
