@@ -55,7 +55,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
         super(context, 0, objects);
 
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutResId = resource;
         searchField = searchTextView;
         // Not copied: items is the caller's list until the first filter result replaces it.

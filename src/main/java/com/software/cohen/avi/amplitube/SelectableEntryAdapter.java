@@ -54,8 +54,7 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
     
     private void initialize(Context context, int resource, List<T> objects) {
         this.context = context;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutResId = resource;
         // Copied, so add, remove and clear here never change the caller's list.
         items = new ArrayList<T>(objects);
