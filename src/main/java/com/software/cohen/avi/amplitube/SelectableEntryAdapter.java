@@ -236,10 +236,10 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 // show it dimmed to half alpha.
                 if (entry.contains("###!!###") || entry.contains("!!!##!!!")) {
                     actionButton.setEnabled(true);
-                    actionButton.setAlpha((float)1);
+                    actionButton.setAlpha(1f);
                 } else {
                     actionButton.setEnabled(false);
-                    actionButton.setAlpha((float)0.5);
+                    actionButton.setAlpha(0.5f);
                 }
 
                 actionButton2.setVisibility(View.VISIBLE);
