@@ -67,26 +67,26 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
         // A theme color of -1 leaves the layout's own colors. Opaque white is also -1 as a color
         // int, so it can never be applied as a tint.
         if (-1 != resolvedColor) {
-            ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.shareTube);
-            actionButton.setColorFilter(resolvedColor);
+            ImageButton shareButton = (ImageButton) convertView.findViewById(R.id.shareTube);
+            shareButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setColorFilter(resolvedColor);
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton3 = (ImageButton) convertView.findViewById(R.id.delete);
-            actionButton3.setColorFilter(resolvedColor);
+            ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+            deleteButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton4 = (ImageButton) convertView.findViewById(R.id.entryType);
-            actionButton4.setColorFilter(resolvedColor);
+            ImageButton entryTypeButton = (ImageButton) convertView.findViewById(R.id.entryType);
+            entryTypeButton.setColorFilter(resolvedColor);
 
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.radio1);
 
             // Ripple backgrounds and button tint lists need API 21. Older devices only get the
             // highlight color.
             if (Build.VERSION.SDK_INT >= 21) {
-                actionButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
-                actionButton2.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
-                actionButton3.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                shareButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                editButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                deleteButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
                 checkBox.setButtonTintList(ColorStateList.valueOf(resolvedColor));
             }
             checkBox.setHighlightColor(resolvedColor);
@@ -121,8 +121,8 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
             final TextView text3 = (TextView) convertView.findViewById(R.id.text3);
             text3.setText(null);
 
-            ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.shareTube);
-            actionButton.setOnClickListener(new View.OnClickListener() {
+            ImageButton shareButton = (ImageButton) convertView.findViewById(R.id.shareTube);
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != listener) {
@@ -131,8 +131,8 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 }
             });
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setOnClickListener(new View.OnClickListener() {
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != listener) {
@@ -141,8 +141,8 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 }
             });
 
-            ImageButton actionButton3 = (ImageButton) convertView.findViewById(R.id.delete);
-            actionButton3.setOnClickListener(new View.OnClickListener() {
+            ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Group rows go to removeGroup only while text2 still holds the group marker.
@@ -168,14 +168,14 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 }
             });
 
-            ImageButton actionButton4 = (ImageButton) convertView.findViewById(R.id.entryType);
+            ImageButton entryTypeButton = (ImageButton) convertView.findViewById(R.id.entryType);
             if (entry.contains("###!!###")) {
                 // The match is exact and includes the marker, so only "Shared with me###!!###"
                 // gets the transfer icon.
                 if (entry.equals("Shared with me"+"###!!###")){
-                    actionButton4.setImageResource(R.mipmap.transfer);
+                    entryTypeButton.setImageResource(R.mipmap.transfer);
                 }else{
-                    actionButton4.setImageResource(R.mipmap.playlist);
+                    entryTypeButton.setImageResource(R.mipmap.playlist);
                 }
                 // For "Rock###!!###", text1 shows "Rock" and text2 keeps the marker, so text1 +
                 // text2 rebuilds the key. An entry that is only the marker splits into an empty
@@ -183,12 +183,12 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 text1.setText(entry.split("###!!###")[0]);
                 text2.setText("###!!###");
             } else if (entry.contains("!!!##!!!")) {
-                actionButton4.setImageResource(R.mipmap.song);
+                entryTypeButton.setImageResource(R.mipmap.song);
                 text1.setText(entry.split("!!!##!!!")[0]);
 
                 text3.setText("!!!##!!!");
             } else {
-                actionButton4.setImageResource(R.mipmap.microphone);
+                entryTypeButton.setImageResource(R.mipmap.microphone);
                 text1.setText(entry);
             }
 
@@ -231,20 +231,20 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
             if (selectionMode) {
                 checkBox.setVisibility(View.VISIBLE);
 
-                actionButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
                 // In selection mode, share is enabled only for groups and songs. Plain entries
                 // show it dimmed to half alpha.
                 if (entry.contains("###!!###") || entry.contains("!!!##!!!")) {
-                    actionButton.setEnabled(true);
-                    actionButton.setAlpha(1f);
+                    shareButton.setEnabled(true);
+                    shareButton.setAlpha(1f);
                 } else {
-                    actionButton.setEnabled(false);
-                    actionButton.setAlpha(0.5f);
+                    shareButton.setEnabled(false);
+                    shareButton.setAlpha(0.5f);
                 }
 
-                actionButton2.setVisibility(View.VISIBLE);
+                editButton.setVisibility(View.VISIBLE);
 
-                actionButton3.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
 
                 space.setVisibility(View.GONE);
 
@@ -263,12 +263,12 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
                 // Outside selection mode, share is hidden for groups and songs. Plain entries keep
                 // the layout's visibility.
                 if (entry.contains("###!!###") || entry.contains("!!!##!!!")) {
-                    actionButton.setVisibility(View.GONE);
+                    shareButton.setVisibility(View.GONE);
                 }
 
-                actionButton2.setVisibility(View.GONE);
+                editButton.setVisibility(View.GONE);
 
-                actionButton3.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
 
                 space.setVisibility(View.VISIBLE);
             }
