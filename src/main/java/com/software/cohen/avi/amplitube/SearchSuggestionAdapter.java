@@ -85,9 +85,9 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
                 displayActionButton.setImageResource(R.mipmap.data_backup);
 
                 space.setVisibility(View.GONE);
-                ImageButton actionButton3 = (ImageButton) convertView.findViewById(R.id.delete);
-                actionButton3.setVisibility(View.VISIBLE);
-                actionButton3.setOnClickListener(new View.OnClickListener() {
+                ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+                deleteButton.setVisibility(View.VISIBLE);
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != listener) {
@@ -110,11 +110,11 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
                 }
             }
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setVisibility(View.VISIBLE);
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setVisibility(View.VISIBLE);
             // Puts the suggestion into the search field, moves the cursor to its end and asks for
             // the keyboard.
-            actionButton2.setOnClickListener(new View.OnClickListener() {
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String term = text1.getText().toString();
@@ -167,19 +167,19 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
     private void applyTint(final View convertView) {
         int resolvedColor = AmpliTubePrefs.getThemeColor(context);
         if (-1 != resolvedColor) {
-            ImageButton actionButton4 = (ImageButton) convertView.findViewById(R.id.entryType);
-            actionButton4.setColorFilter(resolvedColor);
+            ImageButton entryTypeButton = (ImageButton) convertView.findViewById(R.id.entryType);
+            entryTypeButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setColorFilter(resolvedColor);
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.delete);
-            actionButton.setColorFilter(resolvedColor);
+            ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+            deleteButton.setColorFilter(resolvedColor);
 
             // Ripple backgrounds need API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                actionButton2.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
-                actionButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                editButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                deleteButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
             }
         }
     }
