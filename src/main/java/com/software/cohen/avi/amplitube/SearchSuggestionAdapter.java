@@ -210,8 +210,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
      */
     @Override
     public void add(Object object) {
-        String id = (String)object;
-        addHistory(id);
+        addHistory((String) object);
     }
 
     /**
@@ -304,8 +303,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
 
     @Override
     public void remove(Object object) {
-        String id = (String) object;
-        removeEntry(id);
+        removeEntry((String) object);
     }
 
     private class SuggestionFilter extends Filter {
