@@ -195,12 +195,12 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
         this.listener = listener;
     }
 
-    public void addHistory(String id) {
+    public void addHistory(String entry) {
         synchronized (lock) {
             if (null == history) {
                 history = new ArrayList<String>();
             }
-            history.add(id);
+            history.add(entry);
         }
         notifyDataSetChanged();
     }
@@ -230,24 +230,24 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
     /**
      * Removes from all three lists. Matching is on the exact string, including any marker.
      */
-    public void removeEntry(String id) {
+    public void removeEntry(String entry) {
         synchronized (lock) {
             if (null == history) {
                 history = new ArrayList<String>();
             } else {
-                history.remove(id);
+                history.remove(entry);
             }
 
             if (null == allItems) {
                 allItems = new ArrayList<String>();
             } else {
-                allItems.remove(id);
+                allItems.remove(entry);
             }
 
             if (null == items) {
                 items = new ArrayList<String>();
             } else {
-                items.remove(id);
+                items.remove(entry);
             }
         }
         notifyDataSetChanged();

@@ -307,30 +307,30 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
      * selectedItems holds Strings, so an entry is dropped from the selection only when it equals a
      * stored String key.
      */
-    public void remove(T id) {
+    public void remove(T item) {
         synchronized (lock) {
             if (null == items) {
                 items = new ArrayList<T>();
             } else {
-                items.remove(id);
+                items.remove(item);
             }
 
             if (null == selectedItems) {
                 selectedItems = new ArrayList<String>();
             } else {
-                selectedItems.remove(id);
+                selectedItems.remove(item);
             }
         }
         notifyDataSetChanged();
     }
 
-    public void addAll(Collection<? extends T> id) {
+    public void addAll(Collection<? extends T> newItems) {
         synchronized (lock) {
             if (null == items) {
                 items = new ArrayList<T>();
             }
             // The whole collection is appended, duplicates included.
-            items.addAll(id);
+            items.addAll(newItems);
         }
         notifyDataSetChanged();
     }
