@@ -46,10 +46,8 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
     
     private View inflateHeaderView(int position, View view, ViewGroup parent,int
             resource) {
-        final View convertView = inflater.inflate(resource,
+        return inflater.inflate(resource,
                 parent, false);
-        
-        return convertView;
     }
     
     private void initialize(Context context, int resource, List<T> objects) {
