@@ -250,7 +250,7 @@ public class AmpliTubeUtils {
     public static void bringLauncherToFront(Context context) {
         // Does nothing below API 24. Above it, every task whose base intent has the launcher
         // category is moved to the front.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             assert activityManager != null;
             for (ActivityManager.AppTask appTask : activityManager
@@ -347,7 +347,7 @@ public class AmpliTubeUtils {
             return "AmpliTube"; // fall back to the app name
 
         Spanned stripped;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stripped = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             stripped = Html.fromHtml(text);

@@ -177,7 +177,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
             deleteButton.setColorFilter(resolvedColor);
 
             // Ripple backgrounds need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
                 deleteButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
             }

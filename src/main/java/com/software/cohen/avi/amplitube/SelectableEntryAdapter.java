@@ -81,7 +81,7 @@ public class SelectableEntryAdapter<T> extends BaseAdapter {
 
             // Ripple backgrounds and button tint lists need API 21. Older devices only get the
             // highlight color.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 shareButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
                 editButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
                 deleteButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
