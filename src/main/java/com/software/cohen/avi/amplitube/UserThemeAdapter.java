@@ -115,11 +115,11 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.Them
         });
 
         // update selected theme
-        int colorTheme = AmpliTubePrefs.getThemeBackground(activity.getApplicationContext());
+        int selectedBackground = AmpliTubePrefs.getThemeBackground(activity.getApplicationContext());
         int selectedColor = AmpliTubePrefs.getThemeColor(activity.getApplicationContext());
         // The default row is selected only when both preferences are -1. Any other row needs both
         // id and color to match.
-        if ((colorTheme == -1 && selectedColor == -1 && position == 0) || (colorTheme == themeId && selectedColor == themeColor)) {
+        if ((selectedBackground == -1 && selectedColor == -1 && position == 0) || (selectedBackground == themeId && selectedColor == themeColor)) {
             holder.itemView.setSelected(true);
         } else {
             holder.itemView.setSelected(false);
