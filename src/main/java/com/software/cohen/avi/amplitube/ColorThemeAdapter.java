@@ -22,18 +22,18 @@ public class ColorThemeAdapter extends RecyclerView.Adapter<ColorThemeAdapter.Im
     /**
      * Entries are given to Picasso as resource ids and saved as the theme background.
      */
-    private List<Integer> colors;
+    private List<Integer> backgrounds;
     Context context;
     private SongClickListener listener;
     /**
      * Stays -1 until a bound row matches. After that, only a click changes it.
      */
     private int selectedPosition = -1;
-    private Integer selectedColor;
+    private Integer selectedBackground;
 
-    public ColorThemeAdapter(List<Integer> colors, Integer selectedColor, Context context) {
-        this.colors = colors;
-        this.selectedColor = selectedColor;
+    public ColorThemeAdapter(List<Integer> backgrounds, Integer selectedBackground, Context context) {
+        this.backgrounds = backgrounds;
+        this.selectedBackground = selectedBackground;
         this.context = context;
     }
 
@@ -61,13 +61,13 @@ public class ColorThemeAdapter extends RecyclerView.Adapter<ColorThemeAdapter.Im
         };
 
         Picasso.get()
-                .load(colors.get(position))
+                .load(backgrounds.get(position))
                 .into(viewHolder.thumbnailImage, picassoListener);
 
-        // A selectedColor of -1 means no background has been chosen, so the first row is
+        // A selectedBackground of -1 means no background has been chosen, so the first row is
         // highlighted.
         if (selectedPosition == -1 &&
-                ((selectedColor == -1 && position == 0) || selectedColor.equals(colors.get(position)))) {
+                ((selectedBackground == -1 && position == 0) || selectedBackground.equals(backgrounds.get(position)))) {
             selectedPosition = position;
         }
 
@@ -79,7 +79,7 @@ public class ColorThemeAdapter extends RecyclerView.Adapter<ColorThemeAdapter.Im
                 // Clicks are ignored until setListener has been given a non-null listener.
                 if(listener != null){
                     AmpliTubePrefs.setThemeBackground(context,
-                            colors.get(position));
+                            backgrounds.get(position));
                     selectedPosition = viewHolder.getAdapterPosition();
                     // A full rebind clears the highlight on the previously selected row.
                     ColorThemeAdapter.this.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class ColorThemeAdapter extends RecyclerView.Adapter<ColorThemeAdapter.Im
 
     @Override
     public int getItemCount() {
-        return colors.size();
+        return backgrounds.size();
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
