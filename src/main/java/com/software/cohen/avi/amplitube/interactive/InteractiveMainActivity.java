@@ -59,10 +59,10 @@ public class InteractiveMainActivity extends AppCompatActivity {
 
         searchTextView = findViewById(R.id.menuSearchAutoCompleteTextView);
         Drawable drawable = getResources().getDrawable(R.mipmap.dj);
-        int backgroundColor = AmpliTubePrefs.getThemeColor(getApplicationContext());
+        int themeColor = AmpliTubePrefs.getThemeColor(getApplicationContext());
         // -1 means no theme colour has been chosen, so the icon keeps its own colours.
-        if (-1 != backgroundColor) {
-            drawable.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
+        if (-1 != themeColor) {
+            drawable.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         }
         // setCompoundDrawables uses the bounds as given, so the icon is sized here to a square one
         // text line high.
@@ -100,11 +100,11 @@ public class InteractiveMainActivity extends AppCompatActivity {
                 if (parent.getItemAtPosition(position) != null) {
 
                     final LinearLayout searchLayout = findViewById(R.id.menuSearchLinearLayout);
-                    final View cagurDivider = findViewById(R.id.divider4);
+                    final View searchDivider = findViewById(R.id.divider4);
 
                     // The search row and its divider are hidden before this screen is replaced.
                     searchLayout.setVisibility(View.GONE);
-                    cagurDivider.setVisibility(View.GONE);
+                    searchDivider.setVisibility(View.GONE);
 
                     // The chosen label is turned back into a page number, which becomes the
                     // selected index.
@@ -268,11 +268,11 @@ public class InteractiveMainActivity extends AppCompatActivity {
         // The index points into the shuffled list. The same index is passed to openThumbnails when
         // the backdrop is tapped.
         int index = AmpliTubeUtils.randomInt(audioItems.size());
-        AudioItem backupItem = audioItems.get(index);
+        AudioItem backdropItem = audioItems.get(index);
 
-        if (backupItem.getThumbnailUrl() != null) {
+        if (backdropItem.getThumbnailUrl() != null) {
             Picasso.get()
-                    .load(backupItem.getThumbnailUrl())
+                    .load(backdropItem.getThumbnailUrl())
                     .into(backdrop);
         } else {
             Picasso.get()
