@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -133,7 +132,7 @@ public class AboutActivity extends AppCompatActivity {
         imageView.setBackgroundDrawable(aniDrawable);
         aniDrawable.start();
 
-        ((TextView) findViewById(R.id.aboutUsTextView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.aboutUsTextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -148,7 +147,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        ((TextView) findViewById(R.id.privacyPolicyTextView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacyPolicyTextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url = getResources().getString(R.string.privacy_policy_url);
