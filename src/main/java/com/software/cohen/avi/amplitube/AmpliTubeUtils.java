@@ -62,9 +62,8 @@ public class AmpliTubeUtils {
     public static MediaSessionCompat createMediaSession(Context context, Activity activity) {
         MediaSessionCompat mSession = new MediaSessionCompat(context, activity.getPackageName());
         // Enable callbacks from MediaButtons and TransportControls
-        int MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS = 2;
         mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
-                MEDIA_SESSION_FLAG_TRANSPORT_CONTROLS);
+                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // Activate the session
         mSession.setActive(true);
         // Set the session's token so that client activities can communicate with it.
@@ -251,7 +250,7 @@ public class AmpliTubeUtils {
     public static void bringLauncherToFront(Context context) {
         // Does nothing below API 24. Above it, every task whose base intent has the launcher
         // category is moved to the front.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             assert activityManager != null;
             for (ActivityManager.AppTask appTask : activityManager
@@ -271,7 +270,7 @@ public class AmpliTubeUtils {
         }
     }
 
-    public static void updatePlaybackState(MediaSessionCompat session, int state, long progress, long position, long speed) {
+    public static void updatePlaybackState(MediaSessionCompat session, int state, long position, long bufferedPosition, long actions) {
 
         if (null != session) {
             // Reactivates a session that has gone inactive before publishing the new state.
@@ -279,9 +278,9 @@ public class AmpliTubeUtils {
                 session.setActive(true);
             }
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.setActions(speed);
-            builder.setState(state, progress, 1);
-            builder.setBufferedPosition(position);
+            builder.setActions(actions);
+            builder.setState(state, position, 1);
+            builder.setBufferedPosition(bufferedPosition);
             session.setPlaybackState(builder.build());
         }
         // Runs even when the session is null.
@@ -348,7 +347,7 @@ public class AmpliTubeUtils {
             return "AmpliTube"; // fall back to the app name
 
         Spanned stripped;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stripped = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             stripped = Html.fromHtml(text);

@@ -55,7 +55,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
         super(context, 0, objects);
 
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutResId = resource;
         searchField = searchTextView;
         // Not copied: items is the caller's list until the first filter result replaces it.
@@ -85,9 +85,9 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
                 displayActionButton.setImageResource(R.mipmap.data_backup);
 
                 space.setVisibility(View.GONE);
-                ImageButton actionButton3 = (ImageButton) convertView.findViewById(R.id.delete);
-                actionButton3.setVisibility(View.VISIBLE);
-                actionButton3.setOnClickListener(new View.OnClickListener() {
+                ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+                deleteButton.setVisibility(View.VISIBLE);
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != listener) {
@@ -110,11 +110,11 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
                 }
             }
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setVisibility(View.VISIBLE);
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setVisibility(View.VISIBLE);
             // Puts the suggestion into the search field, moves the cursor to its end and asks for
             // the keyboard.
-            actionButton2.setOnClickListener(new View.OnClickListener() {
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String term = text1.getText().toString();
@@ -167,19 +167,19 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
     private void applyTint(final View convertView) {
         int resolvedColor = AmpliTubePrefs.getThemeColor(context);
         if (-1 != resolvedColor) {
-            ImageButton actionButton4 = (ImageButton) convertView.findViewById(R.id.entryType);
-            actionButton4.setColorFilter(resolvedColor);
+            ImageButton entryTypeButton = (ImageButton) convertView.findViewById(R.id.entryType);
+            entryTypeButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton2 = (ImageButton) convertView.findViewById(R.id.editTube);
-            actionButton2.setColorFilter(resolvedColor);
+            ImageButton editButton = (ImageButton) convertView.findViewById(R.id.editTube);
+            editButton.setColorFilter(resolvedColor);
 
-            ImageButton actionButton = (ImageButton) convertView.findViewById(R.id.delete);
-            actionButton.setColorFilter(resolvedColor);
+            ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.delete);
+            deleteButton.setColorFilter(resolvedColor);
 
             // Ripple backgrounds need API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                actionButton2.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
-                actionButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                editButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
+                deleteButton.setBackground(AmpliTubeUtils.createRipple(resolvedColor));
             }
         }
     }
@@ -195,12 +195,12 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
         this.listener = listener;
     }
 
-    public void addHistory(String id) {
+    public void addHistory(String entry) {
         synchronized (lock) {
             if (null == history) {
                 history = new ArrayList<String>();
             }
-            history.add(id);
+            history.add(entry);
         }
         notifyDataSetChanged();
     }
@@ -210,8 +210,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
      */
     @Override
     public void add(Object object) {
-        String id = (String)object;
-        addHistory(id);
+        addHistory((String) object);
     }
 
     /**
@@ -231,24 +230,24 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
     /**
      * Removes from all three lists. Matching is on the exact string, including any marker.
      */
-    public void removeEntry(String id) {
+    public void removeEntry(String entry) {
         synchronized (lock) {
             if (null == history) {
                 history = new ArrayList<String>();
             } else {
-                history.remove(id);
+                history.remove(entry);
             }
 
             if (null == allItems) {
                 allItems = new ArrayList<String>();
             } else {
-                allItems.remove(id);
+                allItems.remove(entry);
             }
 
             if (null == items) {
                 items = new ArrayList<String>();
             } else {
-                items.remove(id);
+                items.remove(entry);
             }
         }
         notifyDataSetChanged();
@@ -304,8 +303,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter implements Filterable 
 
     @Override
     public void remove(Object object) {
-        String id = (String) object;
-        removeEntry(id);
+        removeEntry((String) object);
     }
 
     private class SuggestionFilter extends Filter {
