@@ -52,7 +52,7 @@ import java.util.List;
  * markers, a "###!!###" suffix marks a playlist and "!!!##!!!" marks a single song, as
  * setSearchIcon shows. Anything else is treated as a plain search query.
  */
-public class AudioThumbnailsActivity extends AppCompatActivity implements OnItemActionListener, PlaybackListener, DataCallback, SearchCallback, DownloadListener, EntryActionListener, PlayerControls, ResultCallback {
+public class AudioThumbnailsActivity extends AppCompatActivity implements OnItemActionListener, PlaybackListener, DataCallback, ErrorCallback, DownloadListener, EntryActionListener, PlayerControls, ResultCallback {
 
     /**
      * 0 takes selection and paging state from the intent or session; 1, 2 and 3 map to the star,
@@ -934,7 +934,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void onSearchDone(Object result) {
+    public void onError(Object result) {
 
         // The load-more result. A different query means a refine search: the list is cleared and
         // tracking is turned off, so playback updates stop moving the checked row.

@@ -35,7 +35,7 @@ import java.util.List;
  * run as a search task ("dispatchSearch"). The suggestion adapter mode (2, 1 or 0) follows the
  * same choice.
  */
-public class EditArtistsActivity extends AppCompatActivity implements DataCallback, SearchCallback, SuggestionListener, EntryActionListener {
+public class EditArtistsActivity extends AppCompatActivity implements DataCallback, ErrorCallback, SuggestionListener, EntryActionListener {
 
     private SearchTask searchTask;
     private SuggestionTask suggestionTask;
@@ -176,7 +176,7 @@ public class EditArtistsActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onSearchDone(Object error) {
+    public void onError(Object error) {
 
         // With no tracks the screen stays open and suggestions are re-enabled. Otherwise the
         // tracks move on to the thumbnails screen.

@@ -76,7 +76,7 @@ import java.util.zip.ZipInputStream;
  * and export. Each async callback reads its outcome from the task field that started it, not from
  * its argument, so a newer task of the same kind replaces the one being read.
  */
-public class MainActivity extends AppCompatActivity implements SongClickListener, TracksLoadedCallback, DataCallback, SearchCallback, DownloadListener, EntryActionListener, com.software.cohen.avi.amplitube.room.ResultCallback, ResultCallback {
+public class MainActivity extends AppCompatActivity implements SongClickListener, TracksLoadedCallback, DataCallback, ErrorCallback, DownloadListener, EntryActionListener, com.software.cohen.avi.amplitube.room.ResultCallback, ResultCallback {
 
     private SelectableEntryAdapter artistAdapter;
     private SongThumbnailAdapter feedAdapter;
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
     }
 
     @Override
-    public void onSearchDone(Object e) {
+    public void onError(Object e) {
         if (playlistTask.getTracks() != null && !playlistTask.getTracks().isEmpty()) {
             Intent intent = new Intent(MainActivity.this, AudioThumbnailsActivity.class);
             intent.putExtra("isPlayList", playlistTask.getQuery().contains("###!!###"));

@@ -20,7 +20,7 @@ import java.util.List;
  * completion, read the results through getTracks and getPage.
  */
 public class SearchTask extends AsyncTask {
-    public SearchCallback listener = null;
+    public ErrorCallback listener = null;
     private Activity activity;
     private Boolean cacheEnabled;
     private SearchService apiService;
@@ -224,7 +224,7 @@ public class SearchTask extends AsyncTask {
 
         // result is the value doInBackground returned, so clearing errorMessage above does not
         // affect it. It is null on success.
-        listener.onSearchDone(result);
+        listener.onError(result);
     }
 
     @Override
