@@ -927,7 +927,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         // The shuffle result. Tokens and queries are replaced so the next loadMore continues from
         // them.
         List<AudioItem> items = shuffleTask.getResults();
-        shuffleNextPageTokens = shuffleTask.getThumbnailUrls();
+        shuffleNextPageTokens = shuffleTask.getPageTokens();
         shuffleQueries = shuffleTask.getTitles();
         if (null != items && items.size() > 0)
             addItems(items, true);

@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
             // The casts expect the returned lists to implement Serializable; any other list type
             // throws ClassCastException here.
             intent.putExtra("shuffleQueries", (Serializable) shuffleTask.getTitles());
-            intent.putExtra("shuffleNextPageTokens", (Serializable) shuffleTask.getThumbnailUrls());
+            intent.putExtra("shuffleNextPageTokens", (Serializable) shuffleTask.getPageTokens());
             startActivity(intent);
         }
         hideProgress();

@@ -23,26 +23,26 @@ public class ShuffleTask extends AsyncTask
 	private String errorMessage;
 	private List<String> queries;
 	private List<AudioItem> results;
-	private List<String> thumbnailUrls, titles;
+	private List<String> pageTokens, titles;
 	private Activity activity;
 	private ExecutorService executor;
-	public ShuffleTask(Activity activity, List<String> queries, List<String> thumbnailUrls)
+	public ShuffleTask(Activity activity, List<String> queries, List<String> pageTokens)
 	{
 		this.results = new ArrayList<>();
 		this.titles = new ArrayList<>();
 		if (activity != null)
 			this.activity = activity;
 		this.queries = queries;
-		this.thumbnailUrls = thumbnailUrls;
+		this.pageTokens = pageTokens;
 	}
-	private boolean hasThumbnails()
+	private boolean hasPageTokens()
 	{
 		boolean status = false;
-		if (thumbnailUrls != null && !thumbnailUrls.isEmpty())
+		if (pageTokens != null && !pageTokens.isEmpty())
 		{
-			for (String url : thumbnailUrls)
+			for (String token : pageTokens)
 			{
-				if (url != null && !url.isEmpty())
+				if (token != null && !token.isEmpty())
 				{
 					status = true;
 					break;
@@ -72,16 +72,16 @@ public class ShuffleTask extends AsyncTask
 				SongLoader loader;
 				if (queries.get(i) != null && queries.get(i).length() > 0)
 				{
-					// When thumbnail URLs are given, the list needs an entry for every query
+					// When page tokens are given, the list needs an entry for every query
 					// index.
-					loader = new SongLoader(activity, queries.get(i), getDelayFor(queries.size()), thumbnailUrls != null ? thumbnailUrls.get(i) : null);
+					loader = new SongLoader(activity, queries.get(i), getDelayFor(queries.size()), pageTokens != null ? pageTokens.get(i) : null);
 					tasks.add(loader);
 				}
 			}
 				// This is taken before the list is cleared. The list and the titles are then
 				// rebuilt from each result's first item.
-				final boolean hasThumbnails = hasThumbnails();
-				thumbnailUrls = null;
+				final boolean hasPageTokens = hasPageTokens();
+				pageTokens = null;
 				titles.clear();
 				// Blocks until every loader finishes. Futures come back in task order, and skipped
 				// empty queries shift the indexes.
@@ -101,9 +101,9 @@ public class ShuffleTask extends AsyncTask
 							{
 								if (items.get(0).getDescription() != null)
 								{
-									if (thumbnailUrls ==  null)
-										thumbnailUrls = new ArrayList<>();
-									thumbnailUrls.add(items.get(0).getDescription());
+									if (pageTokens ==  null)
+										pageTokens = new ArrayList<>();
+									pageTokens.add(items.get(0).getDescription());
 									titles.add(items.get(0).getPlaylistName());
 								}
 								// Items whose id was already collected are dropped, so the first
@@ -127,10 +127,10 @@ public class ShuffleTask extends AsyncTask
 							}
 						} catch (ExecutionException e) {}
 					}
-					// "No results found." is set only when the input carried no thumbnail URL.
+					// "No results found." is set only when the input carried no page token.
 					if (results != null && !results.isEmpty())
 						Collections.shuffle(results);
-					else if (!hasThumbnails)
+					else if (!hasPageTokens)
 						errorMessage = "No results found.";
 				}
 		}
@@ -151,9 +151,9 @@ public class ShuffleTask extends AsyncTask
 	{
 		return results;
 	}
-	public List<String> getThumbnailUrls()
+	public List<String> getPageTokens()
 	{
-		return thumbnailUrls;
+		return pageTokens;
 	}
 	public List<String> getTitles()
 	{

@@ -111,6 +111,6 @@ public class SearchTaskTest {
             assertTrue(ids.add(item.getId()));
         assertEquals(18, ids.size());
         assertEquals(Arrays.asList("Velvet", "Harbor", "Kestrel Lane"), task.getTitles());
-        assertEquals(Arrays.asList("1", "1", "1"), task.getThumbnailUrls());
+        assertEquals(Arrays.asList("1", "1", "1"), task.getPageTokens());
     }
 }
