@@ -26,16 +26,16 @@ public class SongLoader implements Callable {
     private List<AudioItem> songs;
 
     private String query;
-    private long timestamp;
+    private long delay;
 
     private String page;
 
     private String opt;
 
-    public SongLoader(Activity a, String q, long ts, String n) {
+    public SongLoader(Activity a, String q, long delay, String n) {
         activity = a;
         query = q;
-        timestamp = ts;
+        this.delay = delay;
         page = n;
 
         // opt qualifies the cache lookup: it is the given page, or "DEFAULT" when none was given.
