@@ -122,15 +122,15 @@ public class SearchTask extends AsyncTask {
             if (response != null) {
                 SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
-                    List<TrackInfo> audioItems = searchResponse.getResponse();
-                    if (audioItems != null && !audioItems.isEmpty()) {
+                    List<TrackInfo> results = searchResponse.getResponse();
+                    if (results != null && !results.isEmpty()) {
                         // page must be numeric here, or parseInt throws NumberFormatException,
                         // which is not caught below. Queries containing "!!!##!!!" never advance
                         // the page.
                         if (!query.contains("!!!##!!!"))
                             page = String.valueOf(Integer.parseInt(page) + 1);
 
-                        addTracks(audioItems);
+                        addTracks(results);
                     } else if (pageStart == 0)
                         errorMessage = "No results found.";
                 }
