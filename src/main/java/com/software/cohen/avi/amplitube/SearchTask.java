@@ -2,6 +2,7 @@ package com.software.cohen.avi.amplitube;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.software.cohen.avi.amplitube.api.SearchServiceFactory;
 import com.software.cohen.avi.amplitube.api.SearchService;
@@ -213,7 +214,7 @@ public class SearchTask extends AsyncTask {
         if (activity != null && (errorMessage != null && !errorMessage.isEmpty())) {
             AmpliTubeUtils.makeToast(
                     activity, errorMessage, "No results found.".equals(errorMessage) ?
-                            0 : 1).show();
+                            Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 
             errorMessage = null;
         }
