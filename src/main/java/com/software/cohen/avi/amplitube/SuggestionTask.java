@@ -93,18 +93,18 @@ public class SuggestionTask extends AsyncTask {
   }
 
   // A null array means "split on spaces"; an empty one means no delimiters
-  private static Set<Integer> toCodePointSet(char[] str) {
+  private static Set<Integer> toCodePointSet(char[] delimiters) {
     final Set<Integer> delimiterSet = new HashSet<>();
 
-    if (str == null || str.length == 0) {
-      if (str == null) {
+    if (delimiters == null || delimiters.length == 0) {
+      if (delimiters == null) {
         delimiterSet.add(Character.codePointAt(new char[] {' '}, 0));
       }
       return delimiterSet;
     }
 
-    for (int index = 0; index < str.length; index++) {
-      delimiterSet.add(Character.codePointAt(str, index));
+    for (int index = 0; index < delimiters.length; index++) {
+      delimiterSet.add(Character.codePointAt(delimiters, index));
     }
 
     return delimiterSet;
