@@ -78,7 +78,7 @@ public class MediaCache {
      * Reads the whole response into memory and returns exactly the bytes read. The data source is
      * closed in finally, even when opening or reading fails.
      */
-    public byte[] downloadBytes(Context context, String url, String fineName) throws IOException {
+    public byte[] downloadBytes(Context context, String url, String fileName) throws IOException {
         DataSource dataSource = null;
         try {
             // Reads through the cache, writing cached chunks of at most 5 MiB
@@ -113,7 +113,7 @@ public class MediaCache {
      * Reads exactly as downloadBytes does, then stores the result under filesDir/media and returns
      * that absolute path. The source is closed in finally.
      */
-    public String downloadToFile(Context context, String url, String fineName) throws IOException {
+    public String downloadToFile(Context context, String url, String fileName) throws IOException {
         DataSource dataSource = null;
         try {
             dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
@@ -134,7 +134,7 @@ public class MediaCache {
             }
 
             File downloadToFile = new File(
-                    context.getFilesDir(), "media/" + fineName);
+                    context.getFilesDir(), "media/" + fileName);
             // Only the first totalRead bytes are passed on, not the unused tail of the buffer.
             org.apache.commons.io.FileUtils.writeByteArrayToFile(downloadToFile, Arrays.copyOf(data, totalRead));
             return downloadToFile.getAbsolutePath();
