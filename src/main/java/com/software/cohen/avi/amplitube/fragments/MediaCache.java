@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -84,7 +85,7 @@ public class MediaCache {
             // Reads through the cache, writing cached chunks of at most 5 MiB
             dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
                     new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
-                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), CacheDataSink.DEFAULT_FRAGMENT_SIZE), 0, null);
             dataSource.open(new DataSpec(Uri.parse(url)));
             // The buffer is grown before each read whenever it is full, so the requested length is
             // never zero. A 3000-byte body grows it 1024 → 2048 → 4096, and the copy at the end
@@ -118,7 +119,7 @@ public class MediaCache {
         try {
             dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
                     new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
-                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), CacheDataSink.DEFAULT_FRAGMENT_SIZE), 0, null);
             dataSource.open(new DataSpec(Uri.parse(url)));
             byte[] data = new byte[1024];
             int bytesRead = 0;
