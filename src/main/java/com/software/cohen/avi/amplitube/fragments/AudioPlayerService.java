@@ -69,12 +69,10 @@ public class AudioPlayerService extends Service {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // On gain, playback is touched only while the holder's ready flag is false.
                 if (player != null && !PlaybackSessionHolder.getInstance().isReady()) {
-                    SimpleExoPlayer player = AudioPlayerService.this.player;
                     player.setPlayWhenReady(true);
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (player != null) {
-                    SimpleExoPlayer player = AudioPlayerService.this.player;
                     player.setPlayWhenReady(false);
                 }
             }
