@@ -101,7 +101,7 @@ public class AudioPlayerService extends Service {
      */
     private void releasePlayer() {
         if (notificationManager != null) {
-            notificationManager.setPlayer((Player) null);
+            notificationManager.setPlayer(null);
         }
         if (player != null) {
             player.release();

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import artwork.palette.ArtworkPalette;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -180,7 +179,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
 
         // The notification manager is given null before the player is released and dropped.
         if (null != notificationManager) {
-            notificationManager.setPlayer((Player) null);
+            notificationManager.setPlayer(null);
         }
 
         if (null != player) {
