@@ -485,7 +485,7 @@ public class AudioPlayerService extends Service {
 
             PlaybackSessionHolder.getInstance().setActive(true);
             PlaybackSessionHolder.getInstance().setQueueItems(playlist);
-            PlaybackSessionHolder.getInstance().setCurrentIndex(Integer.valueOf(extras.getInt("activityType")));
+            PlaybackSessionHolder.getInstance().setCurrentIndex(extras.getInt("activityType"));
             PlaybackSessionHolder.getInstance().setPinned(extras.getBoolean("isPlayList"));
             PlaybackSessionHolder.getInstance().setTitle(selection);
             PlaybackSessionHolder.getInstance().setSourceId(extras.getString("nextPageToken"));
