@@ -213,15 +213,15 @@ public class AudioPlayerService extends Service {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 // The branches differ only in which cause supplies the toast message.
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getSourceException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.type == 1) {
+                } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getRendererException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.type == 2) {
+                } else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getUnexpectedException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
