@@ -230,8 +230,8 @@ public class AudioPlayerService extends Service {
                             "Oops! Something went wrong. (" + error.getMessage() + ")",
                             Toast.LENGTH_LONG).show();
                 }
-                if (1 == player.getRepeatMode()) {
-                    player.setRepeatMode(0);
+                if (Player.REPEAT_MODE_ONE == player.getRepeatMode()) {
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 }
                 // Without shuffle, the index moves on by one and wraps. With 3 items, index 2 becomes
                 // 0. The whole player is then prepared again at that index.
@@ -337,7 +337,7 @@ public class AudioPlayerService extends Service {
     public void playIndex(int index) {
         // b(0) is skipped when the same index is played again.
         if (player != null && currentIndex != index) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
         }
         currentIndex = index;
         PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
@@ -440,7 +440,7 @@ public class AudioPlayerService extends Service {
      */
     public int skipToNext() {
         if (player != null) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.next();
             player.setPlayWhenReady(true);
             currentIndex = player.getCurrentWindowIndex();
@@ -452,7 +452,7 @@ public class AudioPlayerService extends Service {
 
     public int skipToPrevious() {
         if (player != null) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.previous();
             player.setPlayWhenReady(true);
             currentIndex = player.getCurrentWindowIndex();
@@ -504,7 +504,7 @@ public class AudioPlayerService extends Service {
 
             // Applied after preparePlayer, because that call sets up the player these calls act
             // on.
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.setShuffleModeEnabled(false);
         }
         // A sticky restart comes with a null intent, which the check above leaves alone.

@@ -18,7 +18,7 @@ public class PlaybackControlDispatcher extends DefaultControlDispatcher {
 
     @Override
     public boolean dispatchSetRepeatMode(Player player, int repeatMode) {
-        if (1 == repeatMode)
+        if (Player.REPEAT_MODE_ONE == repeatMode)
             if (player.getShuffleModeEnabled())
                 player.setShuffleModeEnabled(false);
         return super.dispatchSetRepeatMode(player, repeatMode);
@@ -27,8 +27,8 @@ public class PlaybackControlDispatcher extends DefaultControlDispatcher {
     @Override
     public boolean dispatchSetShuffleModeEnabled(Player player, boolean shuffleModeEnabled) {
         if (shuffleModeEnabled)
-            if (1 == player.getRepeatMode())
-                player.setRepeatMode(0);
+            if (Player.REPEAT_MODE_ONE == player.getRepeatMode())
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
         return super.dispatchSetShuffleModeEnabled(player, shuffleModeEnabled);
     }
 
@@ -37,7 +37,7 @@ public class PlaybackControlDispatcher extends DefaultControlDispatcher {
         // Moving to a different window calls player.setRepeatMode(0) before the seek. Every seek calls
         // player.setPlayWhenReady(true).
         if (windowIndex != player.getCurrentWindowIndex()) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
         }
         player.setPlayWhenReady(true);
         return super.dispatchSeekTo(player, windowIndex, positionMs);
