@@ -254,12 +254,12 @@ public class AudioPlayerService extends Service {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (callback != null) {
                     // State 2 is shown as buffering.
-                    callback.showLoading(playbackState == 2);
+                    callback.showLoading(playbackState == Player.STATE_BUFFERING);
                     callback.onPlayStateChanged(playWhenReady);
                     callback.updateProgress(playWhenReady ? 3 : 2, player.getCurrentPosition(), player.getBufferedPosition());
                 }
                 // State 4 moves to the next item, wrapping to 0 after the last one.
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     if (++currentIndex == playlist.size()) {
                         currentIndex = 0;
                     }
