@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.Player;
@@ -256,7 +257,7 @@ public class AudioPlayerService extends Service {
                     // State 2 is shown as buffering.
                     callback.showLoading(playbackState == Player.STATE_BUFFERING);
                     callback.onPlayStateChanged(playWhenReady);
-                    callback.updateProgress(playWhenReady ? 3 : 2, player.getCurrentPosition(), player.getBufferedPosition());
+                    callback.updateProgress(playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition(), player.getBufferedPosition());
                 }
                 // State 4 moves to the next item, wrapping to 0 after the last one.
                 if (playbackState == Player.STATE_ENDED) {
