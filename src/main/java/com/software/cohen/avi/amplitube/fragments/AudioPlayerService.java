@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -195,11 +197,11 @@ public class AudioPlayerService extends Service {
                     notificationListener);
         }
         notificationManager.setSmallIcon(R.mipmap.ic_launcher);
-        notificationManager.setVisibility(1);
+        notificationManager.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationManager.setControlDispatcher(new PlaybackControlDispatcher());
         notificationManager.setFastForwardIncrementMs(0L);
         notificationManager.setRewindIncrementMs(0L);
-        notificationManager.setPriority(1);
+        notificationManager.setPriority(NotificationCompat.PRIORITY_HIGH);
         // The session is attached only when the holder has one.
         if (PlaybackSessionHolder.getInstance().getMediaSession() != null) {
             notificationManager.setMediaSessionToken(PlaybackSessionHolder.getInstance().getMediaSession().getSessionToken());
