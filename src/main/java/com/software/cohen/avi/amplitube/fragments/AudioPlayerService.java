@@ -338,7 +338,7 @@ public class AudioPlayerService extends Service {
     private int currentIndex = 0;
 
     public void playIndex(int index) {
-        // b(0) is skipped when the same index is played again.
+        // The repeat-mode reset is skipped when the same index is played again.
         if (player != null && currentIndex != index) {
             player.setRepeatMode(Player.REPEAT_MODE_OFF);
         }
