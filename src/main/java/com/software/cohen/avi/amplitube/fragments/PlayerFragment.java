@@ -24,8 +24,10 @@ import android.widget.TextView;
 import artwork.palette.ArtworkPalette;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.RepeatModeUtil;
 import com.software.cohen.avi.amplitube.AmpliTubeUtils;
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.ImmersiveMode;
@@ -156,8 +158,8 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         // No null check here, so the view must already exist when the service connects.
         View view = getView();
         playerView = view.findViewById(R.id.exo_player_view);
-        playerView.setResizeMode(3);
-        playerView.setRepeatToggleModes(1);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        playerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ONE);
         playerView.setShowShuffleButton(true);
         playerView.setControlDispatcher(new PlaybackControlDispatcher());
         playerView.setPlayer(player);
