@@ -41,7 +41,7 @@ public class DragSortHelper {
         floatViewManager.setDragHandleId(0);
         floatViewManager.setRemoveEnabled(false);
         floatViewManager.setSortEnabled(true);
-        floatViewManager.setDragInitMode(2);
+        floatViewManager.setDragInitMode(com.mobeta.android.dslv.DragSortController.ON_LONG_PRESS);
 
         listView.setFloatViewManager(floatViewManager);
         listView.setOnTouchListener(floatViewManager);
