@@ -643,7 +643,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     @Override
     public void skipToNext() {
         if (null != playerFragment) {
-            int item = playerFragment.getCurrentIndex();
+            int item = playerFragment.skipToPrevious();
             if (isSelectionTracking) {
                 listView.setItemChecked(item, true);
                 listView.setSelection(item);

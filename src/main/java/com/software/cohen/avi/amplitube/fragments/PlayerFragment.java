@@ -211,7 +211,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         super.onStop();
     }
 
-    public int getCurrentIndex() {
+    public int skipToPrevious() {
         // Requires a connected service, because audioService is used unchecked.
         return audioService.skipToPrevious();
     }
