@@ -625,9 +625,9 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     @Override
     public void pause() {
         if (null != playerFragment) {
-            // getRepeatMode() is read as the row to mark. Marking is skipped while tracking is
+            // skipToNext() is read as the row to mark. Marking is skipped while tracking is
             // off.
-            int item = playerFragment.getRepeatMode();
+            int item = playerFragment.skipToNext();
             if (isSelectionTracking) {
                 listView.setItemChecked(item, true);
                 listView.setSelection(item);

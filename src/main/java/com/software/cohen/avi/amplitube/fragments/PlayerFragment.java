@@ -360,7 +360,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
             host.setPlayingIndex(state);
     }
 
-    public int getRepeatMode() {
+    public int skipToNext() {
         // Requires a connected service, because audioService is used unchecked.
         return audioService.skipToNext();
     }
