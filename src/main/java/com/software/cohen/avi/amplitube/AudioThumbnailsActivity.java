@@ -496,7 +496,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             mFragmentTransaction.commit();
         } else {
             // An existing fragment only receives the new index.
-            playerFragment.setRepeatMode(index);
+            playerFragment.playIndex(index);
         }
     }
 

@@ -338,7 +338,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         }
     }
 
-    public void setRepeatMode(int index) {
+    public void playIndex(int index) {
         if (null != audioService) {
             audioService.playIndex(index);
         }
