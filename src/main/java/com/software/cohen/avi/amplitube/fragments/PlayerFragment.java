@@ -288,9 +288,9 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         host = pc;
     }
 
-    public void setQueue(List<AudioItem> and) {
+    public void setQueue(List<AudioItem> items) {
         if (null != audioService) {
-            audioService.setPlaylist(and);
+            audioService.setPlaylist(items);
         }
     }
 
