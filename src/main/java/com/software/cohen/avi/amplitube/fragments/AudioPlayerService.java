@@ -245,7 +245,7 @@ public class AudioPlayerService extends Service {
                 }
 
                 if (callback != null) {
-                    callback.onPlaybackStateChanged(currentIndex);
+                    callback.onPlayingIndexChanged(currentIndex);
                 }
                 PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                 preparePlayer();
@@ -270,7 +270,7 @@ public class AudioPlayerService extends Service {
                     loadThumbnail();
                     player.seekToDefaultPosition(currentIndex);
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(currentIndex);
+                        callback.onPlayingIndexChanged(currentIndex);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class AudioPlayerService extends Service {
                     PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                     loadThumbnail();
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(currentIndex);
+                        callback.onPlayingIndexChanged(currentIndex);
                     }
                 }
             }

@@ -16,7 +16,7 @@ public interface PlayerCallback {
 
     Bitmap getArtwork();
 
-    void onPlaybackStateChanged(int state);
+    void onPlayingIndexChanged(int index);
 
     void onPlayStateChanged(boolean isPlaying);
 

@@ -355,9 +355,9 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
+    public void onPlayingIndexChanged(int index) {
         if (host != null)
-            host.setPlayingIndex(state);
+            host.setPlayingIndex(index);
     }
 
     public int skipToNext() {
