@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public interface PlayerControls {
     void setPlaying(boolean playing);
-    void setPanelState(boolean energy, int height, int pos);
+    void setPanelState(boolean expanded, int oldIndex, int newIndex);
     void setPlayingIndex(int pos);
     AppCompatActivity getActiveDialog();
     void hideControls();
