@@ -546,7 +546,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public AppCompatActivity getActiveDialog() {
+    public AppCompatActivity getHostActivity() {
         return this;
     }
 

@@ -9,6 +9,6 @@ public interface PlayerControls {
     void setPlaying(boolean playing);
     void setPanelState(boolean expanded, int oldIndex, int newIndex);
     void setPlayingIndex(int pos);
-    AppCompatActivity getActiveDialog();
+    AppCompatActivity getHostActivity();
     void hideControls();
 }

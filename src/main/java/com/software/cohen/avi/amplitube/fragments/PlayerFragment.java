@@ -313,7 +313,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
 
     public androidx.appcompat.app.AppCompatActivity getHostActivity() {
         if (host != null)
-            return host.getActiveDialog();
+            return host.getHostActivity();
         else
             return null;
     }
