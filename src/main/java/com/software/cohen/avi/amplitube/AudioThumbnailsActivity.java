@@ -141,10 +141,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                     play();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    pause();
+                    skipToNext();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    skipToNext();
+                    skipToPrevious();
                     return true;
                 // This raw key code is handled like play, which toggles.
                 case 85:
@@ -623,7 +623,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void pause() {
+    public void skipToNext() {
         if (null != playerFragment) {
             // skipToNext() is read as the row to mark. Marking is skipped while tracking is
             // off.
@@ -637,11 +637,11 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void stop() {
+    public void rewind() {
     }
 
     @Override
-    public void skipToNext() {
+    public void skipToPrevious() {
         if (null != playerFragment) {
             int item = playerFragment.skipToPrevious();
             if (isSelectionTracking) {
@@ -652,7 +652,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void skipToPrevious() {
+    public void fastForward() {
     }
 
     /**

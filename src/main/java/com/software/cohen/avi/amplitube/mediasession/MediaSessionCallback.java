@@ -42,28 +42,28 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     public void onSkipToNext() {
         super.onSkipToNext();
         PlaybackSessionHolder.getInstance().setReady(false);
-        listener.pause();
+        listener.skipToNext();
     }
 
     @Override
     public void onSkipToPrevious() {
         super.onSkipToPrevious();
         PlaybackSessionHolder.getInstance().setReady(false);
-        listener.skipToNext();
+        listener.skipToPrevious();
     }
 
     @Override
     public void onFastForward() {
         super.onFastForward();
         PlaybackSessionHolder.getInstance().setReady(false);
-        listener.skipToPrevious();
+        listener.fastForward();
     }
 
     @Override
     public void onRewind() {
         super.onRewind();
         PlaybackSessionHolder.getInstance().setReady(false);
-        listener.stop();
+        listener.rewind();
     }
 
     @Override

@@ -5,10 +5,10 @@ package com.software.cohen.avi.amplitube.mediasession;
  */
 public interface PlaybackListener {
 
-    void pause();
-    void play();
     void skipToNext();
-    void seekTo(long pos);
+    void play();
     void skipToPrevious();
-    void stop();
+    void seekTo(long pos);
+    void fastForward();
+    void rewind();
 }
