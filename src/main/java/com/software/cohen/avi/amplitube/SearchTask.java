@@ -29,11 +29,11 @@ public class SearchTask extends AsyncTask {
     private String errorMessage;
     private String query;
     private String page;
-    private String sortOrder;
+    private String pageKey;
 
     /**
-     * A null or empty page means the first page. sortOrder is then "DEFAULT"; otherwise it reuses
-     * the page string, so cached rows are looked up by query plus sortOrder.
+     * A null or empty page means the first page. pageKey is then "DEFAULT"; otherwise it reuses
+     * the page string, so cached rows are looked up by query plus pageKey.
      */
     public SearchTask(Activity activity, String query, String page) {
         if (activity != null)
@@ -42,9 +42,9 @@ public class SearchTask extends AsyncTask {
         this.query = query;
         this.page = page;
         if (this.page == null || this.page.isEmpty())
-            sortOrder = "DEFAULT";
+            pageKey = "DEFAULT";
         else
-            sortOrder = this.page;
+            pageKey = this.page;
     }
 
     /**
@@ -58,7 +58,7 @@ public class SearchTask extends AsyncTask {
 
     /**
      * Replaces tracks rather than appending to it, and skips null entries. Each item stores the
-     * query, page and sortOrder so cached rows can be matched later.
+     * query, page and pageKey so cached rows can be matched later.
      */
     private void addTracks(List<TrackInfo> response) {
         tracks = new ArrayList<>();
@@ -98,7 +98,7 @@ public class SearchTask extends AsyncTask {
                 // request. doInBackground restores page from this field when results come from the
                 // cache.
                 audioItem.setDescription(page);
-                audioItem.setExtra(sortOrder);
+                audioItem.setExtra(pageKey);
                 tracks.add(audioItem);
             }
         }
@@ -182,7 +182,7 @@ public class SearchTask extends AsyncTask {
                 errorMessage = "No results found.";
             }
         } else if (!query.contains("!!!##!!!")) {
-            tracks = DatabaseHelper.getInstance(activity).getRecentlyFetched(query, sortOrder);
+            tracks = DatabaseHelper.getInstance(activity).getRecentlyFetched(query, pageKey);
             if (tracks == null || tracks.isEmpty()) {
                 loadPage();
 
