@@ -140,10 +140,10 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
                     play();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    pause();
+                    skipToNext();
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    skipToNext();
+                    skipToPrevious();
                     return true;
                 // Play/pause is handled like play, which toggles.
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -495,7 +495,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
             mFragmentTransaction.commit();
         } else {
             // An existing fragment only receives the new index.
-            playerFragment.setRepeatMode(index);
+            playerFragment.playIndex(index);
         }
     }
 
@@ -545,7 +545,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public AppCompatActivity getActiveDialog() {
+    public AppCompatActivity getHostActivity() {
         return this;
     }
 
@@ -622,36 +622,36 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     }
 
     @Override
-    public void pause() {
-        if (null != playerFragment) {
-            // getRepeatMode() is read as the row to mark. Marking is skipped while tracking is
-            // off.
-            int item = playerFragment.getRepeatMode();
-            if (isSelectionTracking) {
-                listView.setItemChecked(item, true);
-                listView.setSelection(item);
-            }
-        }
-
-    }
-
-    @Override
-    public void stop() {
-    }
-
-    @Override
     public void skipToNext() {
         if (null != playerFragment) {
-            int item = playerFragment.getCurrentIndex();
+            // skipToNext() is read as the row to mark. Marking is skipped while tracking is
+            // off.
+            int item = playerFragment.skipToNext();
             if (isSelectionTracking) {
                 listView.setItemChecked(item, true);
                 listView.setSelection(item);
             }
         }
+
+    }
+
+    @Override
+    public void rewind() {
     }
 
     @Override
     public void skipToPrevious() {
+        if (null != playerFragment) {
+            int item = playerFragment.skipToPrevious();
+            if (isSelectionTracking) {
+                listView.setItemChecked(item, true);
+                listView.setSelection(item);
+            }
+        }
+    }
+
+    @Override
+    public void fastForward() {
     }
 
     /**
@@ -926,7 +926,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         // The shuffle result. Tokens and queries are replaced so the next loadMore continues from
         // them.
         List<AudioItem> items = shuffleTask.getResults();
-        shuffleNextPageTokens = shuffleTask.getThumbnailUrls();
+        shuffleNextPageTokens = shuffleTask.getPageTokens();
         shuffleQueries = shuffleTask.getTitles();
         if (null != items && items.size() > 0)
             addItems(items, true);

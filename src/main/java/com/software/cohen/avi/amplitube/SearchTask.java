@@ -2,6 +2,7 @@ package com.software.cohen.avi.amplitube;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.software.cohen.avi.amplitube.api.SearchServiceFactory;
 import com.software.cohen.avi.amplitube.api.SearchService;
@@ -28,11 +29,11 @@ public class SearchTask extends AsyncTask {
     private String errorMessage;
     private String query;
     private String page;
-    private String sortOrder;
+    private String pageKey;
 
     /**
-     * A null or empty page means the first page. sortOrder is then "DEFAULT"; otherwise it reuses
-     * the page string, so cached rows are looked up by query plus sortOrder.
+     * A null or empty page means the first page. pageKey is then "DEFAULT"; otherwise it reuses
+     * the page string, so cached rows are looked up by query plus pageKey.
      */
     public SearchTask(Activity activity, String query, String page) {
         if (activity != null)
@@ -41,9 +42,9 @@ public class SearchTask extends AsyncTask {
         this.query = query;
         this.page = page;
         if (this.page == null || this.page.isEmpty())
-            sortOrder = "DEFAULT";
+            pageKey = "DEFAULT";
         else
-            sortOrder = this.page;
+            pageKey = this.page;
     }
 
     /**
@@ -57,7 +58,7 @@ public class SearchTask extends AsyncTask {
 
     /**
      * Replaces tracks rather than appending to it, and skips null entries. Each item stores the
-     * query, page and sortOrder so cached rows can be matched later.
+     * query, page and pageKey so cached rows can be matched later.
      */
     private void addTracks(List<TrackInfo> response) {
         tracks = new ArrayList<>();
@@ -97,7 +98,7 @@ public class SearchTask extends AsyncTask {
                 // request. doInBackground restores page from this field when results come from the
                 // cache.
                 audioItem.setDescription(page);
-                audioItem.setExtra(sortOrder);
+                audioItem.setExtra(pageKey);
                 tracks.add(audioItem);
             }
         }
@@ -122,15 +123,15 @@ public class SearchTask extends AsyncTask {
             if (response != null) {
                 SearchResponse searchResponse = response.body();
                 if (searchResponse != null) {
-                    List<TrackInfo> audioItems = searchResponse.getResponse();
-                    if (audioItems != null && !audioItems.isEmpty()) {
+                    List<TrackInfo> results = searchResponse.getResponse();
+                    if (results != null && !results.isEmpty()) {
                         // page must be numeric here, or parseInt throws NumberFormatException,
                         // which is not caught below. Queries containing "!!!##!!!" never advance
                         // the page.
                         if (!query.contains("!!!##!!!"))
                             page = String.valueOf(Integer.parseInt(page) + 1);
 
-                        addTracks(audioItems);
+                        addTracks(results);
                     } else if (pageStart == 0)
                         errorMessage = "No results found.";
                 }
@@ -181,7 +182,7 @@ public class SearchTask extends AsyncTask {
                 errorMessage = "No results found.";
             }
         } else if (!query.contains("!!!##!!!")) {
-            tracks = DatabaseHelper.getInstance(activity).getRecentlyFetched(query, sortOrder);
+            tracks = DatabaseHelper.getInstance(activity).getRecentlyFetched(query, pageKey);
             if (tracks == null || tracks.isEmpty()) {
                 loadPage();
 
@@ -213,7 +214,7 @@ public class SearchTask extends AsyncTask {
         if (activity != null && (errorMessage != null && !errorMessage.isEmpty())) {
             AmpliTubeUtils.makeToast(
                     activity, errorMessage, "No results found.".equals(errorMessage) ?
-                            0 : 1).show();
+                            Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 
             errorMessage = null;
         }

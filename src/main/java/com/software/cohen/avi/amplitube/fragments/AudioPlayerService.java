@@ -16,7 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -69,12 +72,10 @@ public class AudioPlayerService extends Service {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // On gain, playback is touched only while the holder's ready flag is false.
                 if (player != null && !PlaybackSessionHolder.getInstance().isReady()) {
-                    SimpleExoPlayer player = AudioPlayerService.this.player;
                     player.setPlayWhenReady(true);
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (player != null) {
-                    SimpleExoPlayer player = AudioPlayerService.this.player;
                     player.setPlayWhenReady(false);
                 }
             }
@@ -103,7 +104,7 @@ public class AudioPlayerService extends Service {
      */
     private void releasePlayer() {
         if (notificationManager != null) {
-            notificationManager.setPlayer((Player) null);
+            notificationManager.setPlayer(null);
         }
         if (player != null) {
             player.release();
@@ -196,11 +197,11 @@ public class AudioPlayerService extends Service {
                     notificationListener);
         }
         notificationManager.setSmallIcon(R.mipmap.ic_launcher);
-        notificationManager.setVisibility(1);
+        notificationManager.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationManager.setControlDispatcher(new PlaybackControlDispatcher());
         notificationManager.setFastForwardIncrementMs(0L);
         notificationManager.setRewindIncrementMs(0L);
-        notificationManager.setPriority(1);
+        notificationManager.setPriority(NotificationCompat.PRIORITY_HIGH);
         // The session is attached only when the holder has one.
         if (PlaybackSessionHolder.getInstance().getMediaSession() != null) {
             notificationManager.setMediaSessionToken(PlaybackSessionHolder.getInstance().getMediaSession().getSessionToken());
@@ -215,15 +216,15 @@ public class AudioPlayerService extends Service {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 // The branches differ only in which cause supplies the toast message.
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getSourceException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.type == 1) {
+                } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getRendererException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
-                } else if (error.type == 2) {
+                } else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                     AmpliTubeUtils.makeToast(context,
                             "Oops! Something went wrong. (" + error.getUnexpectedException().getMessage() + ")",
                             Toast.LENGTH_LONG).show();
@@ -232,8 +233,8 @@ public class AudioPlayerService extends Service {
                             "Oops! Something went wrong. (" + error.getMessage() + ")",
                             Toast.LENGTH_LONG).show();
                 }
-                if (1 == player.getRepeatMode()) {
-                    player.setRepeatMode(0);
+                if (Player.REPEAT_MODE_ONE == player.getRepeatMode()) {
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 }
                 // Without shuffle, the index moves on by one and wraps. With 3 items, index 2 becomes
                 // 0. The whole player is then prepared again at that index.
@@ -244,7 +245,7 @@ public class AudioPlayerService extends Service {
                 }
 
                 if (callback != null) {
-                    callback.onPlaybackStateChanged(currentIndex);
+                    callback.onPlayingIndexChanged(currentIndex);
                 }
                 PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                 preparePlayer();
@@ -256,12 +257,12 @@ public class AudioPlayerService extends Service {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (callback != null) {
                     // State 2 is shown as buffering.
-                    callback.showLoading(playbackState == 2);
+                    callback.showLoading(playbackState == Player.STATE_BUFFERING);
                     callback.onPlayStateChanged(playWhenReady);
-                    callback.updateProgress(playWhenReady ? 3 : 2, player.getCurrentPosition(), player.getBufferedPosition());
+                    callback.updateProgress(playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition(), player.getBufferedPosition());
                 }
                 // State 4 moves to the next item, wrapping to 0 after the last one.
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     if (++currentIndex == playlist.size()) {
                         currentIndex = 0;
                     }
@@ -269,7 +270,7 @@ public class AudioPlayerService extends Service {
                     loadThumbnail();
                     player.seekToDefaultPosition(currentIndex);
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(currentIndex);
+                        callback.onPlayingIndexChanged(currentIndex);
                     }
                 }
             }
@@ -283,7 +284,7 @@ public class AudioPlayerService extends Service {
                     PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
                     loadThumbnail();
                     if (callback != null) {
-                        callback.onPlaybackStateChanged(currentIndex);
+                        callback.onPlayingIndexChanged(currentIndex);
                     }
                 }
             }
@@ -337,9 +338,9 @@ public class AudioPlayerService extends Service {
     private int currentIndex = 0;
 
     public void playIndex(int index) {
-        // b(0) is skipped when the same index is played again.
+        // The repeat-mode reset is skipped when the same index is played again.
         if (player != null && currentIndex != index) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
         }
         currentIndex = index;
         PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
@@ -442,7 +443,7 @@ public class AudioPlayerService extends Service {
      */
     public int skipToNext() {
         if (player != null) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.next();
             player.setPlayWhenReady(true);
             currentIndex = player.getCurrentWindowIndex();
@@ -454,7 +455,7 @@ public class AudioPlayerService extends Service {
 
     public int skipToPrevious() {
         if (player != null) {
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.previous();
             player.setPlayWhenReady(true);
             currentIndex = player.getCurrentWindowIndex();
@@ -487,7 +488,7 @@ public class AudioPlayerService extends Service {
 
             PlaybackSessionHolder.getInstance().setActive(true);
             PlaybackSessionHolder.getInstance().setQueueItems(playlist);
-            PlaybackSessionHolder.getInstance().setCurrentIndex(Integer.valueOf(extras.getInt("activityType")));
+            PlaybackSessionHolder.getInstance().setCurrentIndex(extras.getInt("activityType"));
             PlaybackSessionHolder.getInstance().setPinned(extras.getBoolean("isPlayList"));
             PlaybackSessionHolder.getInstance().setTitle(selection);
             PlaybackSessionHolder.getInstance().setSourceId(extras.getString("nextPageToken"));
@@ -506,7 +507,7 @@ public class AudioPlayerService extends Service {
 
             // Applied after preparePlayer, because that call sets up the player these calls act
             // on.
-            player.setRepeatMode(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
             player.setShuffleModeEnabled(false);
         }
         // A sticky restart comes with a null intent, which the check above leaves alone.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -78,13 +79,13 @@ public class MediaCache {
      * Reads the whole response into memory and returns exactly the bytes read. The data source is
      * closed in finally, even when opening or reading fails.
      */
-    public byte[] downloadBytes(Context context, String url, String fineName) throws IOException {
+    public byte[] downloadBytes(Context context, String url, String fileName) throws IOException {
         DataSource dataSource = null;
         try {
             // Reads through the cache, writing cached chunks of at most 5 MiB
             dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
                     new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
-                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), CacheDataSink.DEFAULT_FRAGMENT_SIZE), 0, null);
             dataSource.open(new DataSpec(Uri.parse(url)));
             // The buffer is grown before each read whenever it is full, so the requested length is
             // never zero. A 3000-byte body grows it 1024 → 2048 → 4096, and the copy at the end
@@ -113,12 +114,12 @@ public class MediaCache {
      * Reads exactly as downloadBytes does, then stores the result under filesDir/media and returns
      * that absolute path. The source is closed in finally.
      */
-    public String downloadToFile(Context context, String url, String fineName) throws IOException {
+    public String downloadToFile(Context context, String url, String fileName) throws IOException {
         DataSource dataSource = null;
         try {
             dataSource = new com.google.android.exoplayer2.upstream.cache.CacheDataSource(getCache(context),
                     new DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AmpliTube")).createDataSource(), new FileDataSource(),
-                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), 5242880L), 0, null);
+                    new com.google.android.exoplayer2.upstream.cache.CacheDataSink(getCache(context), CacheDataSink.DEFAULT_FRAGMENT_SIZE), 0, null);
             dataSource.open(new DataSpec(Uri.parse(url)));
             byte[] data = new byte[1024];
             int bytesRead = 0;
@@ -134,7 +135,7 @@ public class MediaCache {
             }
 
             File downloadToFile = new File(
-                    context.getFilesDir(), "media/" + fineName);
+                    context.getFilesDir(), "media/" + fileName);
             // Only the first totalRead bytes are passed on, not the unused tail of the buffer.
             org.apache.commons.io.FileUtils.writeByteArrayToFile(downloadToFile, Arrays.copyOf(data, totalRead));
             return downloadToFile.getAbsolutePath();

@@ -23,10 +23,11 @@ import android.widget.TextView;
 
 import artwork.palette.ArtworkPalette;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.RepeatModeUtil;
 import com.software.cohen.avi.amplitube.AmpliTubeUtils;
 import com.software.cohen.avi.amplitube.AudioItem;
 import com.software.cohen.avi.amplitube.ImmersiveMode;
@@ -157,8 +158,8 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         // No null check here, so the view must already exist when the service connects.
         View view = getView();
         playerView = view.findViewById(R.id.exo_player_view);
-        playerView.setResizeMode(3);
-        playerView.setRepeatToggleModes(1);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        playerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ONE);
         playerView.setShowShuffleButton(true);
         playerView.setControlDispatcher(new PlaybackControlDispatcher());
         playerView.setPlayer(player);
@@ -180,7 +181,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
 
         // The notification manager is given null before the player is released and dropped.
         if (null != notificationManager) {
-            notificationManager.setPlayer((Player) null);
+            notificationManager.setPlayer(null);
         }
 
         if (null != player) {
@@ -210,7 +211,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         super.onStop();
     }
 
-    public int getCurrentIndex() {
+    public int skipToPrevious() {
         // Requires a connected service, because audioService is used unchecked.
         return audioService.skipToPrevious();
     }
@@ -287,9 +288,9 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         host = pc;
     }
 
-    public void setQueue(List<AudioItem> and) {
+    public void setQueue(List<AudioItem> items) {
         if (null != audioService) {
-            audioService.setPlaylist(and);
+            audioService.setPlaylist(items);
         }
     }
 
@@ -312,7 +313,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
 
     public androidx.appcompat.app.AppCompatActivity getHostActivity() {
         if (host != null)
-            return host.getActiveDialog();
+            return host.getHostActivity();
         else
             return null;
     }
@@ -337,7 +338,7 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
         }
     }
 
-    public void setRepeatMode(int index) {
+    public void playIndex(int index) {
         if (null != audioService) {
             audioService.playIndex(index);
         }
@@ -354,12 +355,12 @@ public class PlayerFragment extends androidx.fragment.app.Fragment implements Pl
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
+    public void onPlayingIndexChanged(int index) {
         if (host != null)
-            host.setPlayingIndex(state);
+            host.setPlayingIndex(index);
     }
 
-    public int getRepeatMode() {
+    public int skipToNext() {
         // Requires a connected service, because audioService is used unchecked.
         return audioService.skipToNext();
     }
