@@ -121,7 +121,7 @@ public class FileTask extends AsyncTask
 			if (path != null)
 			{
 				SongHolder holder = new SongHolder();
-				holder.setVideoId(playlistId);
+				holder.setPlaylistId(playlistId);
 				track.setId(path);
 				track.setChannelName(path);
 				track.setKind(1);

@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                             // This key ends in the "###!!###" marker. onSaved checks for that form
                             // when it picks a display name, and the playlists filter matches on
                             // it.
-                            sh.setVideoId(newItem.getPlaylistName() + "###!!###");
+                            sh.setPlaylistId(newItem.getPlaylistName() + "###!!###");
                             sh.setSong(newItem);
                             shared.add(sh);
                         }
@@ -642,12 +642,12 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
         // Only the first element is used, so a successful save must come with a non-empty list.
         // The new key is registered as an entry and opened at once.
         if (status) {
-            AmpliTubePrefs.addArtist(this.getApplicationContext(), data.get(0).getVideoId());
-            startPlaylistTask(data.get(0).getVideoId());
+            AmpliTubePrefs.addArtist(this.getApplicationContext(), data.get(0).getPlaylistId());
+            startPlaylistTask(data.get(0).getPlaylistId());
             String playlistName = "";
             // Files shared in carry this fixed key, so their display name comes from the source
             // URL and not the playlist name.
-            if (data.get(0).getVideoId().equals("Shared with me###!!###")) {
+            if (data.get(0).getPlaylistId().equals("Shared with me###!!###")) {
                 playlistName = data.get(0).getSong().getSourceUrl();
             } else {
                 playlistName = data.get(0).getSong().getPlaylistName();

@@ -1,24 +1,24 @@
 package com.software.cohen.avi.amplitube;
 
 /**
- * Pairs a stored song with its video id.
+ * Pairs a stored song with its playlist id.
  */
 public class SongHolder {
 
     private AudioItem song;
     @com.google.gson.annotations.Expose
-    private String videoId;
+    private String playlistId;
 
-    public String getVideoId() {
-        return videoId;
+    public String getPlaylistId() {
+        return playlistId;
     }
 
     public void setSong(AudioItem song) {
         this.song = song;
     }
 
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
+    public void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
     }
 
     public AudioItem getSong() {

@@ -138,7 +138,7 @@ public class EditArtistsActivityTest {
         song.setTitle("Morning Lights");
         song.setPlaylistName("Road trip");
         SongHolder holder = new SongHolder();
-        holder.setVideoId("Road trip###!!###");
+        holder.setPlaylistId("Road trip###!!###");
         holder.setSong(song);
         onWorker(() -> {
             DatabaseHelper.getInstance(app).insertVideo(holder);

@@ -459,7 +459,7 @@ public class MainActivityTest {
 
     private void store(String key, String songId) throws Exception {
         SongHolder holder = new SongHolder();
-        holder.setVideoId(key);
+        holder.setPlaylistId(key);
         holder.setSong(track(songId, key.split("###!!###")[0], 1));
         onWorker(() -> { DatabaseHelper.getInstance(app).insertVideo(holder); return null; });
     }

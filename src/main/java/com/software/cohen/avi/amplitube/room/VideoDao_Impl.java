@@ -175,10 +175,10 @@ public final class VideoDao_Impl implements VideoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SongHolder value) {
-        if (value.getVideoId() == null) {
+        if (value.getPlaylistId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getVideoId());
+          stmt.bindString(1, value.getPlaylistId());
         }
         // A SongHolder without a song still writes a row: only playlistId is set and the 20 song
         // columns are NULL.
@@ -868,7 +868,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setVideoId(_tmpPlaylistId);
+        _item.setPlaylistId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1001,7 +1001,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item_1 = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item_1.setVideoId(_tmpPlaylistId);
+        _item_1.setPlaylistId(_tmpPlaylistId);
         _item_1.setSong(_tmpVideoItem);
         _result.add(_item_1);
       }
@@ -1285,7 +1285,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setVideoId(_tmpPlaylistId);
+        _item.setPlaylistId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1433,7 +1433,7 @@ public final class VideoDao_Impl implements VideoDao {
         _result = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _result.setVideoId(_tmpPlaylistId);
+        _result.setPlaylistId(_tmpPlaylistId);
         _result.setSong(_tmpVideoItem);
       } else {
         _result = null;

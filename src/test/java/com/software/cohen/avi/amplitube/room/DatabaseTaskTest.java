@@ -137,7 +137,7 @@ public class DatabaseTaskTest {
 
         SongHolder song = onWorker(() -> helper().getVideoById("Solo!!!##!!!"));
         assertEquals("s1", song.getSong().getId());
-        assertEquals("Solo!!!##!!!", song.getVideoId());
+        assertEquals("Solo!!!##!!!", song.getPlaylistId());
     }
 
     private DatabaseHelper helper() {
@@ -171,7 +171,7 @@ public class DatabaseTaskTest {
 
     private static SongHolder entry(String playlistId, AudioItem song) {
         SongHolder holder = new SongHolder();
-        holder.setVideoId(playlistId);
+        holder.setPlaylistId(playlistId);
         holder.setSong(song);
         return holder;
     }
