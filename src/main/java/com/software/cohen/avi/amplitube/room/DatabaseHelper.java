@@ -105,7 +105,7 @@ public class DatabaseHelper {
     public   void clearCache(Context context) {
         long timestamp = Calendar.getInstance().getTimeInMillis();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        clearAll();
+        deleteAllVideos();
         saveCleanupTimestamp(prefs, timestamp);
     }
 
@@ -114,12 +114,12 @@ public class DatabaseHelper {
 
     }
 
-    public void deleteVideo(String id) {
-        database.getVideoDao().deleteVideo(id);
+    public void deleteVideosByQuery(String query) {
+        database.getVideoDao().deleteVideosByQuery(query);
     }
 
-    public   void updateVideoLink(String id, String link) {
-        database.getVideoDao().updateVideoLink(id, link);
+    public   void deleteVideosByQueryAndPageToken(String query, String token) {
+        database.getVideoDao().deleteVideosByQueryAndPageToken(query, token);
     }
 
     public   void insertPlaylists(List<AudioItem> playlists) {
@@ -148,7 +148,7 @@ public class DatabaseHelper {
             if (timestamp - value < AlarmManager.INTERVAL_HOUR) {
                 return;
             }
-            clearAll();
+            deleteAllVideos();
         }
 
         // Skipped on the early return above, so the hour is counted from the last cleanup, not
@@ -165,8 +165,8 @@ public class DatabaseHelper {
     }
 
 
-    public void deletePlaylistEntry(String playlistId, String songId) {
-        database.getVideoDao().deletePlaylistEntry(playlistId, songId);
+    public void updateVideoQuery(String playlistName, String newPlaylistName) {
+        database.getVideoDao().updateVideoQuery(playlistName, newPlaylistName);
     }
 
     public   void updateVideos(List<SongHolder> videos) {
@@ -177,8 +177,8 @@ public class DatabaseHelper {
         return database.getVideoDao().getIdsByQuery(query);
     }
 
-    public   void clearAll() {
-        database.getVideoDao().deleteAll();
+    public   void deleteAllVideos() {
+        database.getVideoDao().deleteAllVideos();
     }
 
     public   void resetDatabase(Context context) {
@@ -189,8 +189,8 @@ public class DatabaseHelper {
         instance = null;
     }
 
-    public void removeFromPlaylist(String playlistId, String songId) {
-        database.getVideoDao().removeFromPlaylist(playlistId, songId);
+    public void deleteVideosByQueryAndId(String query, String videoId) {
+        database.getVideoDao().deleteVideosByQueryAndId(query, videoId);
     }
 
     public   SongHolder getVideoById(String id) {

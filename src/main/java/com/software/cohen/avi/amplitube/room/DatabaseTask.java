@@ -75,8 +75,8 @@ public class DatabaseTask extends AsyncTask {
         // Runs the database operation selected by the action code
         switch (action) {
             case 1:
-                // args[0] is passed as the video id.
-                DatabaseHelper.getInstance(activity).deleteVideo(args[0]);
+                // args[0] is passed as the query.
+                DatabaseHelper.getInstance(activity).deleteVideosByQuery(args[0]);
                 break;
             case 3:
                 DatabaseHelper.getInstance(activity).clearCache(activity);
@@ -85,7 +85,7 @@ public class DatabaseTask extends AsyncTask {
                 videoIds = DatabaseHelper.getInstance(activity).getAllVideoIds();
                 break;
             case 5:
-                DatabaseHelper.getInstance(activity).updateVideoLink(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).deleteVideosByQueryAndPageToken(args[0], args[1]);
                 break;
             case 6:
                 playlists = DatabaseHelper.getInstance(activity).getTopVideos();
@@ -111,10 +111,10 @@ public class DatabaseTask extends AsyncTask {
                 break;
             }
             case 0:
-                DatabaseHelper.getInstance(activity).deletePlaylistEntry(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).updateVideoQuery(args[0], args[1]);
                 break;
             case -1:
-                DatabaseHelper.getInstance(activity).removeFromPlaylist(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).deleteVideosByQueryAndId(args[0], args[1]);
                 break;
             case 2:
                 DatabaseHelper.getInstance(activity).cleanupIfStale(activity);

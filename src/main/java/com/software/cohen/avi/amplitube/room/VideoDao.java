@@ -28,15 +28,15 @@ public interface VideoDao {
      */
     List<AudioItem> getRecentlyFetched(String query, String relatedToSearch, long timestamp);
 
-    void deletePlaylistEntry(String playlistId, String songId);
+    void updateVideoQuery(String playlistName, String newPlaylistName);
 
     void updateVideo(SongHolder video);
 
     List<SongHolder> getVideosByIds(List<String> ids);
 
-    void updateVideoLink(String id, String link);
+    void deleteVideosByQueryAndPageToken(String query, String token);
 
-    void removeFromPlaylist(String playlistId, String videoId);
+    void deleteVideosByQueryAndId(String query, String videoId);
 
     void updateVideos(List<SongHolder> videos);
 
@@ -55,7 +55,7 @@ public interface VideoDao {
 
     void updateVideoFields(String field, String newQueryId, String oldQueryId);
 
-    void deleteAll();
+    void deleteAllVideos();
 
-    void deleteVideo(String id);
+    void deleteVideosByQuery(String query);
 }

@@ -651,16 +651,16 @@ public final class VideoDao_Impl implements VideoDao {
    * is compared with `query`, not with `id`. A null argument deletes nothing.
    */
   @Override
-  public void deleteVideo(final String videoId) {
+  public void deleteVideosByQuery(final String query) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQuery.acquire();
     // Binding happens before the transaction opens. The release in finally returns the statement
     // even if the delete throws.
     int _argIndex = 1;
-    if (videoId == null) {
+    if (query == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, videoId);
+      _stmt.bindString(_argIndex, query);
     }
     __db.beginTransaction();
     try {
@@ -677,7 +677,7 @@ public final class VideoDao_Impl implements VideoDao {
    * (the column holding getExtra). No row is modified in place.
    */
   @Override
-  public void updateVideoLink(final String query, final String token) {
+  public void deleteVideosByQueryAndPageToken(final String query, final String token) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQueryAndPageToken.acquire();
     int _argIndex = 1;
@@ -1016,7 +1016,7 @@ public final class VideoDao_Impl implements VideoDao {
    * Removes all `videos` rows; `playlists` keeps its rows.
    */
   @Override
-  public void deleteAll() {
+  public void deleteAllVideos() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVideos.acquire();
     __db.beginTransaction();
@@ -1046,18 +1046,18 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Deletes `videos` rows whose `query` matches playlistId and whose id matches videoId, both as
+   * Deletes `videos` rows whose `query` matches query and whose id matches videoId, both as
    * LIKE patterns. If either argument is null, nothing is deleted.
    */
   @Override
-  public void removeFromPlaylist(final String playlistId, final String videoId) {
+  public void deleteVideosByQueryAndId(final String query, final String videoId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQueryAndId.acquire();
     int _argIndex = 1;
-    if (playlistId == null) {
+    if (query == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, playlistId);
+      _stmt.bindString(_argIndex, query);
     }
     _argIndex = 2;
     if (videoId == null) {
@@ -1136,7 +1136,7 @@ public final class VideoDao_Impl implements VideoDao {
    * newPlaylistName writes NULL.
    */
   @Override
-  public void deletePlaylistEntry(final String playlistName, final String newPlaylistName) {
+  public void updateVideoQuery(final String playlistName, final String newPlaylistName) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateVideoQuery.acquire();
     int _argIndex = 1;
