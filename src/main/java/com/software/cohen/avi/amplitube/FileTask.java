@@ -71,7 +71,7 @@ public class FileTask extends AsyncTask
 	{
 		try
 		{
-			DatabaseHelper.getInstance(activity).updatePlaylistEntry(playlistId, track.getId());
+			DatabaseHelper.getInstance(activity).deletePlaylistEntry(playlistId, track.getId());
 			// For this operation the track id is the file path.
 			AmpliTubeUtils.deleteQuietly(new File(track.getId()));
 		}

@@ -77,8 +77,8 @@ public class DatabaseHelper {
         database.getVideoDao().insertVideo(video);
     }
 
-    public   void updateVideoFields(String id, String column, String q) {
-        database.getVideoDao().updateVideoFields(id, column, q);
+    public   void updatePlaylistIdAndQuery(String playlistId, String newPlaylistId, String newQuery) {
+        database.getVideoDao().updatePlaylistIdAndQuery(playlistId, newPlaylistId, newQuery);
     }
 
     public List<AudioItem> getRecentVideos() {
@@ -201,8 +201,8 @@ public class DatabaseHelper {
         return database.getVideoDao().getAllPlaylistIds();
     }
 
-    public void updatePlaylistEntry(String id, String oId) {
-        database.getVideoDao().updatePlaylistEntry(id, oId);
+    public void deletePlaylistEntry(String playlistId, String videoId) {
+        database.getVideoDao().deletePlaylistEntry(playlistId, videoId);
     }
 
     public void deletePlaylist(String pId) {

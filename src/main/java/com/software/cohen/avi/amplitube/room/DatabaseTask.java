@@ -120,7 +120,7 @@ public class DatabaseTask extends AsyncTask {
                 DatabaseHelper.getInstance(activity).cleanupIfStale(activity);
                 break;
             case 14:
-                DatabaseHelper.getInstance(activity).updateVideoFields(args[0], args[1], args[2]);
+                DatabaseHelper.getInstance(activity).updatePlaylistIdAndQuery(args[0], args[1], args[2]);
                 break;
             case 15:
                 DatabaseHelper.getInstance(activity).updateVideos(videos);

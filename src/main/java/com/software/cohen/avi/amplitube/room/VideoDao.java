@@ -46,14 +46,11 @@ public interface VideoDao {
 
     List<String> getAllPlaylistIds();
 
-    /**
-     * The new value comes first and the old one second.
-     */
-    void updatePlaylistEntry(String newSearchedForQuery, String oldSearchedForQuery);
+    void deletePlaylistEntry(String playlistId, String videoId);
 
     void deletePlaylist(String query);
 
-    void updateVideoFields(String field, String newQueryId, String oldQueryId);
+    void updatePlaylistIdAndQuery(String playlistId, String newPlaylistId, String newQuery);
 
     void deleteAllVideos();
 

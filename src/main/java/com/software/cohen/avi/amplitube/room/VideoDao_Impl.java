@@ -703,33 +703,33 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Rewrites `playlists`: every row whose playlistId equals videoId exactly gets a new playlistId
-   * and `query`. The match is case-sensitive, and a null videoId changes nothing. A null
-   * playlistId or query writes NULL.
+   * Rewrites `playlists`: every row whose playlistId equals playlistId exactly gets newPlaylistId
+   * and newQuery. The match is case-sensitive, and a null playlistId changes nothing. A null
+   * newPlaylistId or newQuery writes NULL.
    */
   @Override
-  public void updateVideoFields(final String videoId, final String playlistId, final String query) {
+  public void updatePlaylistIdAndQuery(final String playlistId, final String newPlaylistId, final String newQuery) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaylistIdAndQuery.acquire();
     int _argIndex = 1;
+    if (newPlaylistId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, newPlaylistId);
+    }
+    _argIndex = 2;
+    if (newQuery == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, newQuery);
+    }
+    _argIndex = 3;
+    // playlistId binds third because it fills the WHERE placeholder, which comes after the two SET
+    // values.
     if (playlistId == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, playlistId);
-    }
-    _argIndex = 2;
-    if (query == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, query);
-    }
-    _argIndex = 3;
-    // videoId binds third because it fills the WHERE placeholder, which comes after the two SET
-    // values.
-    if (videoId == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, videoId);
     }
     __db.beginTransaction();
     try {
@@ -1297,18 +1297,18 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Deletes `playlists` rows whose playlistId matches newPlaylistId and whose id matches videoId,
+   * Deletes `playlists` rows whose playlistId matches playlistId and whose id matches videoId,
    * both as LIKE patterns. No row is modified in place.
    */
   @Override
-  public void updatePlaylistEntry(final String newPlaylistId, final String videoId) {
+  public void deletePlaylistEntry(final String playlistId, final String videoId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylistEntry.acquire();
     int _argIndex = 1;
-    if (newPlaylistId == null) {
+    if (playlistId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, newPlaylistId);
+      _stmt.bindString(_argIndex, playlistId);
     }
     _argIndex = 2;
     if (videoId == null) {

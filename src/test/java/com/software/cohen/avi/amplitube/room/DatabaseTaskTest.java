@@ -80,7 +80,7 @@ public class DatabaseTaskTest {
         assertEquals(2, renamed.size());
         assertEquals("Trip", renamed.get(0).getSong().getPlaylistName());
 
-        onWorker(() -> { helper().updatePlaylistEntry("Trip###!!###", "/m/1.mp3"); return null; });
+        onWorker(() -> { helper().deletePlaylistEntry("Trip###!!###", "/m/1.mp3"); return null; });
         List<SongHolder> left = onWorker(() -> helper().getVideosByPlaylist("Trip###!!###"));
         assertEquals(1, left.size());
         assertEquals("/m/2.mp3", left.get(0).getSong().getId());
