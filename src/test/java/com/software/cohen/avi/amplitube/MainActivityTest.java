@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(AmpliTubePrefs.isEmergencyCleanupDone(app));
         // The relaunch works on a new, empty database file that keeps what it stores.
-        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllQueries()).isEmpty());
         store(PLAYLIST, "s1");
         FreshProcess.closeDatabase();
         assertEquals(Arrays.asList(PLAYLIST), onWorker(() -> DatabaseHelper.getInstance(app).getAllPlaylistIds()));
@@ -359,7 +359,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.backButton).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cleanCacheButton).performClick();
         drain();
-        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllQueries()).isEmpty());
     }
 
     // ---- helpers

@@ -69,8 +69,8 @@ public class DatabaseHelper {
 
     }
 
-    public List<String> getAllVideoIds() {
-        return database.getVideoDao().getAllVideoIds();
+    public List<String> getAllQueries() {
+        return database.getVideoDao().getAllQueries();
     }
 
     public void insertVideo(SongHolder video) {

@@ -23,7 +23,7 @@ public class DatabaseTask extends AsyncTask {
     private SongHolder video;
     private String[] args;
     private List<String> queryIds;
-    private List<String> videoIds;
+    private List<String> queries;
 
     public DatabaseTask(Activity activity, int action) {
         this.activity = activity;
@@ -82,7 +82,7 @@ public class DatabaseTask extends AsyncTask {
                 DatabaseHelper.getInstance(activity).clearCache(activity);
                 break;
             case 4:
-                videoIds = DatabaseHelper.getInstance(activity).getAllVideoIds();
+                queries = DatabaseHelper.getInstance(activity).getAllQueries();
                 break;
             case 5:
                 DatabaseHelper.getInstance(activity).deleteVideosByQueryAndPageToken(args[0], args[1]);
@@ -135,7 +135,7 @@ public class DatabaseTask extends AsyncTask {
         if (callback != null) {
             switch (action) {
                 case 4:
-                    callback.onIdsLoaded(videoIds);
+                    callback.onIdsLoaded(queries);
                     break;
                 case 6:
                     callback.onItemsLoaded(playlists);

@@ -42,7 +42,7 @@ public interface VideoDao {
 
     List<String> getIdsByQuery(String query);
 
-    List<String> getAllVideoIds();
+    List<String> getAllQueries();
 
     List<String> getAllPlaylistIds();
 

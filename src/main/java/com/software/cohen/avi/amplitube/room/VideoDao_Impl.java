@@ -370,7 +370,7 @@ public final class VideoDao_Impl implements VideoDao {
    * produce a single null entry, which sorts first.
    */
   @Override
-  public List<String> getAllVideoIds() {
+  public List<String> getAllQueries() {
     final String _sql = "SELECT DISTINCT `query` FROM videos ORDER BY `query` COLLATE NOCASE";
     // The SQL has no placeholders, so the pooled query is acquired with 0 arguments.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

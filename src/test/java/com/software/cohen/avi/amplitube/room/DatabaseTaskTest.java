@@ -117,11 +117,11 @@ public class DatabaseTaskTest {
 
         lastCleanup(now - 40 * MINUTE);
         run(new DatabaseTask(activity, 2));
-        assertEquals(Arrays.asList("rock"), onWorker(() -> helper().getAllVideoIds()));
+        assertEquals(Arrays.asList("rock"), onWorker(() -> helper().getAllQueries()));
 
         lastCleanup(now - 61 * MINUTE);
         run(new DatabaseTask(activity, 2));
-        assertTrue(onWorker(() -> helper().getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> helper().getAllQueries()).isEmpty());
     }
 
     @Test
