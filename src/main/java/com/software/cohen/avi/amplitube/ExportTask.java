@@ -161,7 +161,7 @@ public class ExportTask extends AsyncTask {
                 break;
 
             case 1:
-                SongHolder song = DatabaseHelper.getInstance(activity).getVideoById(shareKey);
+                SongHolder song = DatabaseHelper.getInstance(activity).getVideoByPlaylist(shareKey);
                 if (song != null)
                     track = song.getSong();
                 else {

@@ -84,7 +84,7 @@ public class FileTask extends AsyncTask
 	{
 		try
 		{
-			List<String> trackPaths = DatabaseHelper.getInstance(activity).getIdsByQuery(playlistId);
+			List<String> trackPaths = DatabaseHelper.getInstance(activity).getIdsByPlaylist(playlistId);
 			// Track paths are read before the playlist is deleted, and the files are removed after
 			// the database entry.
 			DatabaseHelper.getInstance(activity).deletePlaylist(playlistId);

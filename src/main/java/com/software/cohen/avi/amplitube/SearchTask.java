@@ -196,7 +196,7 @@ public class SearchTask extends AsyncTask {
                 page = tracks.get(0).getDescription();
             }
         } else {
-            SongHolder song = DatabaseHelper.getInstance(activity).getVideoById(query);
+            SongHolder song = DatabaseHelper.getInstance(activity).getVideoByPlaylist(query);
             if (song != null) {
                 tracks = new ArrayList<>(1);
                 tracks.add(song.getSong());

@@ -113,7 +113,7 @@ public class SongLoader implements Callable {
             }
         } else if (query.contains("!!!##!!!")) {
             SongHolder oldSongHolder =
-                    DatabaseHelper.getInstance(activity).getVideoById(query);
+                    DatabaseHelper.getInstance(activity).getVideoByPlaylist(query);
             if (null != oldSongHolder) {
                 songs = new ArrayList<>(1);
                 songs.add(oldSongHolder.getSong());

@@ -173,8 +173,8 @@ public class DatabaseHelper {
         database.getVideoDao().updateVideos(videos);
     }
 
-    public List<String> getIdsByQuery(String query) {
-        return database.getVideoDao().getIdsByQuery(query);
+    public List<String> getIdsByPlaylist(String playlistId) {
+        return database.getVideoDao().getIdsByPlaylist(playlistId);
     }
 
     public   void deleteAllVideos() {
@@ -193,8 +193,8 @@ public class DatabaseHelper {
         database.getVideoDao().deleteVideosByQueryAndId(query, videoId);
     }
 
-    public   SongHolder getVideoById(String id) {
-        return database.getVideoDao().getVideoById(id);
+    public   SongHolder getVideoByPlaylist(String playlistId) {
+        return database.getVideoDao().getVideoByPlaylist(playlistId);
     }
 
     public List<String> getAllPlaylistIds() {
@@ -205,7 +205,7 @@ public class DatabaseHelper {
         database.getVideoDao().deletePlaylistEntry(playlistId, videoId);
     }
 
-    public void deletePlaylist(String pId) {
-        database.getVideoDao().deletePlaylist(pId);
+    public void deletePlaylist(String playlistId) {
+        database.getVideoDao().deletePlaylist(playlistId);
     }
 }

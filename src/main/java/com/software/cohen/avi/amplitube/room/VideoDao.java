@@ -21,7 +21,7 @@ public interface VideoDao {
      */
     List<AudioItem> getItems(int limit);
 
-    SongHolder getVideoById(String videoId);
+    SongHolder getVideoByPlaylist(String playlistId);
 
     /**
      * timestamp is a cutoff in milliseconds. DatabaseHelper passes now minus 15 minutes.
@@ -40,7 +40,7 @@ public interface VideoDao {
 
     void updateVideos(List<SongHolder> videos);
 
-    List<String> getIdsByQuery(String query);
+    List<String> getIdsByPlaylist(String playlistId);
 
     List<String> getAllQueries();
 
@@ -48,7 +48,7 @@ public interface VideoDao {
 
     void deletePlaylistEntry(String playlistId, String videoId);
 
-    void deletePlaylist(String query);
+    void deletePlaylist(String playlistId);
 
     void updatePlaylistIdAndQuery(String playlistId, String newPlaylistId, String newQuery);
 

@@ -1105,7 +1105,7 @@ public final class VideoDao_Impl implements VideoDao {
    * can hold repeats and nulls.
    */
   @Override
-  public List<String> getIdsByQuery(final String playlistName) {
+  public List<String> getIdsByPlaylist(final String playlistName) {
     final String _sql = "SELECT id FROM playlists where playlistId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1331,14 +1331,14 @@ public final class VideoDao_Impl implements VideoDao {
    * row. With several matches and no ORDER BY, which row comes first is unspecified.
    */
   @Override
-  public SongHolder getVideoById(final String videoId) {
+  public SongHolder getVideoByPlaylist(final String playlistId) {
     final String _sql = "SELECT * FROM playlists where playlistId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (videoId == null) {
+    if (playlistId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, videoId);
+      _statement.bindString(_argIndex, playlistId);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -84,7 +84,7 @@ public class DatabaseTaskTest {
         List<SongHolder> left = onWorker(() -> helper().getVideosByPlaylist("Trip###!!###"));
         assertEquals(1, left.size());
         assertEquals("/m/2.mp3", left.get(0).getSong().getId());
-        assertEquals(Arrays.asList("/m/2.mp3"), onWorker(() -> helper().getIdsByQuery("Trip###!!###")));
+        assertEquals(Arrays.asList("/m/2.mp3"), onWorker(() -> helper().getIdsByPlaylist("Trip###!!###")));
         left.get(0).getSong().setTitle("Second");
         run(new DatabaseTask(activity, left.get(0), 8));
         assertEquals("Second", onWorker(() -> helper().getVideosByPlaylist("Trip###!!###")).get(0).getSong().getTitle());
@@ -135,7 +135,7 @@ public class DatabaseTaskTest {
         file.setVersion(0);
         file.close();
 
-        SongHolder song = onWorker(() -> helper().getVideoById("Solo!!!##!!!"));
+        SongHolder song = onWorker(() -> helper().getVideoByPlaylist("Solo!!!##!!!"));
         assertEquals("s1", song.getSong().getId());
         assertEquals("Solo!!!##!!!", song.getPlaylistId());
     }
