@@ -188,7 +188,7 @@ public class SearchTask extends AsyncTask {
                 // Cache writes happen only after a successful fetch, so an empty result is never
                 // stored.
                 if (!Boolean.FALSE.equals(cacheEnabled) && tracks != null && !tracks.isEmpty()) {
-                    DatabaseHelper.getInstance(activity).insertPlaylists(tracks);
+                    DatabaseHelper.getInstance(activity).insertVideoItems(tracks);
                 }
             } else {
                 // Cached rows carry the next page in their description, so paging resumes where

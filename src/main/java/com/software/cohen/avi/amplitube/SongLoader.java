@@ -127,7 +127,7 @@ public class SongLoader implements Callable {
                 refreshPage();
                 if (null != songs && !songs.isEmpty()) {
                     // store in cache DB
-                    DatabaseHelper.getInstance(activity).insertPlaylists(songs);
+                    DatabaseHelper.getInstance(activity).insertVideoItems(songs);
                 }
             }
         }

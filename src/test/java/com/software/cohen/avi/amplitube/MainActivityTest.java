@@ -467,7 +467,7 @@ public class MainActivityTest {
     private void cache(int count) throws Exception {
         List<AudioItem> tracks = new ArrayList<>();
         for (int i = 0; i < count; i++) tracks.add(track("t" + i, "ann", System.currentTimeMillis()));
-        onWorker(() -> { DatabaseHelper.getInstance(app).insertPlaylists(tracks); return null; });
+        onWorker(() -> { DatabaseHelper.getInstance(app).insertVideoItems(tracks); return null; });
     }
 
     private static <T> T onWorker(Callable<T> call) throws Exception {

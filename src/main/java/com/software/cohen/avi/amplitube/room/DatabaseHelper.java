@@ -122,8 +122,8 @@ public class DatabaseHelper {
         database.getVideoDao().deleteVideosByQueryAndPageToken(query, token);
     }
 
-    public   void insertPlaylists(List<AudioItem> playlists) {
-        database.getVideoDao().insertPlaylists(playlists);
+    public   void insertVideoItems(List<AudioItem> videoItems) {
+        database.getVideoDao().insertVideoItems(videoItems);
     }
 
     public   List<AudioItem> getTopVideos() {

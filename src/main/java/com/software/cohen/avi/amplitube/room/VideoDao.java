@@ -10,7 +10,7 @@ public interface VideoDao {
 
     void insertVideo(SongHolder video);
 
-    void insertPlaylists(List<AudioItem> playlists);
+    void insertVideoItems(List<AudioItem> videoItems);
 
     List<SongHolder> getVideos(String query);
 

@@ -32,7 +32,7 @@ public final class VideoDao_Impl implements VideoDao {
   private final RoomDatabase __db;
 
   /**
-   * Writes AudioItem rows into `videos`; only insertPlaylists uses it.
+   * Writes AudioItem rows into `videos`; only insertVideoItems uses it.
    */
   private final EntityInsertionAdapter<AudioItem> __insertionAdapterOfVideoItem;
 
@@ -746,11 +746,11 @@ public final class VideoDao_Impl implements VideoDao {
    * kept. When two entries in the list collide on a key, the later one replaces the earlier.
    */
   @Override
-  public void insertPlaylists(final List<AudioItem> videoItem) {
+  public void insertVideoItems(final List<AudioItem> videoItems) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfVideoItem.insert(videoItem);
+      __insertionAdapterOfVideoItem.insert(videoItems);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -57,7 +57,7 @@ public class DatabaseTaskTest {
         long now = System.currentTimeMillis();
         final List<AudioItem> fetched = Arrays.asList(track("a", "rock", "DEFAULT", now),
                 track("b", "rock", "DEFAULT", now - 16 * MINUTE), track("c", "rock", "p2", now));
-        onWorker(() -> { helper().insertPlaylists(fetched); return null; });
+        onWorker(() -> { helper().insertVideoItems(fetched); return null; });
 
         List<AudioItem> cached = onWorker(() -> helper().getRecentlyFetched("rock", "DEFAULT"));
         assertEquals(1, cached.size());
@@ -97,7 +97,7 @@ public class DatabaseTaskTest {
     public void cleanCacheEmptiesCachedSearchesButKeepsPlaylists() throws Exception {
         long now = System.currentTimeMillis();
         onWorker(() -> {
-            helper().insertPlaylists(Arrays.asList(track("a", "rock", "DEFAULT", now)));
+            helper().insertVideoItems(Arrays.asList(track("a", "rock", "DEFAULT", now)));
             helper().insertVideo(entry("Mine###!!###", track("/m/1.mp3", "Mine", null, now)));
             return null;
         });
@@ -113,7 +113,7 @@ public class DatabaseTaskTest {
     @Test
     public void hourlyCleanupClearsOnlyAfterAnHour() throws Exception {
         long now = System.currentTimeMillis();
-        onWorker(() -> { helper().insertPlaylists(Arrays.asList(track("a", "rock", "DEFAULT", now))); return null; });
+        onWorker(() -> { helper().insertVideoItems(Arrays.asList(track("a", "rock", "DEFAULT", now))); return null; });
 
         lastCleanup(now - 40 * MINUTE);
         run(new DatabaseTask(activity, 2));
