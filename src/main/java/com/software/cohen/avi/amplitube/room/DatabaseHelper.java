@@ -58,9 +58,9 @@ public class DatabaseHelper {
         } else {
             System.out.println("Failed to delete database");
         }
-        File shmFile = new File(dbDir, databaseName + "-journal");
-        if (shmFile.exists()) {
-            if (shmFile.delete()) {
+        File journalFile = new File(dbDir, databaseName + "-journal");
+        if (journalFile.exists()) {
+            if (journalFile.delete()) {
                 System.out.println("Database journal deleted");
             } else {
                 System.out.println("Failed to delete database journal");
@@ -89,14 +89,13 @@ public class DatabaseHelper {
         return database.getVideoDao().getVideos(query);
     }
 
-    public   List<AudioItem> getRecentlyFetched(String query, String before) {
-        // Cutoff is 15 * 60 * 1000 = 900,000 ms before now. before is passed as the
-        // relatedToSearch argument.
-        return database.getVideoDao().getRecentlyFetched(query, before, new Date().getTime() - (15 * 60 * 1000));
+    public   List<AudioItem> getRecentlyFetched(String query, String currentPageToken) {
+        // Cutoff is 15 * 60 * 1000 = 900,000 ms before now.
+        return database.getVideoDao().getRecentlyFetched(query, currentPageToken, new Date().getTime() - (15 * 60 * 1000));
     }
 
-    public   List<SongHolder> getVideosByIds(List<String> queryIds) {
-        return database.getVideoDao().getVideosByIds(queryIds);
+    public   List<SongHolder> getVideosByIds(List<String> ids) {
+        return database.getVideoDao().getVideosByIds(ids);
     }
 
     /**

@@ -19,10 +19,10 @@ public class DatabaseTask extends AsyncTask {
     private Activity activity;
     private int action;
     private List<SongHolder> videos;
-    private List<AudioItem> playlists;
+    private List<AudioItem> items;
     private SongHolder video;
     private String[] args;
-    private List<String> queryIds;
+    private List<String> ids;
     private List<String> queries;
 
     public DatabaseTask(Activity activity, int action) {
@@ -36,10 +36,10 @@ public class DatabaseTask extends AsyncTask {
         this.callback = callback;
     }
 
-    public DatabaseTask(Activity activity, int action, List<String> queryIds, ResultCallback callback) {
+    public DatabaseTask(Activity activity, int action, List<String> ids, ResultCallback callback) {
         this.activity = activity;
         this.action = action;
-        this.queryIds = queryIds;
+        this.ids = ids;
         this.callback = callback;
     }
 
@@ -88,7 +88,7 @@ public class DatabaseTask extends AsyncTask {
                 DatabaseHelper.getInstance(activity).deleteVideosByQueryAndPageToken(args[0], args[1]);
                 break;
             case 6:
-                playlists = DatabaseHelper.getInstance(activity).getTopVideos();
+                items = DatabaseHelper.getInstance(activity).getTopVideos();
                 break;
             case 7:
                 DatabaseHelper.getInstance(activity).resetDatabase(activity);
@@ -96,15 +96,15 @@ public class DatabaseTask extends AsyncTask {
             case 8:
                 DatabaseHelper.getInstance(activity).updateVideo(video);
                 break;
-            // Null entries are skipped. When the lookup returns null or empty, playlists stays
+            // Null entries are skipped. When the lookup returns null or empty, items stays
             // null and onSearchResults receives null.
             case 9: {
-                List<SongHolder> videos = DatabaseHelper.getInstance(activity).getVideosByIds(queryIds);
+                List<SongHolder> videos = DatabaseHelper.getInstance(activity).getVideosByIds(ids);
                 if (videos != null && !videos.isEmpty()) {
-                    playlists = new ArrayList<>(videos.size());
+                    items = new ArrayList<>(videos.size());
                     for (SongHolder video : videos) {
                         if (video != null) {
-                            playlists.add(video.getSong());
+                            items.add(video.getSong());
                         }
                     }
                 }
@@ -138,10 +138,10 @@ public class DatabaseTask extends AsyncTask {
                     callback.onIdsLoaded(queries);
                     break;
                 case 6:
-                    callback.onItemsLoaded(playlists);
+                    callback.onItemsLoaded(items);
                     break;
                 case 9:
-                    callback.onSearchResults(playlists);
+                    callback.onSearchResults(items);
                     break;
                 case 15:
                     // success is always true here, because doInBackground has no path that reports

@@ -26,7 +26,7 @@ public interface VideoDao {
     /**
      * timestamp is a cutoff in milliseconds. DatabaseHelper passes now minus 15 minutes.
      */
-    List<AudioItem> getRecentlyFetched(String query, String relatedToSearch, long timestamp);
+    List<AudioItem> getRecentlyFetched(String query, String currentPageToken, long timestamp);
 
     void updateVideoQuery(String playlistName, String newPlaylistName);
 
