@@ -50,7 +50,7 @@ public final class AmpliTubePrefs {
         return 0;
     }
 
-    public static List<String> findArtistsContaining(Context context, String startsWith) {
+    public static List<String> findArtistsContaining(Context context, String part) {
         List<String> result = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> artists = prefs.getStringSet("artistsSet", null);
@@ -84,21 +84,21 @@ public final class AmpliTubePrefs {
             edit.commit();
         }
         for (String artist : artists) {
-            // This is a case-sensitive substring match, not a prefix test. An empty startsWith
-            // matches every non-empty artist, and a null startsWith throws once any artist is
+            // This is a case-sensitive substring match, not a prefix test. An empty part
+            // matches every non-empty artist, and a null part throws once any artist is
             // non-empty.
-            if (artist != null && !artist.isEmpty() && artist.contains(startsWith)) {
+            if (artist != null && !artist.isEmpty() && artist.contains(part)) {
                 result.add(artist);
             }
         }
         Collections.sort(result, String.CASE_INSENSITIVE_ORDER);
-        // The shared entry is excluded from this result. findArtistsContainingAny and getArtists
+        // The shared entry is excluded from this result. findArtistsContainingNone and getArtists
         // keep it.
         result.remove("Shared with me###!!###");
         return result;
     }
 
-    public static List<String> findArtistsContainingAny(Context context, String[] startsWith) {
+    public static List<String> findArtistsContainingNone(Context context, String[] parts) {
         List<String> result = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> artists = prefs.getStringSet("artistsSet", null);
@@ -128,15 +128,15 @@ public final class AmpliTubePrefs {
         }
         // keeps only the artists that contain none of the given strings
         for (String artist : artists) {
-            boolean startsWithAny = true;
+            boolean containsNone = true;
             // An empty array excludes nothing, so every stored artist is returned.
-            for (String startsWithString : startsWith) {
-                if (artist.contains(startsWithString)) {
-                    startsWithAny = false;
+            for (String part : parts) {
+                if (artist.contains(part)) {
+                    containsNone = false;
                     break;
                 }
             }
-            if (startsWithAny) {
+            if (containsNone) {
                 result.add(artist);
             }
         }

@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements SongClickListener
                     artistsButton.setAlpha(fullAlpha);
                     songsButton.setAlpha(halfAlpha);
                     if (null != artistAdapter) {
-                        List<String> artists = AmpliTubePrefs.findArtistsContainingAny(getApplicationContext(), new String[]{"###!!###", "!!!##!!!"});
+                        List<String> artists = AmpliTubePrefs.findArtistsContainingNone(getApplicationContext(), new String[]{"###!!###", "!!!##!!!"});
                         AmpliTubeUtils.addDummyEntry(artists);
                         artistAdapter.clear();
                         artistAdapter.addAll(artists);
