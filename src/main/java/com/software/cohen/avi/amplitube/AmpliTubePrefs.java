@@ -144,7 +144,7 @@ public final class AmpliTubePrefs {
         return result;
     }
 
-    public static List<Integer> getAudioWaveIcons(Integer isDarkIcon) {
+    public static List<Integer> getAudioWaveIcons(Integer themeBackground) {
         List<Integer> audioWaves = new ArrayList<>();
         audioWaves.add(R.mipmap.audio_wave);
         audioWaves.add(R.mipmap.audio_wave_2);
@@ -162,14 +162,14 @@ public final class AmpliTubePrefs {
         audioWaves.add(R.mipmap.audio_wave_21);
         audioWaves.add(R.mipmap.audio_wave_22);
 
-        // This unboxes isDarkIcon, so a null argument throws here. Passing -1 keeps the default
+        // This unboxes themeBackground, so a null argument throws here. Passing -1 keeps the default
         // order.
-        if (-1 != isDarkIcon) {
-            // isDarkIcon is an Integer, so this calls remove(Object) and removes by value, not by
+        if (-1 != themeBackground) {
+            // themeBackground is an Integer, so this calls remove(Object) and removes by value, not by
             // index. If the value is not in the list, nothing is removed and the list grows to 16
             // with it in front.
-            audioWaves.remove(isDarkIcon);
-            audioWaves.add(0, isDarkIcon);
+            audioWaves.remove(themeBackground);
+            audioWaves.add(0, themeBackground);
         }
         return audioWaves;
     }
@@ -281,13 +281,13 @@ public final class AmpliTubePrefs {
         new DatabaseTask(activity, new String[]{artist, newName.toString()}, 5).execute();
     }
 
-    public static void setThemeBackground(Context context, int backgroundColor) {
+    public static void setThemeBackground(Context context, int themeBackground) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
         // The same editor removes the key and then puts it, so the committed value is
-        // backgroundColor.
+        // themeBackground.
         edit.remove("appThemeBackground");
-        edit.putInt("appThemeBackground", backgroundColor);
+        edit.putInt("appThemeBackground", themeBackground);
         edit.commit();
     }
 
@@ -351,18 +351,18 @@ public final class AmpliTubePrefs {
         list.add(0, str);
     }
 
-    public static void addReplacingIgnoreCase(String str, Set<String> list) {
+    public static void addReplacingIgnoreCase(String str, Set<String> set) {
         String existingStr = null;
-        for (String next : list) {
+        for (String next : set) {
             if (str.equalsIgnoreCase(next)) {
                 existingStr = next;
                 break;
             }
         }
         if (existingStr != null) {
-            list.remove(existingStr);
+            set.remove(existingStr);
         }
-        list.add(str);
+        set.add(str);
     }
 
     public static void retainArtistsWithPrefix(List<String> filteredArtists, String startsWith) {
@@ -702,12 +702,12 @@ public final class AmpliTubePrefs {
     // and marks the cleanup as done.
     public static void purgeLegacyArtists(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> articlesToPreserve = prefs.getStringSet("artistsSet", null);
-        if (articlesToPreserve == null) {
-            articlesToPreserve = new HashSet<>();
+        Set<String> artists = prefs.getStringSet("artistsSet", null);
+        if (artists == null) {
+            artists = new HashSet<>();
         }
         Set<String> newArtistsToPreserve = new HashSet<>();
-        for (String artist : articlesToPreserve) {
+        for (String artist : artists) {
             // Any name with either suffix is dropped, including "Shared with me###!!###".
             if (artist != null && !artist.contains("!!!##!!!") && !artist.contains("###!!###")) {
                 newArtistsToPreserve.add(artist);
