@@ -89,8 +89,8 @@ public class AudioItem implements Parcelable, Comparable {
     return playlistName;
   }
 
-  public void setKind(int k) {
-    this.kind = k;
+  public void setKind(int kind) {
+    this.kind = kind;
   }
 
   public void setUpdatedTime(long updatedTime) {
