@@ -50,7 +50,7 @@ public final class AmpliTubePrefs {
         return 0;
     }
 
-    public static List<String> findArtistsContaining(Context context, String startsWith) {
+    public static List<String> findArtistsContaining(Context context, String part) {
         List<String> result = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> artists = prefs.getStringSet("artistsSet", null);
@@ -84,21 +84,21 @@ public final class AmpliTubePrefs {
             edit.commit();
         }
         for (String artist : artists) {
-            // This is a case-sensitive substring match, not a prefix test. An empty startsWith
-            // matches every non-empty artist, and a null startsWith throws once any artist is
+            // This is a case-sensitive substring match, not a prefix test. An empty part
+            // matches every non-empty artist, and a null part throws once any artist is
             // non-empty.
-            if (artist != null && !artist.isEmpty() && artist.contains(startsWith)) {
+            if (artist != null && !artist.isEmpty() && artist.contains(part)) {
                 result.add(artist);
             }
         }
         Collections.sort(result, String.CASE_INSENSITIVE_ORDER);
-        // The shared entry is excluded from this result. findArtistsContainingAny and getArtists
+        // The shared entry is excluded from this result. findArtistsContainingNone and getArtists
         // keep it.
         result.remove("Shared with me###!!###");
         return result;
     }
 
-    public static List<String> findArtistsContainingAny(Context context, String[] startsWith) {
+    public static List<String> findArtistsContainingNone(Context context, String[] parts) {
         List<String> result = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Set<String> artists = prefs.getStringSet("artistsSet", null);
@@ -128,15 +128,15 @@ public final class AmpliTubePrefs {
         }
         // keeps only the artists that contain none of the given strings
         for (String artist : artists) {
-            boolean startsWithAny = true;
+            boolean containsNone = true;
             // An empty array excludes nothing, so every stored artist is returned.
-            for (String startsWithString : startsWith) {
-                if (artist.contains(startsWithString)) {
-                    startsWithAny = false;
+            for (String part : parts) {
+                if (artist.contains(part)) {
+                    containsNone = false;
                     break;
                 }
             }
-            if (startsWithAny) {
+            if (containsNone) {
                 result.add(artist);
             }
         }
@@ -144,7 +144,7 @@ public final class AmpliTubePrefs {
         return result;
     }
 
-    public static List<Integer> getAudioWaveIcons(Integer isDarkIcon) {
+    public static List<Integer> getAudioWaveIcons(Integer themeBackground) {
         List<Integer> audioWaves = new ArrayList<>();
         audioWaves.add(R.mipmap.audio_wave);
         audioWaves.add(R.mipmap.audio_wave_2);
@@ -162,14 +162,14 @@ public final class AmpliTubePrefs {
         audioWaves.add(R.mipmap.audio_wave_21);
         audioWaves.add(R.mipmap.audio_wave_22);
 
-        // This unboxes isDarkIcon, so a null argument throws here. Passing -1 keeps the default
+        // This unboxes themeBackground, so a null argument throws here. Passing -1 keeps the default
         // order.
-        if (-1 != isDarkIcon) {
-            // isDarkIcon is an Integer, so this calls remove(Object) and removes by value, not by
+        if (-1 != themeBackground) {
+            // themeBackground is an Integer, so this calls remove(Object) and removes by value, not by
             // index. If the value is not in the list, nothing is removed and the list grows to 16
             // with it in front.
-            audioWaves.remove(isDarkIcon);
-            audioWaves.add(0, isDarkIcon);
+            audioWaves.remove(themeBackground);
+            audioWaves.add(0, themeBackground);
         }
         return audioWaves;
     }
@@ -281,13 +281,13 @@ public final class AmpliTubePrefs {
         new DatabaseTask(activity, new String[]{artist, newName.toString()}, 5).execute();
     }
 
-    public static void setThemeBackground(Context context, int backgroundColor) {
+    public static void setThemeBackground(Context context, int themeBackground) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
         // The same editor removes the key and then puts it, so the committed value is
-        // backgroundColor.
+        // themeBackground.
         edit.remove("appThemeBackground");
-        edit.putInt("appThemeBackground", backgroundColor);
+        edit.putInt("appThemeBackground", themeBackground);
         edit.commit();
     }
 
@@ -351,18 +351,18 @@ public final class AmpliTubePrefs {
         list.add(0, str);
     }
 
-    public static void addReplacingIgnoreCase(String str, Set<String> list) {
+    public static void addReplacingIgnoreCase(String str, Set<String> set) {
         String existingStr = null;
-        for (String next : list) {
+        for (String next : set) {
             if (str.equalsIgnoreCase(next)) {
                 existingStr = next;
                 break;
             }
         }
         if (existingStr != null) {
-            list.remove(existingStr);
+            set.remove(existingStr);
         }
-        list.add(str);
+        set.add(str);
     }
 
     public static void retainArtistsWithPrefix(List<String> filteredArtists, String startsWith) {
@@ -702,12 +702,12 @@ public final class AmpliTubePrefs {
     // and marks the cleanup as done.
     public static void purgeLegacyArtists(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> articlesToPreserve = prefs.getStringSet("artistsSet", null);
-        if (articlesToPreserve == null) {
-            articlesToPreserve = new HashSet<>();
+        Set<String> artists = prefs.getStringSet("artistsSet", null);
+        if (artists == null) {
+            artists = new HashSet<>();
         }
         Set<String> newArtistsToPreserve = new HashSet<>();
-        for (String artist : articlesToPreserve) {
+        for (String artist : artists) {
             // Any name with either suffix is dropped, including "Shared with me###!!###".
             if (artist != null && !artist.contains("!!!##!!!") && !artist.contains("###!!###")) {
                 newArtistsToPreserve.add(artist);

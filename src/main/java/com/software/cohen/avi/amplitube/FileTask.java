@@ -71,7 +71,7 @@ public class FileTask extends AsyncTask
 	{
 		try
 		{
-			DatabaseHelper.getInstance(activity).updatePlaylistEntry(playlistId, track.getId());
+			DatabaseHelper.getInstance(activity).deletePlaylistEntry(playlistId, track.getId());
 			// For this operation the track id is the file path.
 			AmpliTubeUtils.deleteQuietly(new File(track.getId()));
 		}
@@ -84,7 +84,7 @@ public class FileTask extends AsyncTask
 	{
 		try
 		{
-			List<String> trackPaths = DatabaseHelper.getInstance(activity).getIdsByQuery(playlistId);
+			List<String> trackPaths = DatabaseHelper.getInstance(activity).getIdsByPlaylist(playlistId);
 			// Track paths are read before the playlist is deleted, and the files are removed after
 			// the database entry.
 			DatabaseHelper.getInstance(activity).deletePlaylist(playlistId);
@@ -121,7 +121,7 @@ public class FileTask extends AsyncTask
 			if (path != null)
 			{
 				SongHolder holder = new SongHolder();
-				holder.setVideoId(playlistId);
+				holder.setPlaylistId(playlistId);
 				track.setId(path);
 				track.setChannelName(path);
 				track.setKind(1);

@@ -189,7 +189,7 @@ public class SearchTask extends AsyncTask {
                 // Cache writes happen only after a successful fetch, so an empty result is never
                 // stored.
                 if (!Boolean.FALSE.equals(cacheEnabled) && tracks != null && !tracks.isEmpty()) {
-                    DatabaseHelper.getInstance(activity).insertPlaylists(tracks);
+                    DatabaseHelper.getInstance(activity).insertVideoItems(tracks);
                 }
             } else {
                 // Cached rows carry the next page in their description, so paging resumes where
@@ -197,7 +197,7 @@ public class SearchTask extends AsyncTask {
                 page = tracks.get(0).getDescription();
             }
         } else {
-            SongHolder song = DatabaseHelper.getInstance(activity).getVideoById(query);
+            SongHolder song = DatabaseHelper.getInstance(activity).getVideoByPlaylist(query);
             if (song != null) {
                 tracks = new ArrayList<>(1);
                 tracks.add(song.getSong());

@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
         assertTrue(AmpliTubePrefs.isEmergencyCleanupDone(app));
         // The relaunch works on a new, empty database file that keeps what it stores.
-        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllQueries()).isEmpty());
         store(PLAYLIST, "s1");
         FreshProcess.closeDatabase();
         assertEquals(Arrays.asList(PLAYLIST), onWorker(() -> DatabaseHelper.getInstance(app).getAllPlaylistIds()));
@@ -359,7 +359,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.backButton).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cleanCacheButton).performClick();
         drain();
-        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> DatabaseHelper.getInstance(app).getAllQueries()).isEmpty());
     }
 
     // ---- helpers
@@ -459,7 +459,7 @@ public class MainActivityTest {
 
     private void store(String key, String songId) throws Exception {
         SongHolder holder = new SongHolder();
-        holder.setVideoId(key);
+        holder.setPlaylistId(key);
         holder.setSong(track(songId, key.split("###!!###")[0], 1));
         onWorker(() -> { DatabaseHelper.getInstance(app).insertVideo(holder); return null; });
     }
@@ -467,7 +467,7 @@ public class MainActivityTest {
     private void cache(int count) throws Exception {
         List<AudioItem> tracks = new ArrayList<>();
         for (int i = 0; i < count; i++) tracks.add(track("t" + i, "ann", System.currentTimeMillis()));
-        onWorker(() -> { DatabaseHelper.getInstance(app).insertPlaylists(tracks); return null; });
+        onWorker(() -> { DatabaseHelper.getInstance(app).insertVideoItems(tracks); return null; });
     }
 
     private static <T> T onWorker(Callable<T> call) throws Exception {

@@ -58,9 +58,9 @@ public class DatabaseHelper {
         } else {
             System.out.println("Failed to delete database");
         }
-        File shmFile = new File(dbDir, databaseName + "-journal");
-        if (shmFile.exists()) {
-            if (shmFile.delete()) {
+        File journalFile = new File(dbDir, databaseName + "-journal");
+        if (journalFile.exists()) {
+            if (journalFile.delete()) {
                 System.out.println("Database journal deleted");
             } else {
                 System.out.println("Failed to delete database journal");
@@ -69,16 +69,16 @@ public class DatabaseHelper {
 
     }
 
-    public List<String> getAllVideoIds() {
-        return database.getVideoDao().getAllVideoIds();
+    public List<String> getAllQueries() {
+        return database.getVideoDao().getAllQueries();
     }
 
     public void insertVideo(SongHolder video) {
         database.getVideoDao().insertVideo(video);
     }
 
-    public   void updateVideoFields(String id, String column, String q) {
-        database.getVideoDao().updateVideoFields(id, column, q);
+    public   void updatePlaylistIdAndQuery(String playlistId, String newPlaylistId, String newQuery) {
+        database.getVideoDao().updatePlaylistIdAndQuery(playlistId, newPlaylistId, newQuery);
     }
 
     public List<AudioItem> getRecentVideos() {
@@ -89,14 +89,13 @@ public class DatabaseHelper {
         return database.getVideoDao().getVideos(query);
     }
 
-    public   List<AudioItem> getRecentlyFetched(String query, String before) {
-        // Cutoff is 15 * 60 * 1000 = 900,000 ms before now. before is passed as the
-        // relatedToSearch argument.
-        return database.getVideoDao().getRecentlyFetched(query, before, new Date().getTime() - (15 * 60 * 1000));
+    public   List<AudioItem> getRecentlyFetched(String query, String currentPageToken) {
+        // Cutoff is 15 * 60 * 1000 = 900,000 ms before now.
+        return database.getVideoDao().getRecentlyFetched(query, currentPageToken, new Date().getTime() - (15 * 60 * 1000));
     }
 
-    public   List<SongHolder> getVideosByIds(List<String> queryIds) {
-        return database.getVideoDao().getVideosByIds(queryIds);
+    public   List<SongHolder> getVideosByIds(List<String> ids) {
+        return database.getVideoDao().getVideosByIds(ids);
     }
 
     /**
@@ -105,7 +104,7 @@ public class DatabaseHelper {
     public   void clearCache(Context context) {
         long timestamp = Calendar.getInstance().getTimeInMillis();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        clearAll();
+        deleteAllVideos();
         saveCleanupTimestamp(prefs, timestamp);
     }
 
@@ -114,16 +113,16 @@ public class DatabaseHelper {
 
     }
 
-    public void deleteVideo(String id) {
-        database.getVideoDao().deleteVideo(id);
+    public void deleteVideosByQuery(String query) {
+        database.getVideoDao().deleteVideosByQuery(query);
     }
 
-    public   void updateVideoLink(String id, String link) {
-        database.getVideoDao().updateVideoLink(id, link);
+    public   void deleteVideosByQueryAndPageToken(String query, String token) {
+        database.getVideoDao().deleteVideosByQueryAndPageToken(query, token);
     }
 
-    public   void insertPlaylists(List<AudioItem> playlists) {
-        database.getVideoDao().insertPlaylists(playlists);
+    public   void insertVideoItems(List<AudioItem> videoItems) {
+        database.getVideoDao().insertVideoItems(videoItems);
     }
 
     public   List<AudioItem> getTopVideos() {
@@ -148,7 +147,7 @@ public class DatabaseHelper {
             if (timestamp - value < AlarmManager.INTERVAL_HOUR) {
                 return;
             }
-            clearAll();
+            deleteAllVideos();
         }
 
         // Skipped on the early return above, so the hour is counted from the last cleanup, not
@@ -165,20 +164,20 @@ public class DatabaseHelper {
     }
 
 
-    public void deletePlaylistEntry(String playlistId, String songId) {
-        database.getVideoDao().deletePlaylistEntry(playlistId, songId);
+    public void updateVideoQuery(String playlistName, String newPlaylistName) {
+        database.getVideoDao().updateVideoQuery(playlistName, newPlaylistName);
     }
 
     public   void updateVideos(List<SongHolder> videos) {
         database.getVideoDao().updateVideos(videos);
     }
 
-    public List<String> getIdsByQuery(String query) {
-        return database.getVideoDao().getIdsByQuery(query);
+    public List<String> getIdsByPlaylist(String playlistId) {
+        return database.getVideoDao().getIdsByPlaylist(playlistId);
     }
 
-    public   void clearAll() {
-        database.getVideoDao().deleteAll();
+    public   void deleteAllVideos() {
+        database.getVideoDao().deleteAllVideos();
     }
 
     public   void resetDatabase(Context context) {
@@ -189,23 +188,23 @@ public class DatabaseHelper {
         instance = null;
     }
 
-    public void removeFromPlaylist(String playlistId, String songId) {
-        database.getVideoDao().removeFromPlaylist(playlistId, songId);
+    public void deleteVideosByQueryAndId(String query, String videoId) {
+        database.getVideoDao().deleteVideosByQueryAndId(query, videoId);
     }
 
-    public   SongHolder getVideoById(String id) {
-        return database.getVideoDao().getVideoById(id);
+    public   SongHolder getVideoByPlaylist(String playlistId) {
+        return database.getVideoDao().getVideoByPlaylist(playlistId);
     }
 
     public List<String> getAllPlaylistIds() {
         return database.getVideoDao().getAllPlaylistIds();
     }
 
-    public void updatePlaylistEntry(String id, String oId) {
-        database.getVideoDao().updatePlaylistEntry(id, oId);
+    public void deletePlaylistEntry(String playlistId, String videoId) {
+        database.getVideoDao().deletePlaylistEntry(playlistId, videoId);
     }
 
-    public void deletePlaylist(String pId) {
-        database.getVideoDao().deletePlaylist(pId);
+    public void deletePlaylist(String playlistId) {
+        database.getVideoDao().deletePlaylist(playlistId);
     }
 }

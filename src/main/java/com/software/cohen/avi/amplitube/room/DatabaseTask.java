@@ -19,11 +19,11 @@ public class DatabaseTask extends AsyncTask {
     private Activity activity;
     private int action;
     private List<SongHolder> videos;
-    private List<AudioItem> playlists;
+    private List<AudioItem> items;
     private SongHolder video;
     private String[] args;
-    private List<String> queryIds;
-    private List<String> videoIds;
+    private List<String> ids;
+    private List<String> queries;
 
     public DatabaseTask(Activity activity, int action) {
         this.activity = activity;
@@ -36,10 +36,10 @@ public class DatabaseTask extends AsyncTask {
         this.callback = callback;
     }
 
-    public DatabaseTask(Activity activity, int action, List<String> queryIds, ResultCallback callback) {
+    public DatabaseTask(Activity activity, int action, List<String> ids, ResultCallback callback) {
         this.activity = activity;
         this.action = action;
-        this.queryIds = queryIds;
+        this.ids = ids;
         this.callback = callback;
     }
 
@@ -75,20 +75,20 @@ public class DatabaseTask extends AsyncTask {
         // Runs the database operation selected by the action code
         switch (action) {
             case 1:
-                // args[0] is passed as the video id.
-                DatabaseHelper.getInstance(activity).deleteVideo(args[0]);
+                // args[0] is passed as the query.
+                DatabaseHelper.getInstance(activity).deleteVideosByQuery(args[0]);
                 break;
             case 3:
                 DatabaseHelper.getInstance(activity).clearCache(activity);
                 break;
             case 4:
-                videoIds = DatabaseHelper.getInstance(activity).getAllVideoIds();
+                queries = DatabaseHelper.getInstance(activity).getAllQueries();
                 break;
             case 5:
-                DatabaseHelper.getInstance(activity).updateVideoLink(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).deleteVideosByQueryAndPageToken(args[0], args[1]);
                 break;
             case 6:
-                playlists = DatabaseHelper.getInstance(activity).getTopVideos();
+                items = DatabaseHelper.getInstance(activity).getTopVideos();
                 break;
             case 7:
                 DatabaseHelper.getInstance(activity).resetDatabase(activity);
@@ -96,31 +96,31 @@ public class DatabaseTask extends AsyncTask {
             case 8:
                 DatabaseHelper.getInstance(activity).updateVideo(video);
                 break;
-            // Null entries are skipped. When the lookup returns null or empty, playlists stays
+            // Null entries are skipped. When the lookup returns null or empty, items stays
             // null and onSearchResults receives null.
             case 9: {
-                List<SongHolder> videos = DatabaseHelper.getInstance(activity).getVideosByIds(queryIds);
+                List<SongHolder> videos = DatabaseHelper.getInstance(activity).getVideosByIds(ids);
                 if (videos != null && !videos.isEmpty()) {
-                    playlists = new ArrayList<>(videos.size());
+                    items = new ArrayList<>(videos.size());
                     for (SongHolder video : videos) {
                         if (video != null) {
-                            playlists.add(video.getSong());
+                            items.add(video.getSong());
                         }
                     }
                 }
                 break;
             }
             case 0:
-                DatabaseHelper.getInstance(activity).deletePlaylistEntry(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).updateVideoQuery(args[0], args[1]);
                 break;
             case -1:
-                DatabaseHelper.getInstance(activity).removeFromPlaylist(args[0], args[1]);
+                DatabaseHelper.getInstance(activity).deleteVideosByQueryAndId(args[0], args[1]);
                 break;
             case 2:
                 DatabaseHelper.getInstance(activity).cleanupIfStale(activity);
                 break;
             case 14:
-                DatabaseHelper.getInstance(activity).updateVideoFields(args[0], args[1], args[2]);
+                DatabaseHelper.getInstance(activity).updatePlaylistIdAndQuery(args[0], args[1], args[2]);
                 break;
             case 15:
                 DatabaseHelper.getInstance(activity).updateVideos(videos);
@@ -135,13 +135,13 @@ public class DatabaseTask extends AsyncTask {
         if (callback != null) {
             switch (action) {
                 case 4:
-                    callback.onIdsLoaded(videoIds);
+                    callback.onIdsLoaded(queries);
                     break;
                 case 6:
-                    callback.onItemsLoaded(playlists);
+                    callback.onItemsLoaded(items);
                     break;
                 case 9:
-                    callback.onSearchResults(playlists);
+                    callback.onSearchResults(items);
                     break;
                 case 15:
                     // success is always true here, because doInBackground has no path that reports

@@ -10,7 +10,7 @@ public interface VideoDao {
 
     void insertVideo(SongHolder video);
 
-    void insertPlaylists(List<AudioItem> playlists);
+    void insertVideoItems(List<AudioItem> videoItems);
 
     List<SongHolder> getVideos(String query);
 
@@ -21,41 +21,38 @@ public interface VideoDao {
      */
     List<AudioItem> getItems(int limit);
 
-    SongHolder getVideoById(String videoId);
+    SongHolder getVideoByPlaylist(String playlistId);
 
     /**
      * timestamp is a cutoff in milliseconds. DatabaseHelper passes now minus 15 minutes.
      */
-    List<AudioItem> getRecentlyFetched(String query, String relatedToSearch, long timestamp);
+    List<AudioItem> getRecentlyFetched(String query, String currentPageToken, long timestamp);
 
-    void deletePlaylistEntry(String playlistId, String songId);
+    void updateVideoQuery(String playlistName, String newPlaylistName);
 
     void updateVideo(SongHolder video);
 
     List<SongHolder> getVideosByIds(List<String> ids);
 
-    void updateVideoLink(String id, String link);
+    void deleteVideosByQueryAndPageToken(String query, String token);
 
-    void removeFromPlaylist(String playlistId, String videoId);
+    void deleteVideosByQueryAndId(String query, String videoId);
 
     void updateVideos(List<SongHolder> videos);
 
-    List<String> getIdsByQuery(String query);
+    List<String> getIdsByPlaylist(String playlistId);
 
-    List<String> getAllVideoIds();
+    List<String> getAllQueries();
 
     List<String> getAllPlaylistIds();
 
-    /**
-     * The new value comes first and the old one second.
-     */
-    void updatePlaylistEntry(String newSearchedForQuery, String oldSearchedForQuery);
+    void deletePlaylistEntry(String playlistId, String videoId);
 
-    void deletePlaylist(String query);
+    void deletePlaylist(String playlistId);
 
-    void updateVideoFields(String field, String newQueryId, String oldQueryId);
+    void updatePlaylistIdAndQuery(String playlistId, String newPlaylistId, String newQuery);
 
-    void deleteAll();
+    void deleteAllVideos();
 
-    void deleteVideo(String id);
+    void deleteVideosByQuery(String query);
 }

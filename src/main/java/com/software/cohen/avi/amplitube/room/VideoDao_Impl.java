@@ -32,7 +32,7 @@ public final class VideoDao_Impl implements VideoDao {
   private final RoomDatabase __db;
 
   /**
-   * Writes AudioItem rows into `videos`; only insertPlaylists uses it.
+   * Writes AudioItem rows into `videos`; only insertVideoItems uses it.
    */
   private final EntityInsertionAdapter<AudioItem> __insertionAdapterOfVideoItem;
 
@@ -175,10 +175,10 @@ public final class VideoDao_Impl implements VideoDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SongHolder value) {
-        if (value.getVideoId() == null) {
+        if (value.getPlaylistId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getVideoId());
+          stmt.bindString(1, value.getPlaylistId());
         }
         // A SongHolder without a song still writes a row: only playlistId is set and the 20 song
         // columns are NULL.
@@ -370,7 +370,7 @@ public final class VideoDao_Impl implements VideoDao {
    * produce a single null entry, which sorts first.
    */
   @Override
-  public List<String> getAllVideoIds() {
+  public List<String> getAllQueries() {
     final String _sql = "SELECT DISTINCT `query` FROM videos ORDER BY `query` COLLATE NOCASE";
     // The SQL has no placeholders, so the pooled query is acquired with 0 arguments.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -651,16 +651,16 @@ public final class VideoDao_Impl implements VideoDao {
    * is compared with `query`, not with `id`. A null argument deletes nothing.
    */
   @Override
-  public void deleteVideo(final String videoId) {
+  public void deleteVideosByQuery(final String query) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQuery.acquire();
     // Binding happens before the transaction opens. The release in finally returns the statement
     // even if the delete throws.
     int _argIndex = 1;
-    if (videoId == null) {
+    if (query == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, videoId);
+      _stmt.bindString(_argIndex, query);
     }
     __db.beginTransaction();
     try {
@@ -677,7 +677,7 @@ public final class VideoDao_Impl implements VideoDao {
    * (the column holding getExtra). No row is modified in place.
    */
   @Override
-  public void updateVideoLink(final String query, final String token) {
+  public void deleteVideosByQueryAndPageToken(final String query, final String token) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQueryAndPageToken.acquire();
     int _argIndex = 1;
@@ -703,33 +703,33 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Rewrites `playlists`: every row whose playlistId equals videoId exactly gets a new playlistId
-   * and `query`. The match is case-sensitive, and a null videoId changes nothing. A null
-   * playlistId or query writes NULL.
+   * Rewrites `playlists`: every row whose playlistId equals playlistId exactly gets newPlaylistId
+   * and newQuery. The match is case-sensitive, and a null playlistId changes nothing. A null
+   * newPlaylistId or newQuery writes NULL.
    */
   @Override
-  public void updateVideoFields(final String videoId, final String playlistId, final String query) {
+  public void updatePlaylistIdAndQuery(final String playlistId, final String newPlaylistId, final String newQuery) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaylistIdAndQuery.acquire();
     int _argIndex = 1;
+    if (newPlaylistId == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, newPlaylistId);
+    }
+    _argIndex = 2;
+    if (newQuery == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, newQuery);
+    }
+    _argIndex = 3;
+    // playlistId binds third because it fills the WHERE placeholder, which comes after the two SET
+    // values.
     if (playlistId == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, playlistId);
-    }
-    _argIndex = 2;
-    if (query == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, query);
-    }
-    _argIndex = 3;
-    // videoId binds third because it fills the WHERE placeholder, which comes after the two SET
-    // values.
-    if (videoId == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, videoId);
     }
     __db.beginTransaction();
     try {
@@ -746,11 +746,11 @@ public final class VideoDao_Impl implements VideoDao {
    * kept. When two entries in the list collide on a key, the later one replaces the earlier.
    */
   @Override
-  public void insertPlaylists(final List<AudioItem> videoItem) {
+  public void insertVideoItems(final List<AudioItem> videoItems) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfVideoItem.insert(videoItem);
+      __insertionAdapterOfVideoItem.insert(videoItems);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -868,7 +868,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setVideoId(_tmpPlaylistId);
+        _item.setPlaylistId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1001,7 +1001,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item_1 = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item_1.setVideoId(_tmpPlaylistId);
+        _item_1.setPlaylistId(_tmpPlaylistId);
         _item_1.setSong(_tmpVideoItem);
         _result.add(_item_1);
       }
@@ -1016,7 +1016,7 @@ public final class VideoDao_Impl implements VideoDao {
    * Removes all `videos` rows; `playlists` keeps its rows.
    */
   @Override
-  public void deleteAll() {
+  public void deleteAllVideos() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllVideos.acquire();
     __db.beginTransaction();
@@ -1046,18 +1046,18 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Deletes `videos` rows whose `query` matches playlistId and whose id matches videoId, both as
+   * Deletes `videos` rows whose `query` matches query and whose id matches videoId, both as
    * LIKE patterns. If either argument is null, nothing is deleted.
    */
   @Override
-  public void removeFromPlaylist(final String playlistId, final String videoId) {
+  public void deleteVideosByQueryAndId(final String query, final String videoId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteVideosByQueryAndId.acquire();
     int _argIndex = 1;
-    if (playlistId == null) {
+    if (query == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, playlistId);
+      _stmt.bindString(_argIndex, query);
     }
     _argIndex = 2;
     if (videoId == null) {
@@ -1105,7 +1105,7 @@ public final class VideoDao_Impl implements VideoDao {
    * can hold repeats and nulls.
    */
   @Override
-  public List<String> getIdsByQuery(final String playlistName) {
+  public List<String> getIdsByPlaylist(final String playlistName) {
     final String _sql = "SELECT id FROM playlists where playlistId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1136,7 +1136,7 @@ public final class VideoDao_Impl implements VideoDao {
    * newPlaylistName writes NULL.
    */
   @Override
-  public void deletePlaylistEntry(final String playlistName, final String newPlaylistName) {
+  public void updateVideoQuery(final String playlistName, final String newPlaylistName) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateVideoQuery.acquire();
     int _argIndex = 1;
@@ -1285,7 +1285,7 @@ public final class VideoDao_Impl implements VideoDao {
         _item = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setVideoId(_tmpPlaylistId);
+        _item.setPlaylistId(_tmpPlaylistId);
         _item.setSong(_tmpVideoItem);
         _result.add(_item);
       }
@@ -1297,18 +1297,18 @@ public final class VideoDao_Impl implements VideoDao {
   }
 
   /**
-   * Deletes `playlists` rows whose playlistId matches newPlaylistId and whose id matches videoId,
+   * Deletes `playlists` rows whose playlistId matches playlistId and whose id matches videoId,
    * both as LIKE patterns. No row is modified in place.
    */
   @Override
-  public void updatePlaylistEntry(final String newPlaylistId, final String videoId) {
+  public void deletePlaylistEntry(final String playlistId, final String videoId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylistEntry.acquire();
     int _argIndex = 1;
-    if (newPlaylistId == null) {
+    if (playlistId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, newPlaylistId);
+      _stmt.bindString(_argIndex, playlistId);
     }
     _argIndex = 2;
     if (videoId == null) {
@@ -1331,14 +1331,14 @@ public final class VideoDao_Impl implements VideoDao {
    * row. With several matches and no ORDER BY, which row comes first is unspecified.
    */
   @Override
-  public SongHolder getVideoById(final String videoId) {
+  public SongHolder getVideoByPlaylist(final String playlistId) {
     final String _sql = "SELECT * FROM playlists where playlistId LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (videoId == null) {
+    if (playlistId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, videoId);
+      _statement.bindString(_argIndex, playlistId);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1433,7 +1433,7 @@ public final class VideoDao_Impl implements VideoDao {
         _result = new SongHolder();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _result.setVideoId(_tmpPlaylistId);
+        _result.setPlaylistId(_tmpPlaylistId);
         _result.setSong(_tmpVideoItem);
       } else {
         _result = null;

@@ -57,7 +57,7 @@ public class DatabaseTaskTest {
         long now = System.currentTimeMillis();
         final List<AudioItem> fetched = Arrays.asList(track("a", "rock", "DEFAULT", now),
                 track("b", "rock", "DEFAULT", now - 16 * MINUTE), track("c", "rock", "p2", now));
-        onWorker(() -> { helper().insertPlaylists(fetched); return null; });
+        onWorker(() -> { helper().insertVideoItems(fetched); return null; });
 
         List<AudioItem> cached = onWorker(() -> helper().getRecentlyFetched("rock", "DEFAULT"));
         assertEquals(1, cached.size());
@@ -80,11 +80,11 @@ public class DatabaseTaskTest {
         assertEquals(2, renamed.size());
         assertEquals("Trip", renamed.get(0).getSong().getPlaylistName());
 
-        onWorker(() -> { helper().updatePlaylistEntry("Trip###!!###", "/m/1.mp3"); return null; });
+        onWorker(() -> { helper().deletePlaylistEntry("Trip###!!###", "/m/1.mp3"); return null; });
         List<SongHolder> left = onWorker(() -> helper().getVideosByPlaylist("Trip###!!###"));
         assertEquals(1, left.size());
         assertEquals("/m/2.mp3", left.get(0).getSong().getId());
-        assertEquals(Arrays.asList("/m/2.mp3"), onWorker(() -> helper().getIdsByQuery("Trip###!!###")));
+        assertEquals(Arrays.asList("/m/2.mp3"), onWorker(() -> helper().getIdsByPlaylist("Trip###!!###")));
         left.get(0).getSong().setTitle("Second");
         run(new DatabaseTask(activity, left.get(0), 8));
         assertEquals("Second", onWorker(() -> helper().getVideosByPlaylist("Trip###!!###")).get(0).getSong().getTitle());
@@ -97,7 +97,7 @@ public class DatabaseTaskTest {
     public void cleanCacheEmptiesCachedSearchesButKeepsPlaylists() throws Exception {
         long now = System.currentTimeMillis();
         onWorker(() -> {
-            helper().insertPlaylists(Arrays.asList(track("a", "rock", "DEFAULT", now)));
+            helper().insertVideoItems(Arrays.asList(track("a", "rock", "DEFAULT", now)));
             helper().insertVideo(entry("Mine###!!###", track("/m/1.mp3", "Mine", null, now)));
             return null;
         });
@@ -113,15 +113,15 @@ public class DatabaseTaskTest {
     @Test
     public void hourlyCleanupClearsOnlyAfterAnHour() throws Exception {
         long now = System.currentTimeMillis();
-        onWorker(() -> { helper().insertPlaylists(Arrays.asList(track("a", "rock", "DEFAULT", now))); return null; });
+        onWorker(() -> { helper().insertVideoItems(Arrays.asList(track("a", "rock", "DEFAULT", now))); return null; });
 
         lastCleanup(now - 40 * MINUTE);
         run(new DatabaseTask(activity, 2));
-        assertEquals(Arrays.asList("rock"), onWorker(() -> helper().getAllVideoIds()));
+        assertEquals(Arrays.asList("rock"), onWorker(() -> helper().getAllQueries()));
 
         lastCleanup(now - 61 * MINUTE);
         run(new DatabaseTask(activity, 2));
-        assertTrue(onWorker(() -> helper().getAllVideoIds()).isEmpty());
+        assertTrue(onWorker(() -> helper().getAllQueries()).isEmpty());
     }
 
     @Test
@@ -135,9 +135,9 @@ public class DatabaseTaskTest {
         file.setVersion(0);
         file.close();
 
-        SongHolder song = onWorker(() -> helper().getVideoById("Solo!!!##!!!"));
+        SongHolder song = onWorker(() -> helper().getVideoByPlaylist("Solo!!!##!!!"));
         assertEquals("s1", song.getSong().getId());
-        assertEquals("Solo!!!##!!!", song.getVideoId());
+        assertEquals("Solo!!!##!!!", song.getPlaylistId());
     }
 
     private DatabaseHelper helper() {
@@ -171,7 +171,7 @@ public class DatabaseTaskTest {
 
     private static SongHolder entry(String playlistId, AudioItem song) {
         SongHolder holder = new SongHolder();
-        holder.setVideoId(playlistId);
+        holder.setPlaylistId(playlistId);
         holder.setSong(song);
         return holder;
     }
