@@ -334,16 +334,15 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
         if (Boolean.TRUE.equals(PlaybackSessionHolder.getInstance().getActive())) {
             String intentSelection = getIntent().getStringExtra("selection");
             if (null == intentSelection || intentSelection.equals(PlaybackSessionHolder.getInstance().getTitle())) {
-                // getCurrentIndex() is read as the activity type, so the 0..3 mapping below
-                // applies to it.
-                activityType = PlaybackSessionHolder.getInstance().getCurrentIndex();
+                // The stored activity type takes the 0..3 mapping below.
+                activityType = PlaybackSessionHolder.getInstance().getActivityType();
 
                 if (activityType == 0) {
                     isPlayList = PlaybackSessionHolder.getInstance().getPinned();
                     selection = PlaybackSessionHolder.getInstance().getTitle();
-                    nextPageToken = PlaybackSessionHolder.getInstance().getSourceId();
-                    shuffleNextPageTokens = PlaybackSessionHolder.getInstance().getQueueNames();
-                    shuffleQueries = PlaybackSessionHolder.getInstance().getRecentNames();
+                    nextPageToken = PlaybackSessionHolder.getInstance().getNextPageToken();
+                    shuffleNextPageTokens = PlaybackSessionHolder.getInstance().getShuffleNextPageTokens();
+                    shuffleQueries = PlaybackSessionHolder.getInstance().getShuffleQueries();
                 } else if (activityType == 1)
                     selection = "##star##";
                 else if (activityType == 2)
@@ -624,7 +623,7 @@ public class AudioThumbnailsActivity extends AppCompatActivity implements OnItem
     @Override
     public void skipToNext() {
         if (null != playerFragment) {
-            // skipToNext() is read as the row to mark. Marking is skipped while tracking is
+            // The index skipToNext() returns is the row to mark. Marking is skipped while tracking is
             // off.
             int item = playerFragment.skipToNext();
             if (isSelectionTracking) {

@@ -13,13 +13,13 @@ public class PlaybackSessionHolder {
     private MediaSessionCompat mediaSession;
     private Boolean active;
     private String title;
-    private Integer currentIndex;
+    private Integer activityType;
     private Integer secondaryIndex;
     private Boolean pinned;
-    private String sourceId;
+    private String nextPageToken;
 
-    private List<String> queueNames;
-    private List<String> recentNames;
+    private List<String> shuffleNextPageTokens;
+    private List<String> shuffleQueries;
 
     private List<AudioItem> queueItems;
     private List<AudioItem> recentItems;
@@ -57,16 +57,16 @@ public class PlaybackSessionHolder {
         this.active = active;
     }
 
-    public void setCurrentIndex(Integer currentIndex) {
-        this.currentIndex = currentIndex;
+    public void setActivityType(Integer activityType) {
+        this.activityType = activityType;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setQueueNames(List<String> queueNames) {
-        this.queueNames = queueNames;
+    public void setShuffleNextPageTokens(List<String> shuffleNextPageTokens) {
+        this.shuffleNextPageTokens = shuffleNextPageTokens;
     }
 
     public void setReady(boolean ready) {
@@ -88,12 +88,12 @@ public class PlaybackSessionHolder {
         this.secondaryIndex = secondaryIndex;
     }
 
-    public void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+    public void setNextPageToken(String nextPageToken) {
+        this.nextPageToken = nextPageToken;
     }
 
-    public void setRecentNames(List<String> recentNames) {
-        this.recentNames = recentNames;
+    public void setShuffleQueries(List<String> shuffleQueries) {
+        this.shuffleQueries = shuffleQueries;
     }
 
     /**
@@ -131,8 +131,8 @@ public class PlaybackSessionHolder {
         return title;
     }
 
-    public Integer getCurrentIndex() {
-        return currentIndex;
+    public Integer getActivityType() {
+        return activityType;
     }
 
     public Integer getSecondaryIndex() {
@@ -143,16 +143,16 @@ public class PlaybackSessionHolder {
         return pinned;
     }
 
-    public String getSourceId() {
-        return sourceId;
+    public String getNextPageToken() {
+        return nextPageToken;
     }
 
-    public List<String> getQueueNames() {
-        return queueNames;
+    public List<String> getShuffleNextPageTokens() {
+        return shuffleNextPageTokens;
     }
 
-    public List<String> getRecentNames() {
-        return recentNames;
+    public List<String> getShuffleQueries() {
+        return shuffleQueries;
     }
 
     public List<AudioItem> getQueueItems() {
@@ -173,12 +173,12 @@ public class PlaybackSessionHolder {
     public void reset() {
         active = false;
         title = null;
-        currentIndex = null;
+        activityType = null;
         secondaryIndex = null;
         pinned = null;
-        sourceId = null;
-        queueNames = null;
-        recentNames = null;
+        nextPageToken = null;
+        shuffleNextPageTokens = null;
+        shuffleQueries = null;
         queueItems = null;
         ready = false;
     }

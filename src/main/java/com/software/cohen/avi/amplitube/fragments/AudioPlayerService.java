@@ -488,16 +488,16 @@ public class AudioPlayerService extends Service {
 
             PlaybackSessionHolder.getInstance().setActive(true);
             PlaybackSessionHolder.getInstance().setQueueItems(playlist);
-            PlaybackSessionHolder.getInstance().setCurrentIndex(extras.getInt("activityType"));
+            PlaybackSessionHolder.getInstance().setActivityType(extras.getInt("activityType"));
             PlaybackSessionHolder.getInstance().setPinned(extras.getBoolean("isPlayList"));
             PlaybackSessionHolder.getInstance().setTitle(selection);
-            PlaybackSessionHolder.getInstance().setSourceId(extras.getString("nextPageToken"));
+            PlaybackSessionHolder.getInstance().setNextPageToken(extras.getString("nextPageToken"));
 
             // The two name lists are replaced only when both extras are present. Otherwise the
             // holder keeps the old ones.
             if (extras.getSerializable("shuffleNextPageTokens") != null && extras.getSerializable("multiSearchQueriesByResult") != null) {
-                PlaybackSessionHolder.getInstance().setQueueNames((List) extras.getSerializable("shuffleNextPageTokens"));
-                PlaybackSessionHolder.getInstance().setRecentNames((List) extras.getSerializable("multiSearchQueriesByResult"));
+                PlaybackSessionHolder.getInstance().setShuffleNextPageTokens((List) extras.getSerializable("shuffleNextPageTokens"));
+                PlaybackSessionHolder.getInstance().setShuffleQueries((List) extras.getSerializable("multiSearchQueriesByResult"));
             }
 
             PlaybackSessionHolder.getInstance().setSecondaryIndex(currentIndex);
